@@ -1,0 +1,21 @@
+package com.velvaren.credit.parse;
+
+import com.velvaren.credit.bean.CreditInfoBean;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CreditInfoParse extends BaseParser<CreditInfoBean> {
+    @Override
+    public CreditInfoBean parseJSON(String jsonStr) throws JSONException {
+        CreditInfoBean result;
+        JSONObject jobj = new JSONObject(jsonStr);
+        // The "ReturnValue" field is read as a string and parsed again by Gson; a missing key
+        // throws JSONException.
+        result = gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<CreditInfoBean>() {
+        }.getType());
+
+        return result;
+    }
+}
