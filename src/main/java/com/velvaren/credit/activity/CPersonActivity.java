@@ -279,7 +279,7 @@ public class CPersonActivity extends CBaseActivity implements View.OnClickListen
 		popupWindow_view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		popupWindow.setTouchable(true);
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(findViewById(R.id.my_main),
+		popupWindow.showAtLocation((View) findViewById(R.id.my_main),
 				Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 		// Any touch on the full-screen root dismisses the menu and drops the reference. The next
 		// open then builds a fresh one.

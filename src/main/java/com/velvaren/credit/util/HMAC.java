@@ -25,9 +25,9 @@ public class HMAC {
 			mac.update(text.getBytes());
 			
 			byte[] rawHmac = mac.doFinal();
-			// Base64.DEFAULT wraps lines and adds a trailing newline, so the 32-byte SHA-256
-			// result comes out as 44 characters plus a newline.
-			encoder = new String(Base64.encode(rawHmac , Base64.DEFAULT));
+			// NO_WRAP: the 32-byte SHA-256 result comes out as 44 characters with no newline,
+			// which a header value can't carry.
+			encoder = new String(Base64.encode(rawHmac , Base64.NO_WRAP));
 			System.out.println(encoder);
 			return encoder;
 		} catch (NoSuchAlgorithmException e) {
