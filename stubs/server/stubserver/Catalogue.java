@@ -219,7 +219,7 @@ public class Catalogue {
                 w = 240;
                 h = 160;
             }
-            float hue = ((name.hashCode() & 0x7fffffff) * 0.618034f) % 1f;
+            float hue = (float) (((name.hashCode() & 0x7fffffff) * 0.618034) % 1.0);
             int rgb = Color.HSBtoRGB(hue, 0.55f, 0.85f);
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < h; y++) {

@@ -15,5 +15,6 @@ final class Modules {
         new CatalogueApi(s);
         new DataApi(s);
         new CreditReportApi(s);
+        new WeChatApi(s);
     }
 }

@@ -165,6 +165,11 @@ public class State {
     public final Catalogue catalogue;
     /** (type + ":" + key) of a third-party login → user id. */
     public final Map<String, Integer> thirdPartyBinds = new LinkedHashMap<String, Integer>();
+    /** WeChat's side of a WeChat sign-in (WeChatApi): its users by nickname as {openid, unionid, nickname}. */
+    final Map<String, String[]> wechatUsers = new LinkedHashMap<String, String[]>();
+    /** One-time sign-in codes and access tokens → the WeChat user. */
+    final Map<String, String[]> wechatCodes = new LinkedHashMap<String, String[]>();
+    final Map<String, String[]> wechatTokens = new LinkedHashMap<String, String[]>();
     /** Uploaded files by their name under upload/. */
     final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
     /** Feedback as received: {mobile, question, time}. */
@@ -286,6 +291,27 @@ public class State {
     /** The last code sent to this phone (also once used), or null: what the user reads in the SMS. */
     public synchronized String lastCode(String mobile) {
         return lastCodes.get(mobile);
+    }
+
+    /**
+     * What the WeChat app hands the app when the WeChat user of this nickname agrees to sign in
+     * (the same nickname is the same WeChat user): a one-time code for sns/oauth2/access_token.
+     */
+    public synchronized String wechatCode(String nickname) {
+        String[] user = wechatUsers.get(nickname);
+        if (user == null) {
+            user = new String[] {"o" + randomHex(14), "u" + randomHex(14), nickname};
+            wechatUsers.put(nickname, user);
+        }
+        String code = randomHex(16);
+        wechatCodes.put(code, user);
+        return code;
+    }
+
+    /** The unionid of the WeChat user of this nickname, or null. */
+    public synchronized String wechatUnionId(String nickname) {
+        String[] user = wechatUsers.get(nickname);
+        return user == null ? null : user[1];
     }
 
     /** The phone the last code went to. */

@@ -53,14 +53,18 @@ public class SysApi {
 
         s.route("api/sys/pushmessage", new StubServer.Route() {
             public Object handle(StubServer.Call c) {
-                State.User u = s.state.userFor(c);
-                if (u == null) {
+                // the message list has no login gate: a logged-out caller (userid -1) gets the messages to everyone
+                boolean loggedOut = "-1".equals(c.get("userid", "-1").trim());
+                State.User u = loggedOut ? null : s.state.userFor(c);
+                if (u == null && !loggedOut) {
                     return State.sessionExpired();
                 }
                 List<State.Message> all = new ArrayList<State.Message>();
                 if ("7".equals(c.get("type", "7").trim())) {
                     synchronized (s.state) {
-                        all.addAll(u.messages);
+                        if (u != null) {
+                            all.addAll(u.messages);
+                        }
                     }
                     for (JsonObject m : s.state.catalogue.list("pushMessages")) {
                         all.add(new State.Message(m.get("Title").getAsString(), m.get("Message").getAsString(),

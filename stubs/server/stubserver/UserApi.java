@@ -101,10 +101,6 @@ public class UserApi {
         s.route("api/user/findpass", new StubServer.Route() {
             public Object handle(StubServer.Call c) {
                 String mobile = c.get("name", "").trim();
-                if (!State.isMobile(mobile) && st.lastCodeMobile() != null) {
-                    // the forgot-password screen may send its stored phone's default "0000"
-                    mobile = st.lastCodeMobile();
-                }
                 State.User u = st.byMobile(mobile);
                 String pass = c.get("newpass", "").trim();
                 if (u == null) {
@@ -289,11 +285,29 @@ public class UserApi {
                 if (data.length > 2 * 1024 * 1024) {
                     return StubServer.fail("1019", "图片不能超过2M");
                 }
+                // upType 1, 2, 3: the ID card's front, back and the card held in hand (the photo check)
+                int side = c.getInt("upType", 0);
+                if (side >= 1 && side <= 3 && u.basic == null) {
+                    return StubServer.fail("1022", "请先认证个人身份信息");
+                }
                 String name = u.id + "_" + st.randomHex(6) + "." + ext;
+                String url = s.baseUrl() + "upload/" + name;
                 synchronized (st) {
                     st.uploads.put(name, data);
+                    if (side == 1) {
+                        u.basic.IdCardImg1 = url;
+                    } else if (side == 2) {
+                        u.basic.IdCardImg2 = url;
+                    } else if (side == 3) {
+                        u.basic.IdCardImg3 = url;
+                    }
+                    if (side >= 1 && side <= 3 && !u.basic.IdCardImg1.isEmpty() && !u.basic.IdCardImg2.isEmpty()
+                            && !u.basic.IdCardImg3.isEmpty()) {
+                        u.basic.IdCardImgStatu = 1;
+                        st.setAuth(u, "IdCardImg", 1);
+                    }
                 }
-                return StubServer.ok(s.baseUrl() + "upload/" + name);
+                return StubServer.ok(url);
             }
         });
 

@@ -2,10 +2,14 @@ package com.velvaren.credit;
 
 import android.os.Looper;
 
+import com.velvaren.credit.SharePreference.SharePreferenceUtil;
 import com.velvaren.credit.constant.AppConfig;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +28,22 @@ public final class TestSupport {
         }
         AppConfig.baseurl = server.baseUrl();
         return server;
+    }
+
+    /**
+     * A user of the stand-in with an open session, stored the way the app's login stores it, for jobs
+     * that start behind the login (the login itself has its own test). Use a new mobile per test.
+     */
+    public static State.User loggedIn(String mobile) throws Exception {
+        StubServer s = server();
+        State.User u = s.state.newUser(mobile, "abc12345");
+        String tempPass = s.state.openSession(u, "127.0.0.1");
+        SharePreferenceUtil sp = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "CreditLocalCache");
+        sp.setUserId(String.valueOf(u.id));
+        sp.setTempPasswd(tempPass);
+        sp.setName(mobile);
+        sp.setPhoneNumber(mobile);
+        return u;
     }
 
     /** Runs the main looper until the condition holds; false when the deadline passes first. */

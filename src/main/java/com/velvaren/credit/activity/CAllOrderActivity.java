@@ -216,8 +216,12 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
                                 // For example, 25 rows give ceil(2.5) = 3.
                                 Double ceil = Math.ceil((double) totalCount/ Double.valueOf("10"));
                                 totalPage = ceil.intValue();
-                                // Each successful response appends its page. The adapter holds
-                                // this same list, so notifying it is enough to refresh the view.
+                                // Each successful response appends its page; the first page
+                                // starts the list again. The adapter holds this same list, so
+                                // notifying it is enough to refresh the view.
+                                if (page == 0) {
+                                    credits.clear();
+                                }
                                 credits.addAll(creditInfoBean.list);
                                 if(null!=credits&&credits.size()>0){
                                     creditListview.setVisibility(View.VISIBLE);
@@ -345,7 +349,8 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // processLogic is empty, so this is also the first load. It runs on every return to the
-        // screen, using the current page value.
+        // screen and loads the first page again.
+        page = 0;
         getcreditList();
     }
 }

@@ -101,8 +101,7 @@ public class CApplyCreditProActivity extends CBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intentTag = new Intent();
                 intentTag = new Intent(context, CommonWebViewActivity.class);
-                // position indexes localList, which holds the items from the latest successful
-                // response.
+                // position indexes localList, which holds the items of every page loaded.
                 intentTag.putExtra("url", localList.get(position).getInquiryResultUrl());
                 intentTag.putExtra("title", getResources().getString(R.string.introduce_ddj));
                 intentTag.putExtra("isShowTitle", false);
@@ -133,11 +132,7 @@ public class CApplyCreditProActivity extends CBaseActivity {
                         @Override
                         public void onResponse(String result) {
                             creditBank.onRefreshComplete();
-                            // Each response replaces the list contents rather than appending to
-                            // them, so only the most recently loaded page is held.
-                            if (localList.size() != 0) {
-                                localList.clear();
-                            }
+                            // Each response appends its page; a pull-down clears the list first.
                             // If result is null, cardListvo keeps whatever the previous response
                             // set.
                             if (result != null) {
@@ -152,9 +147,9 @@ public class CApplyCreditProActivity extends CBaseActivity {
                                 Double v = Math.ceil(rowCount / 10.0);
                                 totalPage = v.intValue();
                                 if (creditOrderAdapter == null) {
-                                    // The adapter is created only once, and it receives the list
-                                    // object from this first response rather than localList.
-                                    creditOrderAdapter = new CreditCardAdapter(mContext, cardListvo.getReturnValue().getList());
+                                    // The adapter is created only once, over localList, which the
+                                    // item clicks index.
+                                    creditOrderAdapter = new CreditCardAdapter(mContext, localList);
                                     creditBank.setAdapter(creditOrderAdapter);
                                 } else {
                                     creditOrderAdapter.notifyDataSetChanged();

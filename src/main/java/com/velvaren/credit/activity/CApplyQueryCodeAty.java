@@ -170,7 +170,7 @@ public class CApplyQueryCodeAty extends CBaseActivity implements View.OnClickLis
                         if (jsonObject.getString("errorCode").equals("0000")) {
                             // Only a successful resend disables the button and starts the
                             // countdown; on failure it stays clickable.
-                            tvSendAgain.setText(getResources().getText(R.string.remind_code));
+                            tvSendAgain.setText(getResources().getText(R.string.remind_code_120));
                             tvSendAgain.setClickable(false);
                             tvSendAgain.setBackgroundColor(getResources().getColor(R.color.gray_bg));
                             // what = 1 equals REFLESH, which the handler switches on. The first

@@ -366,6 +366,7 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 						Intent intent = new Intent(CConfirmLoanActivity.this,
 					    		CLoanApplyCompleteAty.class);
 						startActivity(intent);
+						finish();
 					} else{
 						// errorCode "9996" asks the user to log in again. It clears stored prefs,
 						// broadcasts the logout action and opens the login screen.
@@ -385,17 +386,6 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-				}
-				try {
-					JSONObject jsonObject5 = new JSONObject(text);
-					if(jsonObject5.getString("Result").equals("1")){
-						startActivity(new Intent(CConfirmLoanActivity.this,
-					    		CLoanApplyCompleteAty.class));
-						finish();
-					}else{
-						showShortToast(jsonObject5.getString("Msg"));
-					}
-				} catch (JSONException e1) {
 				}
 			}
 		}, new Response.ErrorListener() {

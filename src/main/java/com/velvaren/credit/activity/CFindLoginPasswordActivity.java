@@ -86,6 +86,7 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
             String subphone = sp.getPhoneNumber().substring(3, sp.getPhoneNumber().length() - 4);
             String  showbk = sp.getPhoneNumber() .replaceAll(subphone, "****");
             loginFdphone.setText(showbk);
+            etFindPhone.setText(sp.getPhoneNumber());
         } else {
             etFindPhone.setRawInputType(InputType.TYPE_CLASS_NUMBER);
             loginFdphone.setVisibility(View.GONE);
@@ -244,12 +245,7 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
 
     // 找回登陆密码
     private void findLoginPsd() {
-        String mobile;
-        if (sp.getPhoneNumber() != null && !TextUtils.isEmpty(sp.getPhoneNumber())) {
-            mobile = sp.getPhoneNumber();
-        } else {
-            mobile = etFindPhone.getText().toString().trim();
-        }
+        String mobile = etFindPhone.getText().toString().trim();
         String code = modifyIdentifyingCode.getText().toString().trim();
         String newpwd = loginNewPWd.getText().toString().trim();
         String type = "0";

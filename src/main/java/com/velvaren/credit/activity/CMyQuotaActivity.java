@@ -111,10 +111,13 @@ public class CMyQuotaActivity extends CBaseActivity implements View.OnClickListe
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Login success or logout reloads user info, quota and verification status.
+            // Login success or logout reloads user info, quota and verification status while a user
+            // is logged in: logged out (user id "-1"), getUserInfo's 9996 branch would broadcast the
+            // logout again and open the login screen over and over.
             // "credit_reporting" refreshes only the verification labels and flags.
             String action = intent.getAction();
-            if (action.equals("com.velvaren.group.loginsucc") || action.equals("com.yod.movie.all.loginout")) {
+            if ((action.equals("com.velvaren.group.loginsucc") || action.equals("com.yod.movie.all.loginout"))
+                    && !"-1".equals(sp.getUserId())) {
                 getUserInfo();
                 getUserBasicInfo();
                 getVertifyStatus();

@@ -355,6 +355,7 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 							if (permission != PackageManager.PERMISSION_GRANTED) {
 								// 未授权时请求权限并放弃本次下载
 								requestPermissions(mPermissionList, REQUEST_CODE_CONTACT);
+								progressDialog.dismiss();
 								return;
 							}
 						}
@@ -596,6 +597,7 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 					getUpdateVersionInfo();
 					break;
 				case DOWN_ERROR:
+					progressDialog.dismiss();
 					newversionimg.setVisibility(View.VISIBLE);
 					rlUpdateVersion.setVisibility(View.GONE);
 					disableSubControls(true);

@@ -74,6 +74,11 @@ public class AnswerQuestionsAdapter extends BaseAdapter {
         holder.rbOption4.setText(answerQuestionsVO.options4);
         holder.rbOption5.setText(answerQuestionsVO.options5);
 
+        // A recycled row still shows the choice made on the row it showed before: without the old
+        // listener, show this item's own answer.
+        holder.rgAnswer.setOnCheckedChangeListener(null);
+        holder.rgAnswer.check(answerQuestionsVO.answerresult == null ? -1
+                : holder.rgAnswer.getChildAt(Integer.parseInt(answerQuestionsVO.answerresult) - 1).getId());
         holder.rgAnswer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {

@@ -204,7 +204,8 @@ public class HadbankCardListAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     getPopupWindow(viewholder, id, position);
-                    return false;
+                    // consumed, so lifting the finger does not also tap the card (closing the list)
+                    return true;
                 }
             });
         }

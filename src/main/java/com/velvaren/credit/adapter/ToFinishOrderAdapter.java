@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvaren.credit.R;
-import com.velvaren.credit.activity.CAllOrderActivity;
+import com.velvaren.credit.activity.CBaseActivity;
 import com.velvaren.credit.bean.CreditOrderInfo;
 
 import java.util.List;
 
 /**
- * Row adapter for the credit order list. The Activity passed in must be a CAllOrderActivity,
+ * Row adapter for the credit order list. The Activity passed in must be a CBaseActivity,
  * because getView casts it to load row images.
  */
 public class ToFinishOrderAdapter extends BaseAdapter {
@@ -66,9 +66,8 @@ public class ToFinishOrderAdapter extends BaseAdapter {
         }
 
         CreditOrderInfo credit = credits.get(position);
-        // This cast throws ClassCastException if the adapter was built with any other Activity.
         if (!TextUtils.isEmpty(credit.getProductImg())) {
-            ((CAllOrderActivity) context).displayImage(credit.getProductImg(), holder.ivOrderCredit);
+            ((CBaseActivity) context).displayImage(credit.getProductImg(), holder.ivOrderCredit);
         }
         if (!TextUtils.isEmpty(credit.getProductName())) {
             holder.tvOrderCreditName.setText(credit.getProductName());

@@ -203,9 +203,14 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
             // one gives the adapter position. The bank name, not the position, is sent. It is only
             // non-empty after showPopwindow has created mBankAdapter.
             mBankNetTag = TextUtils.isEmpty(mBankTag) ? "" : (String) mBankAdapter.getItem(Integer.parseInt(mBankTag) - 1);
-            // The tag is already 1-based and is raised by one more before sending. For example,
-            // the first currency tag gives tag "1" and is sent as "2".
-            String mCurrencyTemp = TextUtils.isEmpty(mCurrencyTag) ? "" : (Integer.parseInt(mCurrencyTag) + 1) + "";
+            // Each tag is already 1-based and is raised by one more before sending. For example,
+            // the first currency tag gives tag "1" and is sent as "2"; tags "1,3" are sent as "2,4".
+            String mCurrencyTemp = "";
+            for (String tag : mCurrencyTag.split(",")) {
+                if (!TextUtils.isEmpty(tag)) {
+                    mCurrencyTemp += (mCurrencyTemp.isEmpty() ? "" : ",") + (Integer.parseInt(tag) + 1);
+                }
+            }
 
             String timespan = Utils.getTimespan();
             Map<String, String> map = new HashMap<>();

@@ -407,6 +407,7 @@ public class LoanFragment extends CBaseFragment implements
             @Override
             public void onClick(View v) {
                 mLimitTag = "";
+                mLimitNetTag = "-1";
                 mTypeTag = "";
                 flowLayoutType.clearAllOption();
                 flowLayoutLimit.clearAllOption();

@@ -361,6 +361,7 @@ public class LoanNewFragment extends CBaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 // Clears the stored type and limit positions along with the checked tags.
                 mLimitTag="";
+                mLimitNetTag="-1";
                 mTypeTag="";
                 mPos="";
                 flowLayoutType.clearAllOption();

@@ -54,14 +54,14 @@ public class MyRequestTest {
     public void getCarriesItsParamsAndHandsTheBodyToTheListener() throws Exception {
         StubServer server = TestSupport.server();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("mobile", "13900000001");
+        params.put("mobile", "13700000777");
         params.put("codeType", "1");
         send("api/user/getcode", params);
 
         assertTrue(answered());
         assertTrue(body[0], body[0].contains("\"Result\":1"));
         // the server saw the mobile from the query string: it made a code for it
-        assertNotNull(server.state.lastCode("13900000001"));
+        assertNotNull(server.state.lastCode("13700000777"));
     }
 
     @Test

@@ -1,0 +1,342 @@
+package com.velvaren.credit.activity;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.velvaren.credit.R;
+import com.velvaren.credit.TestSupport;
+import com.velvaren.credit.view.CitySortModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubserver.DataApi;
+import stubserver.State;
+
+import static com.velvaren.credit.activity.VerifySteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J39, J44-J51: the outside-data queries from My Quota, their polling and the code screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DataQueryTest {
+
+    @After
+    public void loginPhaseBack() throws Exception {
+        DataApi.of(TestSupport.server()).loginMillis = 500;
+    }
+
+    /** J39 + J51 (SMS): the service password is asked for, the SMS code fills itself in, the row then shows done. */
+    @Test
+    public void operatorReport() throws Exception {
+        State.User u = withBasicInfo("13935000020");
+        DataApi data = DataApi.of(TestSupport.server());
+        Robolectric.buildContentProvider(PhoneData.class).create("sms");
+        CMyQuotaActivity quota = quota();
+        click(quota, R.id.ll_eva_operator);
+        CIdentityPhoneActivity phone = follow(quota, CIdentityPhoneActivity.class);
+        Intent request = lastIntent;
+        click(phone, R.id.tv_forget_pwd);
+        CFindSerPwdActivity forgot = follow(phone, CFindSerPwdActivity.class);
+        click(forgot, R.id.tv_call_yidong);
+        Intent dial = shadowOf(forgot).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:10086", dial.getAction() + " " + dial.getData());
+
+        type(phone, R.id.et_identity_phone, "13935000020");
+        click(phone, R.id.tv_to_identity);
+        toast("请输入服务密码");
+        type(phone, R.id.et_service_pwd, "123456");
+        click(phone, R.id.tv_to_identity);
+        started(phone);
+        CIdentifyCodeJHActivity code = follow(phone, CIdentifyCodeJHActivity.class);
+        Intent codeRequest = lastIntent;
+        assertEquals(View.GONE, code.findViewById(R.id.iv_img_code).getVisibility());
+        String sent = data.taskCode(u.id, 8);
+        ContentValues sms = new ContentValues();
+        sms.put("body", data.lastSms("13935000020"));
+        code.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        shows(code, R.id.et_service_code, sent);
+        click(code, R.id.tv_submit);
+        finished(code);
+        handBack(phone, codeRequest, code);
+        finished(phone);
+        assertEquals(23, shadowOf(phone).getResultCode());
+        handBack(quota, request, phone);
+        shows(quota, R.id.tv_eva_operator, "已认证");
+    }
+
+    /** J44 + J51 (image code): city list, the login form from the city's elements, an empty field, the code, the broadcast. */
+    @Test
+    public void socialSecurity() throws Exception {
+        State.User u = withBasicInfo("13935000021");
+        DataApi.of(TestSupport.server()).loginMillis = 0;
+        CMyQuotaActivity quota = quota();
+        click(quota, R.id.ll_social_security);
+        SocialCitySeleActivity cities = follow(quota, SocialCitySeleActivity.class);
+        CSocialCertificaAty form = city(cities, "北京", CSocialCertificaAty.class);
+        shows(form, R.id.tv_login_type, "预约号登录");
+        type(form, R.id.et_fund_usename, "SB1234567");
+        type(form, R.id.et_fund_mobile, "13935000021");
+        type(form, R.id.et_fund_psd, "shebao123");
+        click(form, R.id.tv_commint);
+        toast("请填写预约号");
+
+        click(form, R.id.rl_social_login_type);
+        pick("社保账号登录");
+        assertEquals(View.GONE, form.findViewById(R.id.ll_fund_reserved).getVisibility());
+        type(form, R.id.et_fund_usename, "SB1234567");
+        type(form, R.id.et_fund_psd, "shebao123");
+        click(form, R.id.tv_commint);
+        started(form);
+        CIdentifyCodeJHActivity code = follow(form, CIdentifyCodeJHActivity.class);
+        assertNotNull(((ImageView) code.findViewById(R.id.iv_img_code)).getDrawable());
+        type(code, R.id.et_service_code, DataApi.of(TestSupport.server()).taskCode(u.id, 64));
+        click(code, R.id.tv_submit);
+        finished(code);
+        assertEquals(1, u.auth("SheBao"));
+        assertTrue(cities.isFinishing());
+        shows(quota, R.id.tv_social_security, "已认证");
+    }
+
+    /** J45: a wrong SMS code ends the task as failed; submitted again with the right code it is done. */
+    @Test
+    public void housingFund() throws Exception {
+        State.User u = withBasicInfo("13935000022");
+        DataApi data = DataApi.of(TestSupport.server());
+        data.loginMillis = 0;
+        CMyQuotaActivity quota = quota();
+        click(quota, R.id.ll_accumulation_fund);
+        SocialCitySeleActivity cities = follow(quota, SocialCitySeleActivity.class);
+        CFundCertificaAty form = city(cities, "上海", CFundCertificaAty.class);
+        shows(form, R.id.tv_login_type, "公积金账号登录");
+        type(form, R.id.et_fund_usename, "GJJ998877");
+        type(form, R.id.et_fund_psd, "gjj12345");
+        click(form, R.id.tv_commint);
+        started(form);
+        CIdentifyCodeJHActivity code = follow(form, CIdentifyCodeJHActivity.class);
+        type(code, R.id.et_service_code, "000000");
+        click(code, R.id.tv_submit);
+        toast("验证码错误，请重新提交");
+        assertEquals(-1, u.auth("GongJiJin"));
+        assertEquals("FAILED", data.taskState(u.id, 128));
+
+        click(form, R.id.tv_commint);
+        started(form);
+        code = follow(form, CIdentifyCodeJHActivity.class);
+        type(code, R.id.et_service_code, data.taskCode(u.id, 128));
+        click(code, R.id.tv_submit);
+        finished(code);
+        assertEquals(1, u.auth("GongJiJin"));
+        shows(quota, R.id.tv_accumulation_fund, "已认证");
+    }
+
+    /** J46 + J51 (image code): another bank from the list, an account its regex refuses, then the bill query. */
+    @Test
+    public void netBankBill() throws Exception {
+        State.User u = withBasicInfo("13935000023");
+        CMyQuotaActivity quota = quota();
+        click(quota, R.id.ll_credit_order);
+        CNetBankActivity bank = follow(quota, CNetBankActivity.class);
+        Intent request = lastIntent;
+        shows(bank, R.id.tv_choose_bank, "中国工商银行");
+        click(bank, R.id.rl_choose_bank);
+        pick("中国建设银行");
+        shows(bank, R.id.tv_login_way, "用户名");
+        type(bank, R.id.et_identity_card, "zh");
+        type(bank, R.id.et_query_pwd, "wangyin88");
+        click(bank, R.id.tv_query_bill);
+        toast("账号不匹配，请重新输入");
+
+        type(bank, R.id.et_identity_card, "zhang_san88");
+        click(bank, R.id.tv_query_bill);
+        started(bank);
+        CIdentifyCodeJHActivity code = follow(bank, CIdentifyCodeJHActivity.class);
+        assertNotNull(((ImageView) code.findViewById(R.id.iv_img_code)).getDrawable());
+        type(code, R.id.et_service_code, DataApi.of(TestSupport.server()).taskCode(u.id, 131072));
+        click(code, R.id.tv_submit);
+        finished(code);
+        handBack(bank, lastIntent, code);
+        finished(bank);
+        assertEquals(1, u.auth("Wangyin"));
+        assertEquals(1, u.auth("EmailBill"));
+        handBack(quota, request, bank);
+        shows(quota, R.id.tv_credit_order, "已认证");
+    }
+
+    /** J47: the QR is shown and saved to the gallery, Taobao is not installed, the user scans it elsewhere and comes back. */
+    @Test
+    public void taobaoByQr() throws Exception {
+        State.User u = withBasicInfo("13935000024");
+        CMyQuotaActivity quota = quota();
+        click(quota, R.id.ll_tb_query);
+        ActivityController<CTbQureyActivity> tb = qrShown(quota, CTbQureyActivity.class, R.id.tv_tb_tip);
+        click(tb.get(), R.id.tv_query_tb);
+        assertNull(shadowOf(tb.get()).getNextStartedActivity());
+        assertTrue(DataApi.of(TestSupport.server()).scanQr(u.id, 4096));
+        tb.pause().resume();
+        toast("淘宝查询已提交成功");
+        finished(tb.get());
+        assertEquals(27, shadowOf(tb.get()).getResultCode());
+        assertEquals(1, u.auth("TBinfo"));
+    }
+
+    /** J48: the same with Alipay, whose missing app is told to the user. */
+    @Test
+    public void alipayByQr() throws Exception {
+        State.User u = withBasicInfo("13935000025");
+        CMyQuotaActivity quota = quota();
+        click(quota, R.id.ll_zfb_query);
+        ActivityController<CZfbQueryActivity> zfb = qrShown(quota, CZfbQueryActivity.class, R.id.tv_img_tip);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(zfb.get(), R.id.tv_query_zfb);
+        toast("无法跳转到支付宝，请检查您是否安装了支付宝！");
+        assertTrue(DataApi.of(TestSupport.server()).scanQr(u.id, 1024));
+        zfb.pause().resume();
+        toast("支付宝查询已提交成功");
+        finished(zfb.get());
+        assertEquals(27, shadowOf(zfb.get()).getResultCode());
+        assertEquals(1, u.auth("AlipayInfo"));
+    }
+
+    /** J49 + J51 (image code): an empty password, then the JD task with its captcha. */
+    @Test
+    public void jd() throws Exception {
+        State.User u = withBasicInfo("13935000026");
+        CMyQuotaActivity quota = quota();
+        click(quota, R.id.ll_jd_query);
+        CJdQueryActivity jd = follow(quota, CJdQueryActivity.class);
+        type(jd, R.id.et_jd_account, "jd_user01");
+        click(jd, R.id.tv_query_jd);
+        toast("请填写完整的内容");
+
+        type(jd, R.id.et_jd_password, "jdpass123");
+        click(jd, R.id.tv_query_jd);
+        started(jd);
+        CIdentifyCodeJHActivity code = follow(jd, CIdentifyCodeJHActivity.class);
+        type(code, R.id.et_service_code, DataApi.of(TestSupport.server()).taskCode(u.id, 2048));
+        click(code, R.id.tv_submit);
+        finished(code);
+        handBack(jd, lastIntent, code);
+        finished(jd);
+        assertEquals(28, shadowOf(jd).getResultCode());
+        assertEquals(1, u.auth("JdInfo"));
+    }
+
+    /** J50: education, dishonest-person, bank card four elements and net-loan queries, each with its check. */
+    @Test
+    public void quickQueries() throws Exception {
+        State.User u = withBasicInfo("13935000027");
+        CMyQuotaActivity quota = quota();
+        click(quota, R.id.ll_edu_query);
+        CEducationQueryActivity edu = follow(quota, CEducationQueryActivity.class);
+        type(edu, R.id.et_edu_name, "13935000027");
+        click(edu, R.id.tv_query_password);
+        toast("请填写完整的内容");
+        type(edu, R.id.et_edu_password, "xuexin123");
+        click(edu, R.id.tv_query_password);
+        toast("查询已提交成功");
+        finished(edu);
+        handBack(quota, lastIntent, edu);
+        shows(quota, R.id.tv_edu_query, "已认证");
+
+        click(quota, R.id.ll_lose_credit);
+        CLoseCreditActivity lose = follow(quota, CLoseCreditActivity.class);
+        assertEquals("张三", text(lose, R.id.tv_lose_name));
+        click(lose, R.id.tv_query_lose);
+        toast("失信报告查询提交成功");
+        finished(lose);
+
+        click(quota, R.id.ll_bank_element);
+        CBankCardAuthAty card = follow(quota, CBankCardAuthAty.class);
+        assertEquals("110105198507010013", text(card, R.id.tv_bankauth_id));
+        type(card, R.id.et_bankauth_phone, "13935000027");
+        click(card, R.id.tv_commint);
+        toast("请输入银行卡号");
+        type(card, R.id.et_bankauth_bank, "6222021000000000009");
+        click(card, R.id.tv_reg_readexplain);
+        click(card, R.id.tv_commint);
+        toast("您未勾选服务协议");
+        click(card, R.id.tv_reg_readexplain);
+        click(card, R.id.tv_commint);
+        toast("验证通过");
+        finished(card);
+        assertEquals(25, shadowOf(card).getResultCode());
+
+        click(quota, R.id.ll_net_loan);
+        CNetLoanActivity loan = follow(quota, CNetLoanActivity.class);
+        click(loan, R.id.tv_identity_ok);
+        toast("请输入正确手机号码");
+        type(loan, R.id.et_net_phone, "13935000027");
+        click(loan, R.id.tv_identity_ok);
+        finished(loan);
+        assertEquals(31, shadowOf(loan).getResultCode());
+        assertEquals("1 1 1 1", u.auth("Education") + " " + u.auth("Dishonest") + " " + u.auth("Bank4element") + " "
+                + u.auth("LoanQuery"));
+    }
+
+    /** A task whose login fails: the screen polls on (sleeping) while it logs in, then shows why; the row may be redone. */
+    @Test
+    public void failedLoginIsShown() throws Exception {
+        State.User u = withBasicInfo("13935000028");
+        DataApi.of(TestSupport.server()).loginMillis = 1500;
+        CMyQuotaActivity quota = quota();
+        click(quota, R.id.ll_eva_operator);
+        CIdentityPhoneActivity phone = follow(quota, CIdentityPhoneActivity.class);
+        type(phone, R.id.et_identity_phone, "13935000028");
+        type(phone, R.id.et_service_pwd, "12345");
+        click(phone, R.id.tv_to_identity);
+        toast("服务密码错误，请重新输入");
+        assertEquals(-1, u.auth("MobilReport"));
+        CMyQuotaActivity again = quota();
+        assertEquals("认证失败", text(again, R.id.tv_eva_operator));
+        click(again, R.id.ll_eva_operator);
+        assertEquals(CIdentityPhoneActivity.class.getName(), started(again).getComponent().getClassName());
+    }
+
+    /** Taps the city in the loaded list and opens the certification screen it starts. */
+    private static <T extends CBaseActivity> T city(SocialCitySeleActivity cities, String name, Class<T> screen) throws Exception {
+        final ListView list = (ListView) cities.findViewById(R.id.country_lvcountry);
+        assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        }, 10000));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((CitySortModel) list.getItemAtPosition(i)).getName())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return follow(cities, screen);
+    }
+
+    /** Opens the QR screen the quota row started and waits until the QR shows and is saved to the gallery. */
+    private static <T extends CBaseActivity> ActivityController<T> qrShown(CMyQuotaActivity quota, Class<T> screen,
+            final int tip) throws Exception {
+        final ActivityController<T> c = Robolectric.buildActivity(screen, shadowOf(quota).getNextStartedActivity()).setup();
+        assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) c.get().findViewById(R.id.iv_scan_code)).getDrawable() != null
+                        && c.get().findViewById(tip).getVisibility() == View.VISIBLE;
+            }
+        }, 10000));
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(new File(scan.getData().getPath()).length() > 0);
+        return c;
+    }
+}

@@ -1,0 +1,111 @@
+package com.velvaren.credit.jpush;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.velvaren.credit.R;
+import com.velvaren.credit.SharePreference.SharePreferenceUtil;
+import com.velvaren.credit.TestSupport;
+import com.velvaren.credit.activity.CMainActivity;
+import com.velvaren.credit.activity.CMessageRemindActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J60: JPush hands its intents to the receivers the manifest registers for them (both MyReceivers);
+ * here they are sent the way JPush sends them, through the application, to whatever the manifest's
+ * intent filters name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiversTest {
+
+    @Test
+    public void pushIntentsLightTheDotOpenTheMessagesAndTheCustomMessageScreen() throws Exception {
+        TestSupport.server();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        // no update waiting, so only a message lights the dots
+        new SharePreferenceUtil(app, "CreditLocalCache").setNewVersion(
+                app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        CMainActivity main = Robolectric.buildActivity(CMainActivity.class, new Intent()).setup().get();
+        View tabDot = main.findViewById(R.id.tab).findViewById(R.id.tv_new_info_img);
+        View myDot = main.cMyFragment.getView().findViewById(R.id.tv_new_info_img);
+        assertEquals(View.GONE, tabDot.getVisibility());
+        // Android hands a receiver the activity that registered it as its context (CMyFragment casts it to
+        // CMainActivity); Robolectric hands it the sender's context, so the main screen's receivers are
+        // registered again through a forwarder that does what Android does
+        int forwarded = 0;
+        for (ShadowApplication.Wrapper w : shadowApp.getRegisteredReceivers()) {
+            if (w.context == main.getBaseContext()) {
+                main.unregisterReceiver(w.broadcastReceiver);
+                main.registerReceiver(withContext(w.broadcastReceiver, main), w.intentFilter);
+                forwarded++;
+            }
+        }
+        assertTrue(forwarded > 0);
+        shadowApp.clearNextStartedActivities();
+
+        // a connection change is only logged
+        app.sendBroadcast(push("cn.jpush.android.intent.CONNECTION").putExtra("cn.jpush.android.CONNECTION_CHANGE", true));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowApp.getNextStartedActivity());
+
+        app.sendBroadcast(push("cn.jpush.android.intent.NOTIFICATION_RECEIVED").putExtra("cn.jpush.android.NOTIFICATION_ID", 42));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, tabDot.getVisibility());
+        assertEquals(View.VISIBLE, myDot.getVisibility());
+        assertNull(shadowApp.getNextStartedActivity());
+
+        app.sendBroadcast(push("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.EXTRA", "{\"id\":\"7\"}"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, tabDot.getVisibility());
+        assertEquals(View.GONE, myDot.getVisibility());
+        assertFalse(new SharePreferenceUtil(app, "CreditLocalCache").getIsShowImg());
+        // both receivers open the message list from outside an activity, with the push's extras
+        for (int i = 0; i < 2; i++) {
+            Intent opened = shadowApp.getNextStartedActivity();
+            assertEquals(CMessageRemindActivity.class.getName(), opened.getComponent().getClassName());
+            assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+            assertEquals("{\"id\":\"7\"}", opened.getStringExtra("cn.jpush.android.EXTRA"));
+            Robolectric.buildActivity(CMessageRemindActivity.class, opened).setup();
+        }
+        assertNull(shadowApp.getNextStartedActivity());
+
+        app.sendBroadcast(push("cn.jpush.android.intent.MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE", "额度已提升"));
+        ShadowLooper.idleMainLooper();
+        Intent custom = shadowApp.getNextStartedActivity();
+        assertEquals("com.example.mpchartlib.MainActivity", custom.getComponent().getClassName());
+        assertEquals("额度已提升", custom.getStringExtra("key_message"));
+        assertNull(shadowApp.getNextStartedActivity());
+        Robolectric.buildActivity(com.example.mpchartlib.MainActivity.class, custom).setup();
+    }
+
+    private static BroadcastReceiver withContext(final BroadcastReceiver receiver, final Context context) {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ignored, Intent intent) {
+                receiver.onReceive(context, intent);
+            }
+        };
+    }
+
+    /** An intent as JPush broadcasts it: its action, the app's package as category. */
+    private static Intent push(String action) {
+        return new Intent(action).addCategory("com.velvaren.credit");
+    }
+}
