@@ -13,7 +13,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,8 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 /**
  * The catalogue. Image fields hold a name that is served as img/&lt;name&gt;.png; link fields hold a
@@ -197,13 +194,12 @@ public class Catalogue {
     }
 
     /** A small solid-colour PNG for an image name, its colour taken from the name (so each name looks different). */
-    static byte[] png(String name) throws IOException {
+    static byte[] png(String name) {
         synchronized (PNG_CACHE) {
             byte[] cached = PNG_CACHE.get(name);
             if (cached != null) {
                 return cached;
             }
-            System.setProperty("java.awt.headless", "true");
             int w = 120;
             int h = 120;
             if (name.startsWith("banner")) {
@@ -222,14 +218,8 @@ public class Catalogue {
             float hue = (float) (((name.hashCode() & 0x7fffffff) * 0.618034) % 1.0);
             int rgb = Color.HSBtoRGB(hue, 0.55f, 0.85f);
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    img.setRGB(x, y, rgb);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            byte[] bytes = out.toByteArray();
+            DataApi.fill(img, rgb);
+            byte[] bytes = DataApi.png(img);
             PNG_CACHE.put(name, bytes);
             return bytes;
         }

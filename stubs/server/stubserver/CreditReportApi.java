@@ -91,7 +91,7 @@ public class CreditReportApi {
         this.s = s;
         INSTANCES.put(s, this);
 
-        s.route("api/xindai/zkhx/GetCreditCaptcha", new UserRoute() {
+        s.route("api/xindai/zkhx/GetCreditCaptcha", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 Captcha cap = new Captcha();
                 cap.text = DataApi.captchaText(4);
@@ -111,7 +111,7 @@ public class CreditReportApi {
                 return StubServer.ok(cap.url);
             }
         });
-        s.route("api/xindai/zkhx/AddNameAndIdNO", new UserRoute() {
+        s.route("api/xindai/zkhx/AddNameAndIdNO", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 String name = c.get("name", "").trim();
                 String idNo = c.get("IdNo", "").trim().toUpperCase();
@@ -122,7 +122,7 @@ public class CreditReportApi {
                 if (!name.matches("^[\\u4e00-\\u9fa5·]{2,15}$")) {
                     return StubServer.fail("0001", "请输入正确的真实姓名");
                 }
-                if (!DataApi.validIdNo(idNo)) {
+                if (!State.isIdCard(idNo, false)) {
                     return StubServer.fail("0001", "身份证号码不正确");
                 }
                 for (Account a : accounts.values()) {
@@ -138,17 +138,17 @@ public class CreditReportApi {
                 return StubServer.envelope(1, "0000", "身份信息验证通过", null);
             }
         });
-        s.route("api/xindai/zkhx/CheckRegLoginName", new UserRoute() {
+        s.route("api/xindai/zkhx/CheckRegLoginName", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 String error = loginNameError(c.get("userName", ""));
                 return error != null ? StubServer.fail("0001", error)
                         : StubServer.envelope(1, "0000", "该登录名可以使用", null);
             }
         });
-        s.route("api/xindai/zkhx/GetSmsCode", new UserRoute() {
+        s.route("api/xindai/zkhx/GetSmsCode", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 String mobile = c.get("mobile", "").trim();
-                if (!mobile.matches("^1\\d{10}$")) {
+                if (!State.isMobile(mobile)) {
                     return StubServer.fail("0001", "手机号码格式不正确");
                 }
                 String code = DataApi.digits(6);
@@ -158,22 +158,22 @@ public class CreditReportApi {
                 return StubServer.envelope(1, "0000", "验证码已发送", null);
             }
         });
-        s.route("api/xindai/zkhx/Register", new UserRoute() {
+        s.route("api/xindai/zkhx/Register", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 return register(c, u);
             }
         });
-        s.route("api/xindai/zkhx/Login", new UserRoute() {
+        s.route("api/xindai/zkhx/Login", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 return login(c, u);
             }
         });
-        s.route("api/xindai/zkhx/SubmitKBA", new UserRoute() {
+        s.route("api/xindai/zkhx/SubmitKBA", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 return submitKba(c, u);
             }
         });
-        s.route("api/xindai/zkhx/ReGetPhoneMsg", new UserRoute() {
+        s.route("api/xindai/zkhx/ReGetPhoneMsg", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 Account a = sessions.get(u.id);
                 if (a == null) {
@@ -186,7 +186,7 @@ public class CreditReportApi {
                 return StubServer.envelope(1, "0000", "验证码已发送", null);
             }
         });
-        s.route("api/xindai/zkhx/SendPhoneMsg", new UserRoute() {
+        s.route("api/xindai/zkhx/SendPhoneMsg", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 Account a = sessions.get(u.id);
                 if (a == null) {
@@ -206,7 +206,7 @@ public class CreditReportApi {
                 return StubServer.envelope(1, "0000", "申请已提交，查询码将以短信发送", null);
             }
         });
-        s.route("api/xindai/zkhx/ZxDownloadReport", new UserRoute() {
+        s.route("api/xindai/zkhx/ZxDownloadReport", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 Account a = sessions.get(u.id);
                 if (a == null) {
@@ -226,21 +226,6 @@ public class CreditReportApi {
                 return StubServer.envelope(1, "0000", "信用报告获取成功", null);
             }
         });
-    }
-
-    /** A route for a logged-in user: a bad userid/temppass answers errorCode 9996. */
-    abstract class UserRoute implements StubServer.Route {
-        abstract Object handle(StubServer.Call c, State.User u) throws Exception;
-
-        public Object handle(StubServer.Call c) throws Exception {
-            State.User u = s.state.userFor(c);
-            if (u == null) {
-                return StubServer.fail("9996", "登录已过期，请重新登录");
-            }
-            synchronized (CreditReportApi.this) {
-                return handle(c, u);
-            }
-        }
     }
 
     // ---- public helpers for tests ----
@@ -352,7 +337,7 @@ public class CreditReportApi {
         if (!email.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$")) {
             return StubServer.fail("0001", "电子邮箱格式不正确");
         }
-        if (!mobile.matches("^1\\d{10}$")) {
+        if (!State.isMobile(mobile)) {
             return StubServer.fail("0001", "手机号码格式不正确");
         }
         String code = smsCodes.get(mobile);

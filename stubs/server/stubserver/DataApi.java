@@ -91,11 +91,11 @@ public class DataApi {
         routeImages("img/captcha-");
         routeImages("img/qrcode-");
 
-        s.route("api/xindai/jhsj/CreatePhoneTask", new UserRoute() {
+        s.route("api/xindai/jhsj/CreatePhoneTask", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 String mobile = c.get("mobile", "").trim();
                 String password = c.get("password", "");
-                if (!mobile.matches("^1\\d{10}$")) {
+                if (!State.isMobile(mobile)) {
                     return StubServer.fail("0001", "手机号码格式不正确");
                 }
                 if (password.isEmpty()) {
@@ -106,18 +106,13 @@ public class DataApi {
                 return created(newTask(u, 8, mobile, error));
             }
         });
-        s.route("api/xindai/jhsj/CreateJdTask", new UserRoute() {
+        s.route("api/xindai/jhsj/CreateJdTask", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
-                String userName = c.get("userName", "").trim();
-                String password = c.get("password", "");
-                if (userName.isEmpty() || password.isEmpty()) {
-                    return StubServer.fail("0001", "请输入京东账号和密码");
-                }
-                String error = password.length() >= 6 && password.length() <= 20 ? null : "京东账号或密码错误";
-                return created(newTask(u, 2048, u.mobile, error));
+                Task t = jdTask(u, c.get("userName", ""), c.get("password", ""));
+                return t == null ? StubServer.fail("0001", "请输入京东账号和密码") : created(t);
             }
         });
-        s.route("api/xindai/jhsj/CreateNormalTask", new UserRoute() {
+        s.route("api/xindai/jhsj/CreateNormalTask", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 int type = c.getInt("taskType", 0);
                 if (type != 4096 && type != 1024) {
@@ -126,7 +121,7 @@ public class DataApi {
                 return created(newTask(u, type, u.mobile, null));
             }
         });
-        s.route("api/xindai/jhsj/GetBankList", new UserRoute() {
+        s.route("api/xindai/jhsj/GetBankList", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
                 for (JsonElement e : data().getAsJsonArray("banks")) {
@@ -139,7 +134,7 @@ public class DataApi {
                 return StubServer.ok(list);
             }
         });
-        s.route("api/xindai/jhsj/GetBankLoginElement", new UserRoute() {
+        s.route("api/xindai/jhsj/GetBankLoginElement", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 JsonObject bank = bank(c.get("bankAbbr", ""));
                 if (bank == null) {
@@ -163,7 +158,7 @@ public class DataApi {
                 return StubServer.ok(v);
             }
         });
-        s.route("api/xindai/jhsj/CreateBankLoginTask", new UserRoute() {
+        s.route("api/xindai/jhsj/CreateBankLoginTask", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 JsonObject bank = bank(c.get("bank", ""));
                 if (bank == null) {
@@ -194,22 +189,22 @@ public class DataApi {
                 return created(t);
             }
         });
-        s.route("api/xindai/jhsj/QueryNormalTaskStatus", new UserRoute() {
+        s.route("api/xindai/jhsj/QueryNormalTaskStatus", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 return status(tasks.get(key(u.id, c.getInt("taskType", 0))));
             }
         });
-        s.route("api/xindai/jhsj/GetShebaoTaskStatus", new UserRoute() {
+        s.route("api/xindai/jhsj/GetShebaoTaskStatus", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 return status(tasks.get(key(u.id, 64)));
             }
         });
-        s.route("api/xindai/jhsj/SendNormaltaskVerifyCode", new UserRoute() {
+        s.route("api/xindai/jhsj/SendNormaltaskVerifyCode", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 return verify(tasks.get(key(u.id, c.getInt("taskType", 0))), c.get("verifyCode", "").trim());
             }
         });
-        s.route("api/xindai/jhsj/SendShebaoVerifyCode", new UserRoute() {
+        s.route("api/xindai/jhsj/SendShebaoVerifyCode", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 return verify(tasks.get(key(u.id, 64)), c.get("verifyCode", "").trim());
             }
@@ -227,7 +222,7 @@ public class DataApi {
                 }
             }
         });
-        s.route("api/xindai/jhsj/GetCityList", new UserRoute() {
+        s.route("api/xindai/jhsj/GetCityList", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 String list = listKey(c.getInt("taskType", 0));
                 if (list == null) {
@@ -246,7 +241,7 @@ public class DataApi {
                 return StubServer.ok(cities);
             }
         });
-        s.route("api/xindai/jhsj/GetCityLoginElements", new UserRoute() {
+        s.route("api/xindai/jhsj/GetCityLoginElements", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 String list = listKey(c.getInt("taskType", 0));
                 JsonArray types = list == null ? null : loginTypes(city(c.get("cityCode", "")), list);
@@ -257,14 +252,14 @@ public class DataApi {
                 return StubServer.ok(types);
             }
         });
-        s.route("api/xindai/jhsj/QueryShebaoTask", new UserRoute() {
+        s.route("api/xindai/jhsj/QueryShebaoTask", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 return queryShebao(c, u);
             }
         });
-        s.route("api/xindai/jhsj/MultipleLoan", new UserRoute() {
+        s.route("api/xindai/jhsj/MultipleLoan", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
-                if (!c.get("mobile", "").trim().matches("^1\\d{10}$")) {
+                if (!State.isMobile(c.get("mobile", ""))) {
                     return StubServer.fail("0001", "请输入正确手机号码");
                 }
                 setAuth(u, "LoanQuery", 1);
@@ -272,12 +267,12 @@ public class DataApi {
             }
         });
 
-        s.route("api/xindai/tzsj/EducationSubmit", new UserRoute() {
+        s.route("api/xindai/tzsj/EducationSubmit", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 String userName = c.get("userName", "").trim();
                 String pwd = c.get("pwd", "");
                 // the education site's accounts are a mobile number, an ID card number or an e-mail address
-                if (!userName.matches("^1\\d{10}$") && !validIdNo(userName)
+                if (!State.isMobile(userName) && !State.isIdCard(userName, false)
                         && !userName.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$")) {
                     return StubServer.fail("0001", "学信网账号为手机号、身份证号或邮箱");
                 }
@@ -289,7 +284,7 @@ public class DataApi {
                 return StubServer.envelope(1, "0000", "学历信息获取成功", null);
             }
         });
-        s.route("api/xindai/tzsj/Bank4Element", new UserRoute() {
+        s.route("api/xindai/tzsj/Bank4Element", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 String bankNo = c.get("bankNo", "").trim();
                 String mobile = c.get("mobile", "").trim();
@@ -304,7 +299,7 @@ public class DataApi {
                 if (name == null || name.isEmpty() || idNo == null || idNo.isEmpty()) {
                     return StubServer.fail("0001", "请先完善个人身份信息");
                 }
-                if (!validIdNo(idNo)) {
+                if (!State.isIdCard(idNo, false)) {
                     setAuth(u, "Bank4element", -1);
                     return StubServer.fail("0001", "身份证号码不正确，请修改个人身份信息");
                 }
@@ -312,7 +307,7 @@ public class DataApi {
                     setAuth(u, "Bank4element", -1);
                     return StubServer.fail("0001", "银行卡号不正确");
                 }
-                if (!mobile.matches("^1\\d{10}$")) {
+                if (!State.isMobile(mobile)) {
                     setAuth(u, "Bank4element", -1);
                     return StubServer.fail("0001", "银行预留手机号不正确");
                 }
@@ -320,30 +315,26 @@ public class DataApi {
                 return StubServer.envelope(1, "0000", "验证通过", null);
             }
         });
-        s.route("api/xindai/tzsj/JdInfoQuery", new UserRoute() {
+        s.route("api/xindai/tzsj/JdInfoQuery", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
-                String userName = c.get("userName", "").trim();
-                String pwd = c.get("pwd", "");
-                if (userName.isEmpty() || pwd.isEmpty()) {
-                    return StubServer.fail("0001", "请输入京东账号和密码");
-                }
-                newTask(u, 2048, u.mobile, pwd.length() >= 6 && pwd.length() <= 20 ? null : "京东账号或密码错误");
-                return StubServer.envelope(1, "0010", "任务已提交", null);
+                Task t = jdTask(u, c.get("userName", ""), c.get("pwd", ""));
+                return t == null ? StubServer.fail("0001", "请输入京东账号和密码")
+                        : StubServer.envelope(1, "0010", "任务已提交", null);
             }
         });
-        s.route("api/xindai/tzsj/TaoBaoInfoQuery", new UserRoute() {
+        s.route("api/xindai/tzsj/TaoBaoInfoQuery", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 newTask(u, 4096, u.mobile, null);
                 return StubServer.envelope(1, "0010", "任务已提交", null);
             }
         });
-        s.route("api/xindai/tzsj/AlipayInfoQuery", new UserRoute() {
+        s.route("api/xindai/tzsj/AlipayInfoQuery", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 newTask(u, 1024, u.mobile, null);
                 return StubServer.envelope(1, "0010", "任务已提交", null);
             }
         });
-        s.route("api/xindai/tzsj/CommonQueryStatus", new UserRoute() {
+        s.route("api/xindai/tzsj/CommonQueryStatus", new UserRoute(s, this) {
             Object handle(StubServer.Call c, State.User u) {
                 Task t = tasks.get(key(u.id, c.getInt("type", 0)));
                 if (t == null) {
@@ -362,21 +353,6 @@ public class DataApi {
                 return StubServer.envelope(1, "0001", "请输入验证码", null);
             }
         });
-    }
-
-    /** A route for a logged-in user: a bad userid/temppass answers errorCode 9996. */
-    abstract class UserRoute implements StubServer.Route {
-        abstract Object handle(StubServer.Call c, State.User u) throws Exception;
-
-        public Object handle(StubServer.Call c) throws Exception {
-            State.User u = s.state.userFor(c);
-            if (u == null) {
-                return StubServer.fail("9996", "登录已过期，请重新登录");
-            }
-            synchronized (DataApi.this) {
-                return handle(c, u);
-            }
-        }
     }
 
     // ---- public helpers for tests ----
@@ -445,6 +421,14 @@ public class DataApi {
         setAuth(u, t.auth, 2);
         System.out.println("[jhsj] " + t.name + "任务已创建: 用户 " + u.id + ", taskType " + type);
         return t;
+    }
+
+    /** A JD task (its login fails unless the password has 6 to 20 characters); null when a field is empty. */
+    private Task jdTask(State.User u, String userName, String password) {
+        if (userName.trim().isEmpty() || password.isEmpty()) {
+            return null;
+        }
+        return newTask(u, 2048, u.mobile, password.length() >= 6 && password.length() <= 20 ? null : "京东账号或密码错误");
     }
 
     /** The answer to a task made: Result 1 with errorCode 0000 is what starts the app's polling. */
@@ -635,9 +619,7 @@ public class DataApi {
     // ---- auth statuses ----
 
     private void setAuth(State.User u, String field, int status) {
-        synchronized (s.state) {
-            u.auth.put(field, status);
-        }
+        s.state.setAuth(u, field, status);
     }
 
     private void setAuth(State.User u, JsonArray fields, int status) {
@@ -744,26 +726,6 @@ public class DataApi {
             dbl = !dbl;
         }
         return sum % 10 == 0;
-    }
-
-    /** An 18-character resident ID number with a real birth date and the right check character. */
-    static boolean validIdNo(String id) {
-        if (id == null || !id.matches("^\\d{17}[\\dXx]$")) {
-            return false;
-        }
-        try {
-            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMdd");
-            f.setLenient(false);
-            f.parse(id.substring(6, 14));
-        } catch (java.text.ParseException e) {
-            return false;
-        }
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * w[i];
-        }
-        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 
     static String mask(String mobile) {
@@ -951,7 +913,7 @@ public class DataApi {
         return png(img);
     }
 
-    private static void fill(BufferedImage img, int rgb) {
+    static void fill(BufferedImage img, int rgb) {
         for (int y = 0; y < img.getHeight(); y++) {
             for (int x = 0; x < img.getWidth(); x++) {
                 img.setRGB(x, y, rgb);
@@ -959,7 +921,8 @@ public class DataApi {
         }
     }
 
-    private static byte[] png(BufferedImage img) {
+    /** The picture as PNG bytes (for Catalogue's pictures too). */
+    static byte[] png(BufferedImage img) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);

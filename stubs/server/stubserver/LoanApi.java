@@ -58,7 +58,7 @@ public class LoanApi {
                 if (name.length() < 2) {
                     return StubServer.fail("2001", "请输入真实姓名");
                 }
-                if (!State.isIdCard(id)) {
+                if (!State.isIdCard(id, true)) {
                     return StubServer.fail("2002", "身份证号码有误，请核对后重新输入");
                 }
                 if (!(repay > 0)) {

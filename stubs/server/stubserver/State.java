@@ -388,16 +388,27 @@ public class State {
         return s != null && s.trim().matches("^1\\d{10}$");
     }
 
-    /** An 18-digit resident ID number with a valid check digit (or the old 15-digit form). */
-    static boolean isIdCard(String s) {
+    /**
+     * An 18-character resident ID number with a real birth date and the right check character (x or X);
+     * with oldForm, the old 15-digit form as well (the real-name and loan checks take it, the data
+     * services and the credit bureau read the 18-character form).
+     */
+    static boolean isIdCard(String s, boolean oldForm) {
         if (s == null) {
             return false;
         }
         String id = s.trim().toUpperCase();
-        if (id.matches("^\\d{15}$")) {
+        if (oldForm && id.matches("^\\d{15}$")) {
             return true;
         }
         if (!id.matches("^\\d{17}[\\dX]$")) {
+            return false;
+        }
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+            f.setLenient(false);
+            f.parse(id.substring(6, 14));
+        } catch (java.text.ParseException e) {
             return false;
         }
         int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};

@@ -390,7 +390,7 @@ public class UserApi {
                 if (name.length() < 2) {
                     return StubServer.fail("1022", "请输入真实姓名");
                 }
-                if (!State.isIdCard(id)) {
+                if (!State.isIdCard(id, true)) {
                     return StubServer.fail("1023", "身份证号码有误，请核对后重新输入");
                 }
                 if (u.idCard != null && !u.idCard.isEmpty()) {

@@ -36,6 +36,7 @@ import static com.velvaren.credit.activity.MarketSteps.nextIntent;
 import static com.velvaren.credit.activity.MarketSteps.start;
 import static com.velvaren.credit.activity.MarketSteps.text;
 import static com.velvaren.credit.activity.MarketSteps.topWindow;
+import static com.velvaren.credit.login.AccountSteps.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,14 +62,6 @@ public class BankCardsTest {
 
     static String screen(Intent i) {
         return i.getComponent().getShortClassName().replaceFirst("^.*\\.", "");
-    }
-
-    static void toast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     /** Hands a screen's result back to the screen that asked for it. */
@@ -148,7 +141,7 @@ public class BankCardsTest {
         number.setText("6225880211223344");
         assertEquals("6225 8802 1122 3344", number.getText().toString());
         b.findViewById(R.id.tv_add_step).performClick();
-        toast("绑卡成功");
+        untilToast("绑卡成功");
         assertEquals(true, b.isFinishing());
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -171,7 +164,7 @@ public class BankCardsTest {
         assertEquals("招商银行 6225*********344 设置默认", shown(l, 1));
 
         row(l, 1).findViewById(R.id.tv_setDefault).performClick();
-        toast("设置默认银行卡成功");
+        untilToast("设置默认银行卡成功");
         assertEquals("招商银行 6225*********344 已默认", shown(l, 1));
         assertEquals("false true", u.cards.get(0).IsDefault + " " + u.cards.get(1).IsDefault);
 
@@ -184,7 +177,7 @@ public class BankCardsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, a.isFinishing());
         topWindow(a).findViewById(R.id.tv_delate_next).performClick();
-        toast("解绑银行卡成功");
+        untilToast("解绑银行卡成功");
         assertEquals(1, l.getChildCount());
         assertEquals("9612", u.cards.get(0).Id);
         assertEquals("招商银行 6225*********344 已默认", shown(l, 0));

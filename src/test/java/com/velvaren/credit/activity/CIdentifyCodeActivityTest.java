@@ -11,15 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import stubserver.State;
 
+import static com.velvaren.credit.activity.VerifySteps.click;
+import static com.velvaren.credit.activity.VerifySteps.finished;
+import static com.velvaren.credit.activity.VerifySteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Submitting the SMS code of a JD / Taobao / Alipay query (isFrom "Jd", "Tb", "Zfb"). */
@@ -31,29 +30,18 @@ public class CIdentifyCodeActivityTest {
         final State.User u = TestSupport.loggedIn("13912010003");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CIdentifyCodeActivity.class);
         intent.putExtra("isFrom", "Jd");
-        final CIdentifyCodeActivity activity = Robolectric.buildActivity(CIdentifyCodeActivity.class, intent).setup().get();
+        CIdentifyCodeActivity activity = Robolectric.buildActivity(CIdentifyCodeActivity.class, intent).setup().get();
         EditText code = (EditText) activity.findViewById(R.id.et_service_code);
 
         code.setText("12");
-        activity.findViewById(R.id.tv_submit).performClick();
-        assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        }, 10000));
-        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.tv_submit);
+        toast("验证码错误，请重新输入");
         assertFalse(activity.isFinishing());
         assertEquals(0, u.auth("JdInfo"));
 
         code.setText("5307");
-        activity.findViewById(R.id.tv_submit).performClick();
-        assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        }, 10000));
+        click(activity, R.id.tv_submit);
+        finished(activity);
         assertEquals(6, shadowOf(activity).getResultCode());
         assertEquals(1, u.auth("JdInfo"));
     }

@@ -16,8 +16,8 @@ import java.util.concurrent.Callable;
 
 import stubserver.State;
 
-import static com.velvaren.credit.activity.ProfileScreens.await;
-import static com.velvaren.credit.activity.ProfileScreens.toasted;
+import static com.velvaren.credit.activity.MarketSteps.await;
+import static com.velvaren.credit.activity.VerifySteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -42,7 +42,7 @@ public class CModifyLoginPasswordActivityTest {
         fill(screen, "abc12345", "new1", "new1");
         assertEquals("新的登陆密码不合法,请输入6~20位数字、字母或下划线组成登录密码", ShadowToast.getTextOfLatestToast());
         fill(screen, "wrong123", "new12345", "new12345");
-        await(toasted("原登录密码错误"));
+        toast("原登录密码错误");
         assertFalse(screen.isFinishing());
         assertEquals("abc12345", u.password);
 
@@ -60,7 +60,7 @@ public class CModifyLoginPasswordActivityTest {
         ((EditText) login.findViewById(R.id.loginUserName)).setText("13572460004");
         ((EditText) login.findViewById(R.id.loginPassWord)).setText("abc12345");
         login.findViewById(R.id.loginBtn).performClick();
-        await(toasted("用户名或密码错误"));
+        toast("用户名或密码错误");
         ((EditText) login.findViewById(R.id.loginPassWord)).setText("new12345");
         login.findViewById(R.id.loginBtn).performClick();
         await(new Callable<Boolean>() {

@@ -33,11 +33,11 @@ import java.util.concurrent.Callable;
 
 import stubserver.State;
 
-import static com.velvaren.credit.activity.ProfileScreens.await;
+import static com.velvaren.credit.activity.MarketSteps.await;
 import static com.velvaren.credit.activity.ProfileScreens.openPerson;
 import static com.velvaren.credit.activity.ProfileScreens.shows;
-import static com.velvaren.credit.activity.ProfileScreens.toasted;
 import static com.velvaren.credit.activity.ProfileScreens.withText;
+import static com.velvaren.credit.activity.VerifySteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -106,7 +106,7 @@ public class CPersonActivityTest {
         assertEquals(Uri.fromFile(picked), crop.intent.getData());
         assertEquals(200, crop.intent.getIntExtra("outputX", 0));
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, cropped(crop.intent, person));
-        await(toasted("设置用户头像成功"));
+        toast("设置用户头像成功");
         final ImageView head = (ImageView) person.findViewById(R.id.circleiv_accouthead);
         Drawable shown = head.getDrawable();
         assertTrue(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(100, 100) == Color.GREEN);

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.State;
 import stubserver.SysApi;
 
+import static com.velvaren.credit.login.AccountSteps.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,11 +80,7 @@ public class CSystemSettingActivityTest {
         // a session that ended meanwhile: the server's message is shown
         TestSupport.server().state.expireSession("13962550002");
         Robolectric.buildActivity(CSystemSettingActivity.class, new Intent()).setup();
-        assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 5000));
+        untilToast("登录已失效，请重新登录");
     }
 
     /** J62: the size of the caches, the question, cancel keeps them, confirm empties them and the size is shown again. */
@@ -138,11 +135,7 @@ public class CSystemSettingActivityTest {
         final View panel = a.findViewById(R.id.rl_update_version);
 
         a.findViewById(R.id.version_detection).performClick();
-        assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "已是最新版本".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 5000));
+        untilToast("已是最新版本");
         assertEquals("已是最新版本", ((TextView) a.findViewById(R.id.version_update)).getText().toString());
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.GONE, tabDot.getVisibility());

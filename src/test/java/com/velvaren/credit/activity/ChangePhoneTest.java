@@ -20,10 +20,10 @@ import java.util.concurrent.Callable;
 import stubserver.State;
 import stubserver.StubServer;
 
-import static com.velvaren.credit.activity.ProfileScreens.await;
+import static com.velvaren.credit.activity.MarketSteps.await;
 import static com.velvaren.credit.activity.ProfileScreens.next;
 import static com.velvaren.credit.activity.ProfileScreens.openPerson;
-import static com.velvaren.credit.activity.ProfileScreens.toasted;
+import static com.velvaren.credit.activity.VerifySteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -74,10 +74,10 @@ public class ChangePhoneTest {
         await(codeSentTo(s, "13572460006"));
         ((EditText) sec.findViewById(R.id.login_modify_identify_code)).setText("000000".equals(s.state.lastCode("13572460006")) ? "111111" : "000000");
         sec.findViewById(R.id.login_modify_step1).performClick();
-        await(toasted("新手机号验证码错误或已过期"));
+        toast("新手机号验证码错误或已过期");
         ((EditText) sec.findViewById(R.id.login_modify_identify_code)).setText(s.state.lastCode("13572460006"));
         sec.findViewById(R.id.login_modify_step1).performClick();
-        await(toasted("修改登陆手机号成功"));
+        toast("修改登陆手机号成功");
         assertEquals("13572460006", u.mobile);
         assertSame(u, s.state.byMobile("13572460006"));
 
@@ -120,11 +120,11 @@ public class ChangePhoneTest {
         await(codeSentTo(s, "13572460008"));
         code.setText("000000".equals(s.state.lastCode("13572460008")) ? "111111" : "000000");
         bind.findViewById(R.id.tv_next_step).performClick();
-        await(toasted("网络请求异常"));
+        toast("网络请求异常");
         assertNull(u.mobile);
         code.setText(s.state.lastCode("13572460008"));
         bind.findViewById(R.id.tv_next_step).performClick();
-        await(toasted("绑定成功"));
+        toast("绑定成功");
         assertEquals("13572460008", u.mobile);
     }
 }

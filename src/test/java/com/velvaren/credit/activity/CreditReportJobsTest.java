@@ -31,6 +31,9 @@ import stubserver.CreditReportApi;
 import stubserver.State;
 import stubserver.StubServer;
 
+import static com.velvaren.credit.activity.VerifySteps.finished;
+import static com.velvaren.credit.login.AccountSteps.type;
+import static com.velvaren.credit.login.AccountSteps.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -83,19 +86,6 @@ public class CreditReportJobsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static void awaitToast(final String text) throws Exception {
-        assertTrue("toast " + text + ", got " + ShadowToast.getTextOfLatestToast(), TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000));
-    }
-
     private static Intent awaitNext(final android.app.Activity a, final Class<?> next) throws Exception {
         final Intent[] started = new Intent[1];
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -122,15 +112,6 @@ public class CreditReportJobsTest {
         return bureau.captchaText(userId);
     }
 
-    private static void awaitFinishing(final android.app.Activity a) throws Exception {
-        assertTrue(a.getClass().getSimpleName() + " still open", TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        }, 10000));
-    }
-
     /** The send button after its code went out: disabled, counting down from 120 s. */
     private static void awaitCountdown(final TextView send) throws Exception {
         assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
@@ -152,7 +133,7 @@ public class CreditReportJobsTest {
 
         type(tab, R.id.et_verification_code, captcha + "x");
         tab.findViewById(R.id.tv_credit_next).performClick();
-        awaitToast("验证码输入错误，请重新输入");
+        untilToast("验证码输入错误，请重新输入");
         type(tab, R.id.et_verification_code, captcha);
         tab.findViewById(R.id.tv_credit_next).performClick();
         Intent next = awaitNext(report, CCreditRegisterActivity.class);
@@ -162,9 +143,9 @@ public class CreditReportJobsTest {
         type(root, R.id.et_credit_account, "ab");
         root.findViewById(R.id.et_credit_account).requestFocus();
         root.findViewById(R.id.et_credit_setpsd).requestFocus();
-        awaitToast("登录名由6-16位字母、数字或_/-组成");
+        untilToast("登录名由6-16位字母、数字或_/-组成");
         reg.findViewById(R.id.tv_credit_confirm).performClick();
-        awaitToast("您的登录名不合法");
+        untilToast("您的登录名不合法");
 
         type(root, R.id.et_credit_account, "zxuser40");
         type(root, R.id.et_credit_setpsd, "abc12345");
@@ -172,7 +153,7 @@ public class CreditReportJobsTest {
         type(root, R.id.et_credit_email, "zx40@example.com");
         type(root, R.id.et_credit_phone, "13940110001");
         reg.findViewById(R.id.tv_credit_confirm).performClick();
-        awaitToast("密码不一致");
+        untilToast("密码不一致");
 
         type(root, R.id.et_credit_repsd, "abc12345");
         final TextView resend = (TextView) reg.findViewById(R.id.resend);
@@ -180,8 +161,8 @@ public class CreditReportJobsTest {
         awaitCountdown(resend);
         type(root, R.id.et_tel_code, bureau.smsCode("13940110001"));
         reg.findViewById(R.id.tv_credit_confirm).performClick();
-        awaitFinishing(reg);
-        awaitFinishing(report);
+        finished(reg);
+        finished(report);
         assertEquals("23007", CreditBureauSteps.login(server, u, "zxuser40", "abc12345").get("errorCode").getAsString());
     }
 
@@ -196,7 +177,7 @@ public class CreditReportJobsTest {
         View tab = loginTab(report, u);
         String captcha = bureau.captchaText(u.id);
         logIn(tab, "zxuser41", "abc12345", captcha + "x");
-        awaitToast("验证码输入错误，请重新输入");
+        untilToast("验证码输入错误，请重新输入");
         logIn(tab, "zxuser41", "abc12345", captcha);
         Intent next = awaitNext(report, CEnquiryCreditReportaAty.class);
 
@@ -205,9 +186,9 @@ public class CreditReportJobsTest {
         assertEquals("请输入查询码", ShadowToast.getTextOfLatestToast());
         type(enquiry.getWindow().getDecorView(), R.id.tv_credit_query_code, queryCode);
         enquiry.findViewById(R.id.tv_credit_next).performClick();
-        awaitToast("已提交认证");
-        awaitFinishing(enquiry);
-        awaitFinishing(report);
+        untilToast("已提交认证");
+        finished(enquiry);
+        finished(report);
         assertEquals(1, u.auth("ZxReport"));
     }
 
@@ -243,7 +224,7 @@ public class CreditReportJobsTest {
             answer(list, i, answers.get(i));
         }
         questions.findViewById(R.id.tv_answer_submit).performClick();
-        awaitToast("请回答全部问题");
+        untilToast("请回答全部问题");
 
         answer(list, 4, answers.get(4));
         questions.findViewById(R.id.tv_answer_submit).performClick();
@@ -273,7 +254,7 @@ public class CreditReportJobsTest {
         type(apply.getWindow().getDecorView(), R.id.et_tel_code, bureau.smsCode("13940110004"));
         apply.findViewById(R.id.tv_credit_submit).performClick();
         awaitNext(apply, CApplyQueryCodeResultAty.class);
-        awaitFinishing(apply);
+        finished(apply);
         assertNotNull(bureau.queryCode(u.id));
     }
 
@@ -284,7 +265,7 @@ public class CreditReportJobsTest {
         CCreditReportActivity report = reportScreen(u, 451);
         View tab = loginTab(report, u);
         logIn(tab, "zxuser45", "abc99999", bureau.captchaText(u.id));
-        awaitToast("登录名或密码错误");
+        untilToast("登录名或密码错误");
 
         logIn(tab, "zxuser45", "abc12345", bureau.captchaText(u.id));
         Intent questions = awaitNext(report, CAnswerQuestionsAty.class);
@@ -302,7 +283,7 @@ public class CreditReportJobsTest {
         tab.findViewById(R.id.iv_verification_code).performClick();
         logIn(tab, "zxuser45", "abc12345", awaitCaptcha(u.id, used));
         awaitNext(report, CApplyQueryCodeResultAty.class);
-        awaitFinishing(report);
+        finished(report);
         assertEquals(2, u.auth("ZxReport"));
     }
 }

@@ -1,8 +1,7 @@
 package com.velvaren.credit.activity;
 
-import android.content.ContentValues;
+import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +25,8 @@ import stubserver.DataApi;
 import stubserver.State;
 
 import static com.velvaren.credit.activity.VerifySteps.*;
+import static com.velvaren.credit.login.AccountSteps.sms;
+import static com.velvaren.credit.login.AccountSteps.smsInbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -46,10 +47,9 @@ public class DataQueryTest {
     public void operatorReport() throws Exception {
         State.User u = withBasicInfo("13935000020");
         DataApi data = DataApi.of(TestSupport.server());
-        Robolectric.buildContentProvider(PhoneData.class).create("sms");
+        smsInbox();
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_eva_operator);
-        CIdentityPhoneActivity phone = follow(quota, CIdentityPhoneActivity.class);
+        CIdentityPhoneActivity phone = row(quota, R.id.ll_eva_operator, CIdentityPhoneActivity.class);
         Intent request = lastIntent;
         click(phone, R.id.tv_forget_pwd);
         CFindSerPwdActivity forgot = follow(phone, CFindSerPwdActivity.class);
@@ -62,22 +62,18 @@ public class DataQueryTest {
         toast("请输入服务密码");
         type(phone, R.id.et_service_pwd, "123456");
         click(phone, R.id.tv_to_identity);
-        started(phone);
-        CIdentifyCodeJHActivity code = follow(phone, CIdentifyCodeJHActivity.class);
+        CIdentifyCodeJHActivity code = codeScreen(phone);
         Intent codeRequest = lastIntent;
         assertEquals(View.GONE, code.findViewById(R.id.iv_img_code).getVisibility());
         String sent = data.taskCode(u.id, 8);
-        ContentValues sms = new ContentValues();
-        sms.put("body", data.lastSms("13935000020"));
-        code.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        sms(data.lastSms("13935000020"));
         shows(code, R.id.et_service_code, sent);
         click(code, R.id.tv_submit);
         finished(code);
         handBack(phone, codeRequest, code);
         finished(phone);
         assertEquals(23, shadowOf(phone).getResultCode());
-        handBack(quota, request, phone);
-        shows(quota, R.id.tv_eva_operator, "已认证");
+        doneOnQuota(quota, request, phone, R.id.tv_eva_operator);
     }
 
     /** J44 + J51 (image code): city list, the login form from the city's elements, an empty field, the code, the broadcast. */
@@ -86,8 +82,7 @@ public class DataQueryTest {
         State.User u = withBasicInfo("13935000021");
         DataApi.of(TestSupport.server()).loginMillis = 0;
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_social_security);
-        SocialCitySeleActivity cities = follow(quota, SocialCitySeleActivity.class);
+        SocialCitySeleActivity cities = row(quota, R.id.ll_social_security, SocialCitySeleActivity.class);
         CSocialCertificaAty form = city(cities, "北京", CSocialCertificaAty.class);
         shows(form, R.id.tv_login_type, "预约号登录");
         type(form, R.id.et_fund_usename, "SB1234567");
@@ -102,11 +97,9 @@ public class DataQueryTest {
         type(form, R.id.et_fund_usename, "SB1234567");
         type(form, R.id.et_fund_psd, "shebao123");
         click(form, R.id.tv_commint);
-        started(form);
-        CIdentifyCodeJHActivity code = follow(form, CIdentifyCodeJHActivity.class);
+        CIdentifyCodeJHActivity code = codeScreen(form);
         assertNotNull(((ImageView) code.findViewById(R.id.iv_img_code)).getDrawable());
-        type(code, R.id.et_service_code, DataApi.of(TestSupport.server()).taskCode(u.id, 64));
-        click(code, R.id.tv_submit);
+        submitCode(code, DataApi.of(TestSupport.server()).taskCode(u.id, 64));
         finished(code);
         assertEquals(1, u.auth("SheBao"));
         assertTrue(cities.isFinishing());
@@ -120,26 +113,21 @@ public class DataQueryTest {
         DataApi data = DataApi.of(TestSupport.server());
         data.loginMillis = 0;
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_accumulation_fund);
-        SocialCitySeleActivity cities = follow(quota, SocialCitySeleActivity.class);
+        SocialCitySeleActivity cities = row(quota, R.id.ll_accumulation_fund, SocialCitySeleActivity.class);
         CFundCertificaAty form = city(cities, "上海", CFundCertificaAty.class);
         shows(form, R.id.tv_login_type, "公积金账号登录");
         type(form, R.id.et_fund_usename, "GJJ998877");
         type(form, R.id.et_fund_psd, "gjj12345");
         click(form, R.id.tv_commint);
-        started(form);
-        CIdentifyCodeJHActivity code = follow(form, CIdentifyCodeJHActivity.class);
-        type(code, R.id.et_service_code, "000000");
-        click(code, R.id.tv_submit);
+        CIdentifyCodeJHActivity code = codeScreen(form);
+        submitCode(code, "000000");
         toast("验证码错误，请重新提交");
         assertEquals(-1, u.auth("GongJiJin"));
         assertEquals("FAILED", data.taskState(u.id, 128));
 
         click(form, R.id.tv_commint);
-        started(form);
-        code = follow(form, CIdentifyCodeJHActivity.class);
-        type(code, R.id.et_service_code, data.taskCode(u.id, 128));
-        click(code, R.id.tv_submit);
+        code = codeScreen(form);
+        submitCode(code, data.taskCode(u.id, 128));
         finished(code);
         assertEquals(1, u.auth("GongJiJin"));
         shows(quota, R.id.tv_accumulation_fund, "已认证");
@@ -150,8 +138,7 @@ public class DataQueryTest {
     public void netBankBill() throws Exception {
         State.User u = withBasicInfo("13935000023");
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_credit_order);
-        CNetBankActivity bank = follow(quota, CNetBankActivity.class);
+        CNetBankActivity bank = row(quota, R.id.ll_credit_order, CNetBankActivity.class);
         Intent request = lastIntent;
         shows(bank, R.id.tv_choose_bank, "中国工商银行");
         click(bank, R.id.rl_choose_bank);
@@ -164,18 +151,15 @@ public class DataQueryTest {
 
         type(bank, R.id.et_identity_card, "zhang_san88");
         click(bank, R.id.tv_query_bill);
-        started(bank);
-        CIdentifyCodeJHActivity code = follow(bank, CIdentifyCodeJHActivity.class);
+        CIdentifyCodeJHActivity code = codeScreen(bank);
         assertNotNull(((ImageView) code.findViewById(R.id.iv_img_code)).getDrawable());
-        type(code, R.id.et_service_code, DataApi.of(TestSupport.server()).taskCode(u.id, 131072));
-        click(code, R.id.tv_submit);
+        submitCode(code, DataApi.of(TestSupport.server()).taskCode(u.id, 131072));
         finished(code);
         handBack(bank, lastIntent, code);
         finished(bank);
         assertEquals(1, u.auth("Wangyin"));
         assertEquals(1, u.auth("EmailBill"));
-        handBack(quota, request, bank);
-        shows(quota, R.id.tv_credit_order, "已认证");
+        doneOnQuota(quota, request, bank, R.id.tv_credit_order);
     }
 
     /** J47: the QR is shown and saved to the gallery, Taobao is not installed, the user scans it elsewhere and comes back. */
@@ -183,16 +167,10 @@ public class DataQueryTest {
     public void taobaoByQr() throws Exception {
         State.User u = withBasicInfo("13935000024");
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_tb_query);
-        ActivityController<CTbQureyActivity> tb = qrShown(quota, CTbQureyActivity.class, R.id.tv_tb_tip);
+        ActivityController<CTbQureyActivity> tb = qrShown(quota, R.id.ll_tb_query, CTbQureyActivity.class, R.id.tv_tb_tip);
         click(tb.get(), R.id.tv_query_tb);
         assertNull(shadowOf(tb.get()).getNextStartedActivity());
-        assertTrue(DataApi.of(TestSupport.server()).scanQr(u.id, 4096));
-        tb.pause().resume();
-        toast("淘宝查询已提交成功");
-        finished(tb.get());
-        assertEquals(27, shadowOf(tb.get()).getResultCode());
-        assertEquals(1, u.auth("TBinfo"));
+        scannedElsewhere(u, tb, 4096, "淘宝查询已提交成功", "TBinfo");
     }
 
     /** J48: the same with Alipay, whose missing app is told to the user. */
@@ -200,17 +178,11 @@ public class DataQueryTest {
     public void alipayByQr() throws Exception {
         State.User u = withBasicInfo("13935000025");
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_zfb_query);
-        ActivityController<CZfbQueryActivity> zfb = qrShown(quota, CZfbQueryActivity.class, R.id.tv_img_tip);
+        ActivityController<CZfbQueryActivity> zfb = qrShown(quota, R.id.ll_zfb_query, CZfbQueryActivity.class, R.id.tv_img_tip);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(zfb.get(), R.id.tv_query_zfb);
         toast("无法跳转到支付宝，请检查您是否安装了支付宝！");
-        assertTrue(DataApi.of(TestSupport.server()).scanQr(u.id, 1024));
-        zfb.pause().resume();
-        toast("支付宝查询已提交成功");
-        finished(zfb.get());
-        assertEquals(27, shadowOf(zfb.get()).getResultCode());
-        assertEquals(1, u.auth("AlipayInfo"));
+        scannedElsewhere(u, zfb, 1024, "支付宝查询已提交成功", "AlipayInfo");
     }
 
     /** J49 + J51 (image code): an empty password, then the JD task with its captcha. */
@@ -218,18 +190,15 @@ public class DataQueryTest {
     public void jd() throws Exception {
         State.User u = withBasicInfo("13935000026");
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_jd_query);
-        CJdQueryActivity jd = follow(quota, CJdQueryActivity.class);
+        CJdQueryActivity jd = row(quota, R.id.ll_jd_query, CJdQueryActivity.class);
         type(jd, R.id.et_jd_account, "jd_user01");
         click(jd, R.id.tv_query_jd);
         toast("请填写完整的内容");
 
         type(jd, R.id.et_jd_password, "jdpass123");
         click(jd, R.id.tv_query_jd);
-        started(jd);
-        CIdentifyCodeJHActivity code = follow(jd, CIdentifyCodeJHActivity.class);
-        type(code, R.id.et_service_code, DataApi.of(TestSupport.server()).taskCode(u.id, 2048));
-        click(code, R.id.tv_submit);
+        CIdentifyCodeJHActivity code = codeScreen(jd);
+        submitCode(code, DataApi.of(TestSupport.server()).taskCode(u.id, 2048));
         finished(code);
         handBack(jd, lastIntent, code);
         finished(jd);
@@ -242,8 +211,7 @@ public class DataQueryTest {
     public void quickQueries() throws Exception {
         State.User u = withBasicInfo("13935000027");
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_edu_query);
-        CEducationQueryActivity edu = follow(quota, CEducationQueryActivity.class);
+        CEducationQueryActivity edu = row(quota, R.id.ll_edu_query, CEducationQueryActivity.class);
         type(edu, R.id.et_edu_name, "13935000027");
         click(edu, R.id.tv_query_password);
         toast("请填写完整的内容");
@@ -251,18 +219,15 @@ public class DataQueryTest {
         click(edu, R.id.tv_query_password);
         toast("查询已提交成功");
         finished(edu);
-        handBack(quota, lastIntent, edu);
-        shows(quota, R.id.tv_edu_query, "已认证");
+        doneOnQuota(quota, lastIntent, edu, R.id.tv_edu_query);
 
-        click(quota, R.id.ll_lose_credit);
-        CLoseCreditActivity lose = follow(quota, CLoseCreditActivity.class);
+        CLoseCreditActivity lose = row(quota, R.id.ll_lose_credit, CLoseCreditActivity.class);
         assertEquals("张三", text(lose, R.id.tv_lose_name));
         click(lose, R.id.tv_query_lose);
         toast("失信报告查询提交成功");
         finished(lose);
 
-        click(quota, R.id.ll_bank_element);
-        CBankCardAuthAty card = follow(quota, CBankCardAuthAty.class);
+        CBankCardAuthAty card = row(quota, R.id.ll_bank_element, CBankCardAuthAty.class);
         assertEquals("110105198507010013", text(card, R.id.tv_bankauth_id));
         type(card, R.id.et_bankauth_phone, "13935000027");
         click(card, R.id.tv_commint);
@@ -277,8 +242,7 @@ public class DataQueryTest {
         finished(card);
         assertEquals(25, shadowOf(card).getResultCode());
 
-        click(quota, R.id.ll_net_loan);
-        CNetLoanActivity loan = follow(quota, CNetLoanActivity.class);
+        CNetLoanActivity loan = row(quota, R.id.ll_net_loan, CNetLoanActivity.class);
         click(loan, R.id.tv_identity_ok);
         toast("请输入正确手机号码");
         type(loan, R.id.et_net_phone, "13935000027");
@@ -295,8 +259,7 @@ public class DataQueryTest {
         State.User u = withBasicInfo("13935000028");
         DataApi.of(TestSupport.server()).loginMillis = 1500;
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_eva_operator);
-        CIdentityPhoneActivity phone = follow(quota, CIdentityPhoneActivity.class);
+        CIdentityPhoneActivity phone = row(quota, R.id.ll_eva_operator, CIdentityPhoneActivity.class);
         type(phone, R.id.et_identity_phone, "13935000028");
         type(phone, R.id.et_service_pwd, "12345");
         click(phone, R.id.tv_to_identity);
@@ -324,9 +287,10 @@ public class DataQueryTest {
         return follow(cities, screen);
     }
 
-    /** Opens the QR screen the quota row started and waits until the QR shows and is saved to the gallery. */
-    private static <T extends CBaseActivity> ActivityController<T> qrShown(CMyQuotaActivity quota, Class<T> screen,
+    /** Taps the quota row, opens the QR screen it starts and waits until the QR shows and is saved to the gallery. */
+    private static <T extends CBaseActivity> ActivityController<T> qrShown(CMyQuotaActivity quota, int row, Class<T> screen,
             final int tip) throws Exception {
+        click(quota, row);
         final ActivityController<T> c = Robolectric.buildActivity(screen, shadowOf(quota).getNextStartedActivity()).setup();
         assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -338,5 +302,28 @@ public class DataQueryTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertTrue(new File(scan.getData().getPath()).length() > 0);
         return c;
+    }
+
+    /** The user scans the QR elsewhere and comes back: the screen tells so and finishes, the status is done. */
+    private static void scannedElsewhere(State.User u, ActivityController<? extends CBaseActivity> qr, int taskType,
+            String told, String status) throws Exception {
+        assertTrue(DataApi.of(TestSupport.server()).scanQr(u.id, taskType));
+        qr.pause().resume();
+        toast(told);
+        finished(qr.get());
+        assertEquals(27, shadowOf(qr.get()).getResultCode());
+        assertEquals(1, u.auth(status));
+    }
+
+    /** The code screen the form starts once its task is made. */
+    private static CIdentifyCodeJHActivity codeScreen(Activity form) throws Exception {
+        started(form);
+        return follow(form, CIdentifyCodeJHActivity.class);
+    }
+
+    /** Types the code on the code screen and submits it. */
+    private static void submitCode(CIdentifyCodeJHActivity code, String text) {
+        type(code, R.id.et_service_code, text);
+        click(code, R.id.tv_submit);
     }
 }

@@ -18,10 +18,10 @@ import java.util.concurrent.Callable;
 import stubserver.State;
 import stubserver.StubServer;
 
-import static com.velvaren.credit.activity.ProfileScreens.await;
+import static com.velvaren.credit.activity.MarketSteps.await;
 import static com.velvaren.credit.activity.ProfileScreens.next;
 import static com.velvaren.credit.activity.ProfileScreens.shows;
-import static com.velvaren.credit.activity.ProfileScreens.toasted;
+import static com.velvaren.credit.activity.VerifySteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +101,7 @@ public class IdentityStepsTest {
         assertEquals("王五", ((TextView) third.findViewById(R.id.tv_iden_name)).getText().toString());
         submit(third);
         CIdentityFailureActivity failure = open(third, CIdentityFailureActivity.class);
-        await(toasted("该身份证已被其他账号认证"));
+        toast("该身份证已被其他账号认证");
         failure.findViewById(R.id.tv_go_perinfo).performClick();
         awaitFinishing(first, sec, third, failure);
         assertNull(u.idCard);

@@ -7,17 +7,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velvaren.credit.R;
-import com.velvaren.credit.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.velvaren.credit.activity.MarketSteps.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the profile tests: reaching a screen the way the app opens it, and waiting for what it shows. */
@@ -25,22 +23,10 @@ final class ProfileScreens {
     private ProfileScreens() {
     }
 
-    static void await(Callable<Boolean> c) throws Exception {
-        assertTrue(TestSupport.waitFor(c, 10000));
-    }
-
     static Callable<Boolean> shows(final TextView v, final String text) {
         return new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(v.getText().toString());
-            }
-        };
-    }
-
-    static Callable<Boolean> toasted(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
             }
         };
     }

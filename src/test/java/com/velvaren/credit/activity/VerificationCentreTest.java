@@ -77,8 +77,7 @@ public class VerificationCentreTest {
     public void personalInformation() throws Exception {
         State.User u = TestSupport.loggedIn("13935000003");
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_self_identify);
-        ApplyLoanActivity form = follow(quota, ApplyLoanActivity.class);
+        ApplyLoanActivity form = row(quota, R.id.ll_self_identify, ApplyLoanActivity.class);
         Intent request = lastIntent;
         type(form, R.id.et_credit_name, "李四");
         type(form, R.id.et_credit_id, "440306199208151236");
@@ -110,8 +109,7 @@ public class VerificationCentreTest {
         State.BasicInfo b = u.basic;
         assertEquals("李四 440306199208151236 1 3 2 2 2 8000", b.RealityName + " " + b.IdCard + " " + b.Level + " "
                 + b.SocialSecurity + " " + b.House + " " + b.Career + " " + b.Years + " " + b.CareerOperate);
-        handBack(quota, request, form);
-        shows(quota, R.id.tv_self_identify, "已认证");
+        doneOnQuota(quota, request, form, R.id.tv_self_identify);
     }
 
     /** J37: a contact handed back by the contacts app, one typed in; an empty phone is refused. */
@@ -121,8 +119,7 @@ public class VerificationCentreTest {
         Robolectric.buildContentProvider(PhoneData.class).create("com.android.contacts");
         PhoneData.CONTACTS.put("7", new String[] {"王五", "13800138007"});
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_other_info);
-        PerfectActivity form = follow(quota, PerfectActivity.class);
+        PerfectActivity form = row(quota, R.id.ll_other_info, PerfectActivity.class);
         Intent request = lastIntent;
         click(form, R.id.iv_go_contact);
         Intent pickContact = shadowOf(form).getNextStartedActivity();
@@ -145,8 +142,7 @@ public class VerificationCentreTest {
         finished(form);
         assertEquals("1 王五 13800138007 3 赵六 13900139006", u.basic.ContactRelationshipA + " " + u.basic.ContactPersonA + " "
                 + u.basic.ContactMobileA + " " + u.basic.ContactRelationshipB + " " + u.basic.ContactPersonB + " " + u.basic.ContactMobileB);
-        handBack(quota, request, form);
-        shows(quota, R.id.tv_other_info, "已认证");
+        doneOnQuota(quota, request, form, R.id.tv_other_info);
     }
 
     /** J38: three photos from the gallery, none missing, uploaded; the row then shows the check done. */
@@ -154,8 +150,7 @@ public class VerificationCentreTest {
     public void idCardPhotos() throws Exception {
         State.User u = withBasicInfo("13935000005");
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_identify_photo);
-        CAuthenticationAty photos = follow(quota, CAuthenticationAty.class);
+        CAuthenticationAty photos = row(quota, R.id.ll_identify_photo, CAuthenticationAty.class);
         Intent request = lastIntent;
         assertEquals("姓名：张三    身份证号：1101**********0013", text(photos, R.id.tv_auth_user));
         click(photos, R.id.tv_submit);
@@ -175,8 +170,7 @@ public class VerificationCentreTest {
         toast("提交成功，请等待审核");
         finished(photos);
         assertEquals(1, u.auth("IdCardImg"));
-        handBack(quota, request, photos);
-        shows(quota, R.id.tv_identify_photo, "已认证");
+        doneOnQuota(quota, request, photos, R.id.tv_identify_photo);
     }
 
     /** The forms show what the server refuses (an ID number it rejects), and an expired session sends the user to log in. */
@@ -185,8 +179,7 @@ public class VerificationCentreTest {
         StubServer s = TestSupport.server();
         State.User u = TestSupport.loggedIn("13935000006");
         CMyQuotaActivity quota = quota();
-        click(quota, R.id.ll_self_identify);
-        ApplyLoanActivity form = follow(quota, ApplyLoanActivity.class);
+        ApplyLoanActivity form = row(quota, R.id.ll_self_identify, ApplyLoanActivity.class);
         type(form, R.id.et_credit_name, "李四");
         type(form, R.id.et_credit_id, "440306199208151237");
         type(form, R.id.et_credit_money, "2000");

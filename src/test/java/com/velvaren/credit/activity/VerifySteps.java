@@ -21,9 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -77,6 +75,18 @@ final class VerifySteps {
         assertEquals(screen.getName(), next.getComponent().getClassName());
         lastIntent = next;
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Taps a row of My Quota and opens the screen it starts (lastIntent then holds the request). */
+    static <T extends Activity> T row(CMyQuotaActivity quota, int row, Class<T> screen) {
+        click(quota, row);
+        return follow(quota, screen);
+    }
+
+    /** Hands the screen's result back to My Quota, whose status view then shows the check done. */
+    static void doneOnQuota(CMyQuotaActivity quota, Intent request, Activity screen, int status) throws Exception {
+        handBack(quota, request, screen);
+        shows(quota, status, "已认证");
     }
 
     /** The intent follow() opened its screen with, to hand a result back to the caller. */
@@ -169,13 +179,11 @@ final class VerifySteps {
     }
 
     /**
-     * The phone's own data as the contacts app and the SMS app keep it: contacts by id (name, number), queried
-     * as PerfectActivity queries them, and the SMS inbox, newest first, which notifies its observers on insert.
-     * Register with Robolectric.buildContentProvider(PhoneData.class).create("com.android.contacts") / ("sms").
+     * The phone's contacts as the contacts app keeps them: by id (name, number), queried as PerfectActivity
+     * queries them. Register with Robolectric.buildContentProvider(PhoneData.class).create("com.android.contacts").
      */
     public static class PhoneData extends ContentProvider {
         static final Map<String, String[]> CONTACTS = new HashMap<String, String[]>();
-        static final List<String> INBOX = new ArrayList<String>();
 
         @Override
         public boolean onCreate() {
@@ -184,13 +192,6 @@ final class VerifySteps {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if ("sms".equals(uri.getAuthority())) {
-                MatrixCursor c = new MatrixCursor(new String[] {"_id", "address", "body", "date"});
-                for (int i = INBOX.size() - 1; i >= 0; i--) {
-                    c.addRow(new Object[] {i + 1, "1069", INBOX.get(i), i});
-                }
-                return c;
-            }
             if (uri.getPath().startsWith("/contacts/")) {
                 String id = uri.getLastPathSegment();
                 MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name"});
@@ -205,9 +206,7 @@ final class VerifySteps {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            INBOX.add(values.getAsString("body"));
-            getContext().getContentResolver().notifyChange(uri, null);
-            return Uri.withAppendedPath(uri, String.valueOf(INBOX.size()));
+            return null;
         }
 
         @Override

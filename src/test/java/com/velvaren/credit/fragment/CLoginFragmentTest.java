@@ -28,6 +28,7 @@ import static com.velvaren.credit.login.AccountSteps.type;
 import static com.velvaren.credit.login.AccountSteps.until;
 import static com.velvaren.credit.login.AccountSteps.untilFinishing;
 import static com.velvaren.credit.login.AccountSteps.untilLoggedIn;
+import static com.velvaren.credit.login.AccountSteps.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,15 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6 log in with phone and password, J10 QQ / Weibo login, on the login screen's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CLoginFragmentTest {
-
-    private static Callable<Boolean> toastIs(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
 
     @Test
     public void logInStoresTheUserAndTheBroadcastClosesTheLoginScreen() throws Exception {
@@ -58,7 +50,7 @@ public class CLoginFragmentTest {
 
         type(root, R.id.loginPassWord, "abc12399");
         click(root, R.id.loginBtn);
-        until(toastIs("用户名或密码错误"));
+        untilToast("用户名或密码错误");
         assertFalse(a.isFinishing());
 
         type(root, R.id.loginPassWord, "abc12345");

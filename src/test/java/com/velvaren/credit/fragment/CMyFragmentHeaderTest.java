@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.State;
 
+import static com.velvaren.credit.activity.MarketSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CMyFragmentHeaderTest {
-
-    private static void await(Callable<Boolean> c) throws Exception {
-        assertTrue(TestSupport.waitFor(c, 10000));
-    }
 
     private static Callable<Boolean> shows(final TextView v, final String text) {
         return new Callable<Boolean>() {

@@ -20,6 +20,7 @@ import com.velvaren.credit.http.MyRequestQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -124,6 +125,16 @@ public final class AccountSteps {
     /** Waits until the condition holds, failing the test after 10 s. */
     public static void until(Callable<Boolean> condition) throws Exception {
         assertTrue("timed out", TestSupport.waitFor(condition, 10000));
+    }
+
+    /** Waits until the latest toast has this text, failing the test after 10 s. */
+    public static void untilToast(final String text) throws Exception {
+        assertTrue("toast " + text + ", got " + ShadowToast.getTextOfLatestToast(), TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
     }
 
     /** Waits until the app has stored a logged-in user. */

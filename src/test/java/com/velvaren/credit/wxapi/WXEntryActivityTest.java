@@ -32,6 +32,7 @@ import static com.velvaren.credit.login.AccountSteps.type;
 import static com.velvaren.credit.login.AccountSteps.until;
 import static com.velvaren.credit.login.AccountSteps.untilFinishing;
 import static com.velvaren.credit.login.AccountSteps.untilLoggedIn;
+import static com.velvaren.credit.login.AccountSteps.untilToast;
 import static com.velvaren.credit.login.AccountSteps.weChatReachesStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -96,12 +97,7 @@ public class WXEntryActivityTest {
         type(root, R.id.identifying_code, "12345");
         type(root, R.id.et_nick_name, "小明");
         click(root, R.id.tv_action);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        untilToast("验证码错误或已过期");
         smsArrives("13607090001");
         assertEquals(s.state.lastCode("13607090001"), ((TextView) root.findViewById(R.id.identifying_code)).getText().toString());
         click(root, R.id.tv_action);
