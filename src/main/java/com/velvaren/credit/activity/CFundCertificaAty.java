@@ -370,6 +370,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
         Map<String, String> map = getUrlMap();
         Map<String, String> map1 = getUrlMap1();
         if (map == null) {
+            loadingDialog.dismiss();
             return;
         }
         String url = "api/xindai/jhsj/QueryShebaoTask";

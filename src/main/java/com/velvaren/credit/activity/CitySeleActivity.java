@@ -318,6 +318,7 @@ public class CitySeleActivity extends CBaseActivity implements View.OnClickListe
 						switch (v.getId()) {
 						case R.id.tv_confirm:
 							sp.setCurrentCity(location.getCity());
+							sp.setCurrentCityID(new JSONParser4Cityid().getJSONParser4Cityid(FileUtils.readAssets(mContext, "area.json"), location.getCity()));
 							CitySeleActivity.this.finish();
 							switchCityDialog.dismiss();
 							break;

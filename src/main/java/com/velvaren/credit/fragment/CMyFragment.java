@@ -283,12 +283,12 @@ public class CMyFragment extends CBaseFragment implements View.OnClickListener, 
                 // The state is saved before CMainActivity reads it back, so the activity gets the
                 // value just stored.
                 sp.setIsShowImg(true);
-                ((CMainActivity)context).isShowMsgImg(sp.getIsShowImg());
+                ((CMainActivity)getActivity()).isShowMsgImg(sp.getIsShowImg());
             }
             if(action.equals("clickNewMessage")){
                 newInfoImg.setVisibility(View.GONE);
                 sp.setIsShowImg(false);
-                ((CMainActivity)context).isShowMsgImg(sp.getIsShowImg());
+                ((CMainActivity)getActivity()).isShowMsgImg(sp.getIsShowImg());
             }
             // Any change to the card list reloads it, so case 6 of getUserInfo sees the current
             // cards.

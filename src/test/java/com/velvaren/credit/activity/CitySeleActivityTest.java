@@ -111,11 +111,11 @@ public class CitySeleActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         c.findViewById(R.id.btn_city_name).performClick();
         assertEquals("上海市 310100", saved(sp));
-        // switching from the dialog takes the name only
+        // switching from the dialog takes the located city's name and id
         LocationClient.mockCity = "广州市";
         c = start(CitySeleActivity.class, choose);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        assertEquals("广州市 310100", saved(sp));
+        assertEquals("广州市 440100", saved(sp));
         assertTrue(c.isFinishing());
         home.pause().resume();
         assertEquals("广州市", text(home.get().getWindow().getDecorView(), R.id.tv_home_city_name));

@@ -1,8 +1,6 @@
 package com.velvaren.credit.jpush;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -27,9 +25,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J60: JPush hands its intents to the receivers the manifest registers for them (both MyReceivers);
- * here they are sent the way JPush sends them, through the application, to whatever the manifest's
- * intent filters name.
+ * J60: JPush hands its intents to the receivers the manifest registers for them (the jpush MyReceiver
+ * for notifications, the root one for custom messages); here they are sent the way JPush sends them,
+ * through the application, to whatever the manifest's intent filters name, and on to the receivers that
+ * the main screen's [My] tab registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiversTest {
@@ -43,21 +42,10 @@ public class PushReceiversTest {
         new SharePreferenceUtil(app, "CreditLocalCache").setNewVersion(
                 app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
         CMainActivity main = Robolectric.buildActivity(CMainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.tab_rb_my).performClick();
         View tabDot = main.findViewById(R.id.tab).findViewById(R.id.tv_new_info_img);
         View myDot = main.cMyFragment.getView().findViewById(R.id.tv_new_info_img);
         assertEquals(View.GONE, tabDot.getVisibility());
-        // Android hands a receiver the activity that registered it as its context (CMyFragment casts it to
-        // CMainActivity); Robolectric hands it the sender's context, so the main screen's receivers are
-        // registered again through a forwarder that does what Android does
-        int forwarded = 0;
-        for (ShadowApplication.Wrapper w : shadowApp.getRegisteredReceivers()) {
-            if (w.context == main.getBaseContext()) {
-                main.unregisterReceiver(w.broadcastReceiver);
-                main.registerReceiver(withContext(w.broadcastReceiver, main), w.intentFilter);
-                forwarded++;
-            }
-        }
-        assertTrue(forwarded > 0);
         shadowApp.clearNextStartedActivities();
 
         // a connection change is only logged
@@ -76,14 +64,12 @@ public class PushReceiversTest {
         assertEquals(View.GONE, tabDot.getVisibility());
         assertEquals(View.GONE, myDot.getVisibility());
         assertFalse(new SharePreferenceUtil(app, "CreditLocalCache").getIsShowImg());
-        // both receivers open the message list from outside an activity, with the push's extras
-        for (int i = 0; i < 2; i++) {
-            Intent opened = shadowApp.getNextStartedActivity();
-            assertEquals(CMessageRemindActivity.class.getName(), opened.getComponent().getClassName());
-            assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-            assertEquals("{\"id\":\"7\"}", opened.getStringExtra("cn.jpush.android.EXTRA"));
-            Robolectric.buildActivity(CMessageRemindActivity.class, opened).setup();
-        }
+        // one receiver opens the message list, once, from outside an activity, with the push's extras
+        Intent opened = shadowApp.getNextStartedActivity();
+        assertEquals(CMessageRemindActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("{\"id\":\"7\"}", opened.getStringExtra("cn.jpush.android.EXTRA"));
+        Robolectric.buildActivity(CMessageRemindActivity.class, opened).setup();
         assertNull(shadowApp.getNextStartedActivity());
 
         app.sendBroadcast(push("cn.jpush.android.intent.MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE", "额度已提升"));
@@ -93,15 +79,6 @@ public class PushReceiversTest {
         assertEquals("额度已提升", custom.getStringExtra("key_message"));
         assertNull(shadowApp.getNextStartedActivity());
         Robolectric.buildActivity(com.example.mpchartlib.MainActivity.class, custom).setup();
-    }
-
-    private static BroadcastReceiver withContext(final BroadcastReceiver receiver, final Context context) {
-        return new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context ignored, Intent intent) {
-                receiver.onReceive(context, intent);
-            }
-        };
     }
 
     /** An intent as JPush broadcasts it: its action, the app's package as category. */
