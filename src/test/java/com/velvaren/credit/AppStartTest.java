@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app the way Android would, with Robolectric as its host (the README's start command):
  * the stand-in backend, then the launcher activity the manifest names, followed as a user would
- * (advert, first-run guide, the main tabs). Each screen is printed and saved under target/screens/.
+ * (advert, first-run guide, the main tabs, the login screen). Each screen is printed and saved under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,6 +113,9 @@ public class AppStartTest {
                 show(main, "main, tab home, hot loans");
             }
         }
+        // logged out, the [My] header opens the login screen and its title bar
+        main.findViewById(R.id.tv_user_nickname).performClick();
+        show(next(main), "login");
     }
 
     /** The activity the current one started, created as Android would once the start is due. */
