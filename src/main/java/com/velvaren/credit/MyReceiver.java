@@ -57,6 +57,7 @@ public class MyReceiver extends BroadcastReceiver {
                 MyLog.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
+            MyLog.e(TAG, "[MyReceiver] onReceive error - " + intent.getAction() + ": " + e);
         	
         }
       
