@@ -76,6 +76,7 @@ public class ApplyLoanActivity extends CBaseActivity implements View.OnClickList
     private int fromFlag;
     private CreditListvo.ReturnValueEntity.ListEntity creditListvo;
     private LoanPagevo loanPagevo;
+    private String authDate;
 
     @Override
     protected void loadViewLayout() {
@@ -159,6 +160,7 @@ public class ApplyLoanActivity extends CBaseActivity implements View.OnClickList
                 etCreditMoney.setText("" + userBasicInfo.getReturnValue().getQuota());
             }
             level = userBasicInfo.getReturnValue().getLevel();
+            education = level;
             switch (level) {
                 case 0:
                     tvCreditEducation.setText("硕士及以上");
@@ -549,7 +551,7 @@ public class ApplyLoanActivity extends CBaseActivity implements View.OnClickList
                     if (jo.getString("Result").equals("1")) {
                         //申请信息完成
                         handler.sendEmptyMessage(0);
-                    } else if (jo.getString("errorCode").equals("9996")) {
+                    } else if ("9996".equals(jo.optString("errorCode"))) {
                         Message msg = new Message();
                         msg.what = 2;
                         msg.obj = getString(R.string.relogin);
@@ -562,6 +564,10 @@ public class ApplyLoanActivity extends CBaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = "网络访问失败";
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -590,15 +596,22 @@ public class ApplyLoanActivity extends CBaseActivity implements View.OnClickList
             conn.setConnectTimeout(30000);
             conn.setRequestMethod("GET");
             //添加HMAC认证值
+            authDate = Utils.getDateStr2();
             conn.addRequestProperty("SecretToken", createAuth(dealUrl(mUrl)));
-            conn.addRequestProperty("Date", Utils.getDateStr2());
+            conn.addRequestProperty("Date", authDate);
             int code = conn.getResponseCode();
             Log.d("dd", "code : " + code);
             if (code == 200) {
                 //该接口是Java定义的,作用是根据网络的连接情况返回一个输入流,然后通过该输入流读取服务端返回的数据
                 InputStream is = conn.getInputStream();
-                return streamToString(is);
+                try {
+                    return streamToString(is);
+                } finally {
+                    is.close();
+                    conn.disconnect();
+                }
             } else {
+                conn.disconnect();
                 return "网络访问失败";
             }
         } catch (Exception e) {
@@ -608,7 +621,7 @@ public class ApplyLoanActivity extends CBaseActivity implements View.OnClickList
     }
 
     private String createAuth(String mUrl) {
-        String strToSign = "GET" + "\n" + "" + "\n" + Utils.getDateStr2() + "\n" + mUrl;
+        String strToSign = "GET" + "\n" + "" + "\n" + authDate + "\n" + mUrl;
         String sr = HMAC.hmac(strToSign, "testsecret");
         return sr;
     }
