@@ -110,6 +110,14 @@ public class CAdvertisingActivity extends CBaseActivity implements View.OnClickL
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeMessages(GET_UNDATAINFO_ERROR);
+		}
+		super.onDestroy();
+	}
+
 	private class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
