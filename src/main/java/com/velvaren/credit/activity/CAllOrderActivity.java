@@ -118,9 +118,9 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // A further page is requested only while page is below totalPage. Otherwise the
+                // A further page is requested only while page + 1 is below totalPage. Otherwise the
                 // spinner is closed after 500 ms with a "no more data" toast.
-                if (page < totalPage) {
+                if (page + 1 < totalPage) {
                     creditOrderAdapter.notifyDataSetChanged();
                     page++;
                     getcreditList();
@@ -138,7 +138,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
         adviceCreditListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (creditListvo.getReturnValue().getList().size() > 0 && homeCreditAdapter != null) {
+                if (homeCreditAdapter != null && creditListvo != null && creditListvo.getReturnValue() != null && creditListvo.getReturnValue().getList().size() > 0) {
                     homeCreditAdapter.notifyDataSetChanged();
                 }
                 pageNew = 0;
@@ -184,6 +184,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
             String timespan = Utils.getTimespan();
             Map<String, String> map = new HashMap<String, String>();
 
+            final int requestPage = page;
             map.put("userid",sp.getUserId());
             map.put("temppass", sp.getTempPasswd());
             // The order values below must be concatenated into sign in the same order. For user
@@ -200,6 +201,9 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
 
                 @Override
                 public void onResponse(String s) {
+                    if (requestPage != page) {
+                        return;
+                    }
                     rl_no_net.setVisibility(View.GONE);
                     creditListview.setVisibility(View.VISIBLE);
                     creditListview.onRefreshComplete();
@@ -263,11 +267,15 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    // A network error shows the list again and hides both placeholder views,
-                    // without changing page or the loaded rows.
-                    creditListview.setVisibility(View.VISIBLE);
+                    if (requestPage != page) {
+                        return;
+                    }
+                    // A network error hides the list and the no-order view and shows the
+                    // no-network view, without changing page or the loaded rows.
+                    creditListview.onRefreshComplete();
+                    creditListview.setVisibility(View.GONE);
                     rl_noOrder.setVisibility(View.GONE);
-                    rl_no_net.setVisibility(View.GONE);
+                    rl_no_net.setVisibility(View.VISIBLE);
                 }
             }, map);
             requestQueue.add(postRequest);
@@ -303,7 +311,8 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
                                 homeCreditAdapter = new HomeCreditAdapter((CBaseActivity) context, creditListvo.getReturnValue().getList(), 0);
                                 adviceCreditListView.setAdapter(homeCreditAdapter);
                             } else {
-                                homeCreditAdapter.notifyDataSetChanged();
+                                homeCreditAdapter = new HomeCreditAdapter((CBaseActivity) context, creditListvo.getReturnValue().getList(), 0);
+                                adviceCreditListView.setAdapter(homeCreditAdapter);
                             }
                         } else {
                             showShortToast(creditListvo.getMsg());
@@ -315,7 +324,8 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    adviceCreditListView.onRefreshComplete();
+                    showShortToast("网络连接失败");
                 }
             }, map);
             requestQueue.add(postRequest);
