@@ -79,7 +79,7 @@ public class CApplyCreditProActivity extends CBaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 //上拉加载
-                if (page < totalPage) {
+                if (page + 1 < totalPage) {
                     creditOrderAdapter.notifyDataSetChanged();
                     page++;  //有数据再添加
                     getCreditList();
@@ -162,6 +162,11 @@ public class CApplyCreditProActivity extends CBaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // 若没有网络链接会走到错误回调
+                    creditBank.onRefreshComplete();
+                    if (page > 0) {
+                        page--;
+                    }
+                    showShortToast("网络异常，请稍后重试");
                 }
             }, map);
             requestQueue.add(postRequest);

@@ -50,12 +50,10 @@ public class CApplyCreditProActivityTest {
         await(hasItems(g, 12));
         assertEquals("平安银行 html/progress?bank=pab", tapped(a, g, 10));
         assertEquals("中国建设银行 html/progress?bank=ccb", tapped(a, g, 1));
-        // past the end: the empty page adds nothing, then no more is asked for
-        for (int i = 0; i < 2; i++) {
-            grid.pullUpToRefresh();
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        }
+        // that was the last page: the next pull up asks for no more
+        grid.pullUpToRefresh();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(12, g.getAdapter().getCount());
     }
