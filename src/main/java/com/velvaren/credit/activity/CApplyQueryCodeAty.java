@@ -175,6 +175,8 @@ public class CApplyQueryCodeAty extends CBaseActivity implements View.OnClickLis
                             tvSendAgain.setBackgroundColor(getResources().getColor(R.color.gray_bg));
                             // what = 1 equals REFLESH, which the handler switches on. The first
                             // tick runs one second later.
+                            handler.removeMessages(REFLESH);
+                            timer = 119;
                             message = handler.obtainMessage();
                             message.what = 1;
                             handler.sendMessageDelayed(message, 1000);
@@ -229,6 +231,12 @@ public class CApplyQueryCodeAty extends CBaseActivity implements View.OnClickLis
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private boolean submit() {
         // 验证码
