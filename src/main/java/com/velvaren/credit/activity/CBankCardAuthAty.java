@@ -172,6 +172,8 @@ public class CBankCardAuthAty extends CBaseActivity implements View.OnClickListe
                         Toast.makeText(mContext, new JSONObject(text).getString("Msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    MyLog.d("dd", "parse error--------" + e.getMessage());
+                    Toast.makeText(mContext, "验证失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
