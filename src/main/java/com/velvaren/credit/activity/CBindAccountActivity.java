@@ -153,7 +153,8 @@ public class CBindAccountActivity extends CBaseActivity implements
 							Message message = new Message();
 							message.what = 0;
 							message.obj = response;
-							handler.sendMessage(message);
+							Handler h = handler;
+							if (h != null) h.sendMessage(message);
 						}
 					}).start();
 				}
@@ -172,6 +173,9 @@ public class CBindAccountActivity extends CBaseActivity implements
 			return false;
 		}  else if (TextUtils.isEmpty(authCode.getText().toString())) {
 			Toast.makeText(CBindAccountActivity.this, R.string.regpage_txt_getcode, Toast.LENGTH_LONG).show();
+			return false;
+		} else if (!hasAccount && !bindReadexplain.isChecked()) {
+			Toast.makeText(CBindAccountActivity.this, R.string.regpage_txt_read_private, Toast.LENGTH_LONG).show();
 			return false;
 		}else
 			return true;
@@ -203,19 +207,22 @@ public class CBindAccountActivity extends CBaseActivity implements
 				+ phoneNum + "&isuser=" + isuser+"&timespan="
 				+timespan + "&name="+ MyRequest.encodeUrlParamValue(nickName)+"&code="+code+"&type="+type+"&key="+Key+"&ip="+ Utils.getLocalIpAddress(this);
 		String s;
+		HttpURLConnection conn=null;
 		try{
 			URL url=new URL(path);
-			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+			conn=(HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
-			conn.addRequestProperty("SecretToken",createAuth(dealUrl(path)));
-			conn.addRequestProperty("Date", Utils.getDateStr2());
+			String date=Utils.getDateStr2();
+			conn.addRequestProperty("SecretToken",createAuth(dealUrl(path),date));
+			conn.addRequestProperty("Date", date);
 			// A non-200 status or an exception yields a fixed non-JSON string. Handler case 0 then
 			// lands in its JSONException branch and shows the network-error toast.
 			int responseCode=conn.getResponseCode();
 			if(responseCode==200){
 				InputStream is=conn.getInputStream();
 				s=streamToString(is);
+				is.close();
 			}else {
 				s="网络访问失败";
 			}
@@ -223,29 +230,30 @@ public class CBindAccountActivity extends CBaseActivity implements
 		}catch(Exception e){
 			e.printStackTrace();
 			s="网络访问失败";
+		}finally{
+			if(conn!=null) conn.disconnect();
 		}
 
 		return s;
 	}
 
-	private String createAuth(String url){
-
-		String date=Utils.getDateStr2();
-		// The string to sign is the method, two empty lines, the date, then the URL. This date
-		// comes from its own call, separate from the one sent in the Date header.
+	private String createAuth(String url, String date){
+		// The string to sign is the method, two empty lines, the date, then the URL. The caller
+		// passes the same date it sends in the Date header.
 		String sign = "GET\n\n" + date + "\n"+ url;
 		String auth=HMAC.hmac(sign,"YOUR_HMAC_SECRET");
 		return auth;
 	}
 
 	private String dealUrl(String url){
-		String nickName=tvNickName.getText().toString();
+		String nickName=this.nickName;
 		// Cuts out the encoded name between "&name=" and "&code=" (6 is the length of "&name=")
-		// and puts the field's raw text back, so the token is computed over the unencoded name.
+		// and puts the raw name that was sent back, so the token is computed over the unencoded name.
 		// For example, "&name=a%20b&code=" gives back "a b". "&name=" has to come before "&code="
 		// in the URL.
-		String oldName =url.substring(url.indexOf("&name=")+6,url.indexOf("&code="));
-		return url.replace(oldName, nickName);
+		int start=url.indexOf("&name=")+6;
+		String oldName =url.substring(start,url.indexOf("&code="));
+		return url.substring(0,start)+nickName+url.substring(start+oldName.length());
 	}
 
 
@@ -399,7 +407,7 @@ public class CBindAccountActivity extends CBaseActivity implements
 	 */
 	private void getNetAuthCode() {
 		sendCode.setBackgroundColor(getResources().getColor(R.color.gray_text));
-		sendCode.setClickable(true);
+		sendCode.setClickable(false);
 		String phoneNum = bindPhoneno.getText().toString().trim();
 		Map<String, String> map = new HashMap<String, String>();
 		String timespan = Utils.getTimespan();
@@ -424,6 +432,7 @@ public class CBindAccountActivity extends CBaseActivity implements
 						sendCode.setText(getResources().getText(R.string.remind_code));
 						sendCode.setClickable(false);
 						sendCode.setBackgroundColor(getResources().getColor(R.color.gray_text));
+						if (handler == null) return;
 						message = handler.obtainMessage();
 						message.what = 1;
 						// The first countdown tick fires one second after the server accepts the
@@ -435,13 +444,17 @@ public class CBindAccountActivity extends CBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendCode.setClickable(true);
+					sendCode.setBackgroundColor(getResources().getColor(R.color.white));
 				}
 
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				sendCode.setClickable(true);
+				sendCode.setBackgroundColor(getResources().getColor(R.color.white));
+				Toast.makeText(CBindAccountActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}, map);
 		requestQueue.add(postRequest);
@@ -531,6 +544,14 @@ public class CBindAccountActivity extends CBaseActivity implements
 		super.onPause();
 		// The SMS observer stops listening once the screen is paused.
 		getContentResolver().unregisterContentObserver(mObserver);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Listens again after a pause; unregistering first keeps a single registration.
+		getContentResolver().unregisterContentObserver(mObserver);
+		getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, mObserver);
 	}
 	/**
 	 * Closes this screen when the login-success broadcast arrives, including the one this screen
