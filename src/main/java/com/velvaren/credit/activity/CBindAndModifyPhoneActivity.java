@@ -122,7 +122,7 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 	@Override
 	protected void processLogic() {
 		// mHandler receives codes read from incoming SMS. The observer is unregistered in onPause
-		// and registered only here.
+		// and registered again in onResume.
 		mObserver = new SmsObserver(this, mHandler);
 		// 注册短信变化监听
 		Uri uri = Uri.parse("content://sms");
@@ -180,8 +180,8 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 	 */
 	private void toBindPhone() {
 		// 获取新的手机号
-		updatePhone = etBindPhoneno.getText().toString();
-		String smsCode = bindIdentifyingCode.getText().toString();
+		updatePhone = etBindPhoneno.getText().toString().trim();
+		String smsCode = bindIdentifyingCode.getText().toString().trim();
 		Map<String, String> map = new HashMap<String, String>();
 		String timespan = Utils.getTimespan();
 
@@ -215,6 +215,8 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(CBindAndModifyPhoneActivity.this, "网络请求异常", Toast.LENGTH_SHORT)
+										.show();
 							}
 						}
 					}
@@ -223,6 +225,7 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						MyLog.d("cc", "error: " + error);
+						Toast.makeText(CBindAndModifyPhoneActivity.this, "网络请求异常", Toast.LENGTH_SHORT).show();
 					}
 				}, map);
 		requestQueue.add(postRequest);
@@ -257,9 +260,9 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 	private void getNetAuthCode() {
 		// 网络请求之前更换按钮背景颜色
 		bindResend.setBackgroundColor(getResources().getColor(R.color.app_bg));
-		// The button becomes clickable again while the request runs. Only a success response
-		// disables it and starts the countdown.
-		bindResend.setClickable(true);
+		// The button stays unclickable while the request runs. A success response starts the
+		// countdown; otherwise the button is enabled again.
+		bindResend.setClickable(false);
 		String phoneNum = etBindPhoneno.getText().toString().trim();
 		Map<String, String> map = new HashMap<String, String>();
 		// 获取时间戳
@@ -296,11 +299,16 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					bindResend.setBackgroundColor(getResources().getColor(R.color.white));
+					bindResend.setClickable(true);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				bindResend.setBackgroundColor(getResources().getColor(R.color.white));
+				bindResend.setClickable(true);
+				Toast.makeText(CBindAndModifyPhoneActivity.this, "网络请求异常", Toast.LENGTH_SHORT).show();
 			}
 		}, map);
 		requestQueue.add(postRequest);
@@ -370,6 +378,20 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 		// After a pause, SMS codes are no longer auto-filled.
 		this.getContentResolver().unregisterContentObserver(mObserver);
 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Listens again after a pause; unregistering first keeps a single registration.
+		this.getContentResolver().unregisterContentObserver(mObserver);
+		this.getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, mObserver);
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
