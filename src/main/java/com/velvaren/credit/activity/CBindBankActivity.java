@@ -80,6 +80,7 @@ public class CBindBankActivity extends CBaseActivity implements
 					shi_Text.setText("" + mShi);
 					break;
 				case 2: // 绑卡失败
+					loading.setVisibility(View.GONE);
 					String result = (String) msg.obj;
 					showShortToast(result);
 					break;
@@ -250,7 +251,7 @@ public class CBindBankActivity extends CBaseActivity implements
 			if (provcity != null && !TextUtils.isEmpty(provcity)
 					&& !provcity.equals("省份/城市")) {
 				if (bankadress != null && !TextUtils.isEmpty(bankadress)
-						&& !provcity.equals("分行地址")) {
+						&& !bankadress.equals("分行地址")) {
 					if (banknum != null && !TextUtils.isEmpty(banknum)
 							&& !provcity.equals("请输入储蓄卡号")) {
 						if (banknum.length() >= 16) {
@@ -311,6 +312,7 @@ public class CBindBankActivity extends CBaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.obtainMessage(2, "网络访问失败").sendToTarget();
 					}
 				}
 			}
@@ -340,31 +342,40 @@ public class CBindBankActivity extends CBaseActivity implements
 						+ "&" + "timespan=" + time;
 
 		String result = "网络访问失败";
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(mUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
+			String date = Utils.getDateStr2();
 			conn.addRequestProperty("SecretToken",
-					createAuth(dealUrl(mUrl)));
-			conn.addRequestProperty("Date", Utils.getDateStr2());
+					createAuth(dealUrl(mUrl), date));
+			conn.addRequestProperty("Date", date);
 			int code = conn.getResponseCode();
 			Log.d("cc", "code : " + code);
 			if (code == 200) {
 				InputStream is = conn.getInputStream();
-				result = streamToString(is);
+				try {
+					result = streamToString(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "网络访问失败";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
 
-	private String createAuth(String path) {
+	private String createAuth(String path, String Date) {
 		String Verb = "GET";
 		String ContentMD5 = "";
-		String Date = Utils.getDateStr2();
 		String CanonicalizedResource = path;
 		String str = Verb + "\n" + ContentMD5 + "\n" + Date + "\n"
 				+ CanonicalizedResource;

@@ -133,11 +133,15 @@ public class BankCardsTest {
         answer(sub, b, askBranch);
         assertEquals("招商银行深圳人民路支行", text(v, R.id.tv_sub_bank));
 
-        // the number: too short, then in full (shown in groups of four)
+        // the number: too short, too long (the stand-in refuses it), then in full (shown in groups of four)
         TextView number = (TextView) b.findViewById(R.id.et_combank_num);
         number.setText("6225 8802");
         b.findViewById(R.id.tv_add_step).performClick();
         assertEquals("银行卡号位数错误，请输入至少16位卡号", ShadowToast.getTextOfLatestToast());
+        number.setText("62258802112233445566");
+        b.findViewById(R.id.tv_add_step).performClick();
+        untilToast("银行卡号有误，请输入16~19位储蓄卡号");
+        assertEquals(View.GONE, b.findViewById(R.id.layout_loading).getVisibility());
         number.setText("6225880211223344");
         assertEquals("6225 8802 1122 3344", number.getText().toString());
         b.findViewById(R.id.tv_add_step).performClick();
