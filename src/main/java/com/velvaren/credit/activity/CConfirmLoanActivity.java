@@ -234,12 +234,12 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 	private void initBankInfo() {
 		if(bankCardList.size()>0){
 			for(int i = 0;i<bankCardList.size();i++){
+				bankIdIndex = -1;
 				if(bankCardList.get(i).IsDefault){
 					tvConfirmLoanCard.setText("银行卡号码: "+bankCardList.get(i).BankCardNumber);
 					bankCard = bankCardList.get(i).BankCardNumber;
 					if(!TextUtils.isEmpty(bankCardList.get(i).getBankId())){
-						// Bank ids not found in AppConstant.accBankIds leave bankIdIndex at its
-						// previous value, which starts at 0.
+						// Bank ids not found in AppConstant.accBankIds leave bankIdIndex at -1.
 						for(int j = 0;j<AppConstant.accBankIds.length;j++){
 							if(AppConstant.accBankIds[j].equals(bankCardList.get(i).getBankId())){
 								bankIdIndex = j;
@@ -267,7 +267,7 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 
 			// titleBank must stay index-aligned with AppConstant.accBankIds and be at least as
 			// long, because the matched index is reused here.
-			bankName = titleBank[bankIdIndex];
+			bankName = bankIdIndex >= 0 ? titleBank[bankIdIndex] : "";
 		}else{
 			bankDialog = new LoginOutDialog(
 					mContext,
@@ -391,6 +391,13 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (error instanceof NetworkError || error instanceof NoConnectionError) {
+					Toast.makeText(CConfirmLoanActivity.this,
+							R.string.no_net_tip, Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(CConfirmLoanActivity.this,
+							R.string.net_tip, Toast.LENGTH_SHORT).show();
+				}
 			}
 		}, map);
 		requestQueue.add(request);
@@ -405,14 +412,15 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 110 from the card chooser carries the selected card. The number updates only when
-		// non-empty. The bank name updates only when its id matches, otherwise the previous name
-		// stays.
+		// non-empty. A new card clears the bank name, which is set again only when its id
+		// matches.
 		if (resultCode == 110)
 		{
 			if(data != null){
 				bankCardInfo = (BankCardInfo) data.getSerializableExtra("bankCardInfo");
 				if(bankCardInfo!=null&&!TextUtils.isEmpty(bankCardInfo.getBankCardNumber())) {
 					bankCard = bankCardInfo.getBankCardNumber();
+					bankName = "";
 					tvConfirmLoanCard.setText("银行卡号码: "+bankCardInfo.getBankCardNumber());
 				}
 
