@@ -135,13 +135,15 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 		.append("&userName=").append(MyRequest.encodeUrlParamValue(userName))
 		.append("&timespan=").append(timespan);
 		mUrl=sb.toString();
+		HttpURLConnection conn=null;
 		try {
 			URL url=new URL(mUrl);
-			HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+			conn=(HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
-			conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl0(mUrl)));
-			conn.addRequestProperty("Date", Utils.getDateStr2());
+			String date=Utils.getDateStr2();
+			conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl0(mUrl), date));
+			conn.addRequestProperty("Date", date);
 			int code=conn.getResponseCode();
 			Log.d("dd", "code : "+code);
 			if(code==200)
@@ -154,6 +156,10 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "网络访问失败";
+		} finally {
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
 	}
 	
@@ -178,6 +184,10 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message message=new Message();
+					message.what=1;
+					message.obj="网络访问失败";
+					handler.sendMessage(message);
 				}
 			}
 			
@@ -202,19 +212,21 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 				+"&userid="+sp.getUserId()
 				+"&temppass="+sp.getTempPasswd()
 				+"&username="+MyRequest.encodeUrlParamValue(username)
-				+"&pwd="+pwd
-				+"&pwdcfm="+pwdcfm
-				+"&mobile="+mobile
-				+"&email="+email
-				+"&smscode="+smscode
+				+"&pwd="+MyRequest.encodeUrlParamValue(pwd)
+				+"&pwdcfm="+MyRequest.encodeUrlParamValue(pwdcfm)
+				+"&mobile="+MyRequest.encodeUrlParamValue(mobile)
+				+"&email="+MyRequest.encodeUrlParamValue(email)
+				+"&smscode="+MyRequest.encodeUrlParamValue(smscode)
 				+"&timespan="+timespan;
+		HttpURLConnection conn=null;
 		try {
 			URL url=new URL(mUrl);
-			HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+			conn=(HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
-			conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl(mUrl)));
-			conn.addRequestProperty("Date", Utils.getDateStr2());
+			String date=Utils.getDateStr2();
+			conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl(mUrl), date));
+			conn.addRequestProperty("Date", date);
 			int code=conn.getResponseCode();
 			Log.d("dd", "code : "+code);
 			if(code==200)
@@ -227,6 +239,10 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "网络访问失败";
+		} finally {
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
 	}
 	
@@ -316,6 +332,12 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 		return false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler handler=new Handler(){
 		@Override
@@ -351,8 +373,8 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 		}
 	};
 	private String dealUrl(String mUrl){
-		String Name=mUrl.substring(mUrl.indexOf("&username=")+10, mUrl.indexOf("&pwd="));
-		return mUrl.replace(Name, etCreditAccount.getText().toString());
+		String Name=mUrl.substring(mUrl.indexOf("&username="), mUrl.indexOf("&timespan="));
+		return mUrl.replace(Name, MyRequest.decodeUrlParamValue(Name));
 	}
 	private String dealUrl0(String mUrl){
 		String Name=mUrl.substring(mUrl.indexOf("&userName=")+10, mUrl.indexOf("&timespan="));
