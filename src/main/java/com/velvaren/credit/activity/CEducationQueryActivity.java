@@ -121,12 +121,14 @@ public class CEducationQueryActivity extends CBaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("查询失败，请稍后重试");
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				showShortToast("查询失败，请稍后重试");
 
 			}
 		}, params);
