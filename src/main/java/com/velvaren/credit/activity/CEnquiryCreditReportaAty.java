@@ -109,6 +109,7 @@ public class CEnquiryCreditReportaAty extends CBaseActivity implements View.OnCl
 									showShortToast(jsonObject.getString("Msg"));
 								}
 							} catch (JSONException e) {
+								Toast.makeText(mContext, R.string.net_tip, Toast.LENGTH_SHORT).show();
 
 							}
 						}
