@@ -261,38 +261,48 @@ public class CFeedBackActivity extends CBaseActivity implements View.OnClickList
 	public String takeFeedContentNew(){
 		String mobile = feedbackPhone.getText().toString().trim();
 		String content = fendbackContext.getText().toString().trim();
-		String sign = CipherUtil.generatePassword(content+mobile+Utils.getTimespan()+AppConfig.sKey);
+		String timespan = Utils.getTimespan();
+		String sign = CipherUtil.generatePassword(content+mobile+timespan+AppConfig.sKey);
 		String mUrl = AppConfig.baseurl+"api/question/feedback?sign="+sign+
-				"&mobile="+mobile+"&question="+MyRequest.encodeUrlParamValue(content)+"&timespan="+Utils.getTimespan();
+				"&mobile="+mobile+"&question="+MyRequest.encodeUrlParamValue(content)+"&timespan="+timespan;
 		String result="";
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(mUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
-			conn.addRequestProperty("SecretToken", createAuth(dealUrl(mUrl, content)));
-			conn.addRequestProperty("Date", Utils.getDateStr2());
+			String date = Utils.getDateStr2();
+			conn.addRequestProperty("SecretToken", createAuth(dealUrl(mUrl, content), date));
+			conn.addRequestProperty("Date", date);
 			int code = conn.getResponseCode();
 			Log.d("cc", "code : "+code);
 			// 得到服务器的相应内容
 			if (code == 200) {
 				// 拿到服务器返回的结果
 				InputStream is = conn.getInputStream();
-				result = streamToString(is);
+				try {
+					result = streamToString(is);
+				} finally {
+					is.close();
+				}
 			}else{
 				result = "网络访问失败";
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
 			result = "网络访问失败";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result; 	
 	}
 	
-	private String createAuth(String requestURL){
+	private String createAuth(String requestURL, String date){
 		String requestMethod = "GET";
 		String body = "";
-		String date = Utils.getDateStr2();
 		String token = requestMethod + "\n" + body + "\n" + date + "\n" + requestURL;
 		String _key = "HMAC_SECRET_PLACEHOLDER";
 		String hashMac = HMAC.hmac(token, _key);
