@@ -83,8 +83,7 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
         if (sp.getPhoneNumber() != null && !TextUtils.isEmpty(sp.getPhoneNumber()) && sp.getPhoneNumber().length() > 8) {
             loginFdphone.setVisibility(View.VISIBLE);
             etFindPhone.setVisibility(View.GONE);
-            String subphone = sp.getPhoneNumber().substring(3, sp.getPhoneNumber().length() - 4);
-            String  showbk = sp.getPhoneNumber() .replaceAll(subphone, "****");
+            String  showbk = sp.getPhoneNumber().substring(0, 3) + "****" + sp.getPhoneNumber().substring(sp.getPhoneNumber().length() - 4);
             loginFdphone.setText(showbk);
             etFindPhone.setText(sp.getPhoneNumber());
         } else {
@@ -102,12 +101,12 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
         imgNewloginpwdCansee.setOnClickListener(this);
         imgIdfyNewloginpwdCansee.setOnClickListener(this);
         loginNewPWd.setOnFocusChangeListener(this);
+        idfyLoginNewPWd.setOnFocusChangeListener(this);
 
         if (sp.getPhoneNumber() == null || TextUtils.isEmpty(sp.getPhoneNumber())) {
             etFindPhone.setFocusable(true);
             etFindPhone.setFocusableInTouchMode(true);
             etFindPhone.requestFocus();
-            idfyLoginNewPWd.setOnFocusChangeListener(this);
             // 强制弹出
             InputMethodManager imm =  (InputMethodManager)getSystemService(CFindLoginPasswordActivity.this.INPUT_METHOD_SERVICE);
             imm.showSoftInput(etFindPhone, InputMethodManager.SHOW_FORCED);
@@ -118,6 +117,11 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
     @Override
     protected void processLogic() {
         mObserver = new SmsObserver(CFindLoginPasswordActivity.this, mHandler);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         Uri uri = Uri.parse("content://sms");
         getContentResolver().registerContentObserver(uri, true, mObserver);
     }
@@ -198,7 +202,7 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
     // 获取验证码
     private void getNetAuthCode() {
         modifyResend.setBackgroundColor(getResources().getColor(R.color.app_bg));
-        modifyResend.setClickable(true);
+        modifyResend.setClickable(false);
         final String phoneNum = etFindPhone.getText().toString().trim();
         Map<String, String> map = new HashMap<String, String>();
 
@@ -231,13 +235,16 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("获取验证码失败,请重试");
+                    modifyResend.setClickable(true);
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showShortToast("获取验证码失败,请重试");
+                modifyResend.setClickable(true);
             }
         }, map);
         requestQueue.add(postRequest);
@@ -274,11 +281,13 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("找回登陆密码失败,请重试");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showShortToast("找回登陆密码失败,请重试");
             }
         }, map);
         requestQueue.add(postRequest);
@@ -292,6 +301,12 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
             InputMethodManager imm =  (InputMethodManager)getSystemService(CFindLoginPasswordActivity.this.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(etFindPhone.getWindowToken(), 0);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CFindLoginPasswordActivityTest {
     /** With a stored phone the field is hidden and the masked phone shown: the code goes to the stored phone. */
     @Test
     public void storedPhoneIsUsedWhenItsFieldIsHidden() throws Exception {
-        State.User u = TestSupport.loggedIn("13607080002");
+        State.User u = TestSupport.loggedIn("13613610002");
         smsInbox();
         CFindLoginPasswordActivity a = Robolectric.buildActivity(CFindLoginPasswordActivity.class).setup().get();
         View root = a.getWindow().getDecorView();
@@ -92,7 +92,7 @@ public class CFindLoginPasswordActivityTest {
         click(root, R.id.find_LoginPsdBtn);
         assertEquals("新登陆密码不一致,请重新设置", ShadowToast.getTextOfLatestToast());
 
-        resetPassword(a, "13607080002", "new456");
+        resetPassword(a, "13613610002", "new456");
         assertEquals("new456", u.password);
     }
 }
