@@ -150,7 +150,12 @@ public class CHotCardActivity extends CBaseActivity implements BGARefreshLayout.
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    bgaRefresh.endRefreshing();
+                    bgaRefresh.endLoadingMore();
+                    if (page > 0) {
+                        page--;
+                    }
+                    Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }, map);
 
@@ -173,7 +178,7 @@ public class CHotCardActivity extends CBaseActivity implements BGARefreshLayout.
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 
-        if (page < totalPage) {
+        if (page < totalPage - 1) {
             homeCardAdapter.notifyDataSetChanged();
             page++;
             getcreditList();

@@ -76,8 +76,8 @@ public class HotListsTest {
         BGARefreshLayout r = (BGARefreshLayout) a.findViewById(R.id.bga_refresh);
         ListView l = (ListView) a.findViewById(R.id.lv_hot_card);
         await(settled(r, l, 10));
-        // 15 cards: 15, then an empty page past the end, then no more
-        assertEquals("15 15", loadMore(r, l, 15, 15));
+        // 15 cards: 15, then no more
+        assertEquals("15", loadMore(r, l, 15));
         r.beginLoadingMore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals("上拉加载完成", ShadowToast.getTextOfLatestToast());
