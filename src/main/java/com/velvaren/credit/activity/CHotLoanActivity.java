@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -135,7 +136,12 @@ public class CHotLoanActivity extends CBaseActivity implements BGARefreshLayout.
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    bgaRefresh.endRefreshing();
+                    bgaRefresh.endLoadingMore();
+                    Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                    if (page > 0) {
+                        page--;
+                    }
                 }
             }, map);
 
@@ -149,13 +155,16 @@ public class CHotLoanActivity extends CBaseActivity implements BGARefreshLayout.
         // old rows rather than extending them.
         page = 0;
         localList.clear();
+        if (homeCreditAdapter != null) {
+            homeCreditAdapter.notifyDataSetChanged();
+        }
         getcreditList();
     }
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 
-        if (page < totalPage) {
+        if (page < totalPage - 1) {
             homeCreditAdapter.notifyDataSetChanged();
             page++;
             getcreditList();

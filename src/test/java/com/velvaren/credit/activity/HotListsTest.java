@@ -58,8 +58,8 @@ public class HotListsTest {
         BGARefreshLayout r = (BGARefreshLayout) a.findViewById(R.id.bga_refresh);
         ListView l = (ListView) a.findViewById(R.id.lv_hot_loan);
         await(settled(r, l, 10));
-        // 25 loans on sale: 20, 25, then an empty page past the end
-        assertEquals("20 25 25", loadMore(r, l, 20, 25, 25));
+        // 25 loans on sale: 20, 25, then no more
+        assertEquals("20 25", loadMore(r, l, 20, 25));
         String name = text(l.getAdapter().getView(22, null, l), R.id.tv_home_credit_proname);
         l.performItemClick(null, 22, 22);
         CreditListvo.ReturnValueEntity.ListEntity p = nextIntent(a).getParcelableExtra("creditListvo");
