@@ -84,9 +84,14 @@ public class CIdentifyCodeActivity extends CBaseActivity implements View.OnClick
         // Watches the SMS provider, including descendant URIs. A code from an incoming message can
         // then be filled into the field through mHandler.
         mObserver = new SmsObserver(this, mHandler);
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         Uri uri = Uri.parse("content://sms");
         getContentResolver().registerContentObserver(uri, true, mObserver);
-
     }
 
 
