@@ -43,6 +43,7 @@ public class CIdentityThirdActivity extends CBaseActivity implements
 	private TextView identityThirstep;
 	private RequestQueue requestQueue;
 	private Context context;
+	private String authDate;
 
 	/**
 	 * Runs on the main thread so the loading view and screen changes happen there. what 0 means
@@ -166,11 +167,11 @@ public class CIdentityThirdActivity extends CBaseActivity implements
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = showIdentity();
+				final String result = showIdentity();
 				Log.d("cc", "showIdentity : " + result);
 				try {
-					// A failure result from showIdentity is not JSON, so it lands in the catch and
-					// no message is sent.
+					// A failure result from showIdentity is not JSON, so it lands in the catch,
+					// which hides the loading view and shows the text.
 					if (new JSONObject(result).getString("Result").equals("1")) {
 						handler.sendEmptyMessage(0);
 					} else {
@@ -182,6 +183,13 @@ public class CIdentityThirdActivity extends CBaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							loading.setVisibility(View.GONE);
+							showShortToast(result);
+						}
+					});
 				}
 			}
 		});
@@ -221,15 +229,17 @@ public class CIdentityThirdActivity extends CBaseActivity implements
 			conn.setRequestMethod("GET");
 			// The HMAC covers the URL with the raw name put back in place of the encoded one.
 			conn.addRequestProperty("SecretToken", createAuth(dealUrl(loginUrl)));
-			conn.addRequestProperty("Date", Utils.getDateStr2());
+			conn.addRequestProperty("Date", authDate);
 			int code = conn.getResponseCode();
 			Log.d("cc", "code : " + code);
 			if (code == 200) {
 				InputStream is = conn.getInputStream();
 				result = streamToString(is);
+				is.close();
 			} else {
 				result = "网络访问失败";
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "网络访问失败";
@@ -244,7 +254,8 @@ public class CIdentityThirdActivity extends CBaseActivity implements
 	private String createAuth(String url) {
 		String result = "";
 		// 签名串：GET、空的 content-md5、日期、请求路径，以换行分隔
-		String params = "GET" + "\n" + "" + "\n" + Utils.getDateStr2() + "\n"
+		authDate = Utils.getDateStr2();
+		String params = "GET" + "\n" + "" + "\n" + authDate + "\n"
 				+ url;
 		result = HMAC.hmac(params, "YOUR_HMAC_SECRET");
 		Log.d("cc", "hmac : " + result);
