@@ -177,8 +177,8 @@ public class CLoanActivity extends CBaseActivity implements BGARefreshLayout.BGA
                             bgaRefresh.endLoadingMore();
                             bgaRefresh.endRefreshing();
                             creditListvo = new Gson().fromJson(response,new TypeToken<CreditListvo>(){}.getType());
-                            localList.addAll(creditListvo.getReturnValue().getList());
                             if (creditListvo.getResult() == 1){
+                                localList.addAll(creditListvo.getReturnValue().getList());
                                 int rowCount = creditListvo.getReturnValue().getPage().getRowCount();
                                 tvLoansCount.setText("" + rowCount);
                                 // The 10 matches pageSize. Dividing by a double avoids integer
@@ -199,7 +199,11 @@ public class CLoanActivity extends CBaseActivity implements BGARefreshLayout.BGA
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    bgaRefresh.endLoadingMore();
+                    bgaRefresh.endRefreshing();
+                    if (page > 0) {
+                        page--;
+                    }
                 }
             },map);
 
@@ -221,9 +225,9 @@ public class CLoanActivity extends CBaseActivity implements BGARefreshLayout.BGA
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // Another page is requested while page is below totalPage. Returning true keeps the
+        // Another page is requested while page + 1 is below totalPage. Returning true keeps the
         // loading footer until endLoadingMore runs.
-        if (page < totalPage) {
+        if (page + 1 < totalPage) {
             homeCreditAdapter.notifyDataSetChanged();
             page++;
             getNetLoanList();
@@ -268,7 +272,7 @@ public class CLoanActivity extends CBaseActivity implements BGARefreshLayout.BGA
         // even after the popup is dismissed.
         etPopMoney = (EditText) popupView.findViewById(R.id.et_pop_money);
         TextView tvLoanType = (TextView) popupView.findViewById(R.id.tv_loan_type);
-        // The type section is hidden, so loantype comes from the intent unless reset clears it.
+        // The type section is hidden, so loantype comes from the intent.
         tvLoanType.setVisibility(View.GONE);
         final FlowTagLayout flowLayoutType = (FlowTagLayout) popupView.findViewById(R.id.fl_loan_type);
         flowLayoutType.setVisibility(View.GONE);
@@ -341,11 +345,11 @@ public class CLoanActivity extends CBaseActivity implements BGARefreshLayout.BGA
         tvPopRest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reset sets mTypeTag to "" rather than "0", and that empty value is sent as
-                // loantype on the next request. The amount text is left as entered.
+                // Reset restores mTypeTag to the type from the intent, since the type section is
+                // hidden. The amount text is left as entered.
                 mLimitTag = "";
                 mLimitNetTag = "-1";
-                mTypeTag = "";
+                mTypeTag = getIntent().getIntExtra("type",1)+"";
                 flowLayoutType.clearAllOption();
                 flowLayoutLimit.clearAllOption();
             }
@@ -358,6 +362,9 @@ public class CLoanActivity extends CBaseActivity implements BGARefreshLayout.BGA
                 if (window != null && window.isShowing()) {
                     page =0;
                     localList.clear();
+                    if (homeCreditAdapter != null) {
+                        homeCreditAdapter.notifyDataSetChanged();
+                    }
                     getNetLoanList();
                     window.dismiss();
                 }
