@@ -123,8 +123,9 @@ public class CLoseCreditActivity extends CBaseActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged; the screen stays open with no message.
+                // Network errors are logged and a message is shown; the screen stays open.
                 MyLog.d("cc","error: "+error);
+                CLoseCreditActivity.this.showShortToast("失信报告查询提交失败，请稍后重试");
             }
         }, map);
         requestQueue.add(postRequest);
