@@ -94,17 +94,29 @@ public class CMainActivity extends CBaseActivity implements View.OnClickListener
 
     @Override
     protected void processLogic() {
-        cHomeFragment = new CHomeFragment();
-        cMarketFragment = new CMarketNewFragment();
-        cDiscoveryFragment = new CDiscoveryFragment();
-        cMyFragment = new CMyFragment();
-        // All four fragments are added once in a single transaction. Afterwards they are only
-        // shown or hidden, so switching tabs never recreates them or loses their state.
+        cHomeFragment = (CHomeFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_INDEX");
+        cMarketFragment = (CMarketNewFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_MARKET");
+        cDiscoveryFragment = (CDiscoveryFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_DISCOVER");
+        cMyFragment = (CMyFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_MY");
+        // Fragments restored by tag are reused; any missing ones are added in a single transaction.
+        // Afterwards they are only shown or hidden, so switching tabs never recreates them or loses their state.
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.realtabcontent, cHomeFragment, "FRAGMENT_TAG_INDEX");// 首页
-        fragmentTransaction.add(R.id.realtabcontent, cMarketFragment, "FRAGMENT_TAG_MARKET");// 行情
-        fragmentTransaction.add(R.id.realtabcontent, cDiscoveryFragment, "FRAGMENT_TAG_DISCOVER");// 发现
-        fragmentTransaction.add(R.id.realtabcontent, cMyFragment, "FRAGMENT_TAG_MY");// 我的
+        if (cHomeFragment == null) {
+            cHomeFragment = new CHomeFragment();
+            fragmentTransaction.add(R.id.realtabcontent, cHomeFragment, "FRAGMENT_TAG_INDEX");// 首页
+        }
+        if (cMarketFragment == null) {
+            cMarketFragment = new CMarketNewFragment();
+            fragmentTransaction.add(R.id.realtabcontent, cMarketFragment, "FRAGMENT_TAG_MARKET");// 行情
+        }
+        if (cDiscoveryFragment == null) {
+            cDiscoveryFragment = new CDiscoveryFragment();
+            fragmentTransaction.add(R.id.realtabcontent, cDiscoveryFragment, "FRAGMENT_TAG_DISCOVER");// 发现
+        }
+        if (cMyFragment == null) {
+            cMyFragment = new CMyFragment();
+            fragmentTransaction.add(R.id.realtabcontent, cMyFragment, "FRAGMENT_TAG_MY");// 我的
+        }
         fragmentTransaction.commit();
         // List order is the tab index (0 home, 1 market, 2 discover, 3 my) used by onClick and
         // switchFragment.

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -61,6 +62,20 @@ public class CMainActivityTest {
             }
         }
         assertTrue(filled(pages.get(1).getView().findViewById(R.id.gv_edu)));
+    }
+
+    @Test
+    public void turningThePhoneKeepsOnePageATabWithOneShown() throws Exception {
+        TestSupport.server();
+        ActivityController<CMainActivity> c = Robolectric.buildActivity(CMainActivity.class).setup();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        List<Fragment> pages = c.get().getSupportFragmentManager().getFragments();
+        for (Fragment f : pages) {
+            shown += f.isVisible() ? 1 : 0;
+        }
+        assertEquals("4 pages, 1 shown", pages.size() + " pages, " + shown + " shown");
     }
 
     @Test
