@@ -108,7 +108,7 @@ public class CMessageRemindActivity extends CBaseActivity implements View.OnClic
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (page < totalPage) {
+                if (page < totalPage - 1) {
                     msgAdapter.notifyDataSetChanged();
                     page++;
                     getMessageList();
@@ -206,6 +206,7 @@ public class CMessageRemindActivity extends CBaseActivity implements View.OnClic
                 // current page again.
                 rl_no_net.setVisibility(View.VISIBLE);
                 messagesListview.setVisibility(View.GONE);
+                messagesListview.onRefreshComplete();
             }
         }, map);
         requestQueue.add(postRequest);

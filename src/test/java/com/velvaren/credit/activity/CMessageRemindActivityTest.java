@@ -50,7 +50,7 @@ public class CMessageRemindActivityTest {
 
         list.pullUpToRefresh();
         assertTrue(TestSupport.waitFor(rows(list, 13), 5000));
-        // the app asks once more, past the end (ceil(13/10) = 2 pages, indexes 0..1), gets nothing, then stops asking
+        // page 1 is the last (ceil(13/10) = 2 pages, indexes 0..1), so the next pull-up asks nothing more
         assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 list.pullUpToRefresh();
