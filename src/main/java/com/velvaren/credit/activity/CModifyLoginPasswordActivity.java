@@ -277,6 +277,7 @@ public class CModifyLoginPasswordActivity extends CBaseActivity implements View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showShortToast("修改登陆密码失败,请检查网络后重试");
             }
         }, map);
         requestQueue.add(postRequest);
