@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -98,9 +99,14 @@ public class CModifyLoginPhoneFirstActivity extends CBaseActivity implements
 	protected void processLogic() {
 		// contentObserver接收短信验证码
 		mObserver = new SmsObserver(CModifyLoginPhoneFirstActivity.this, mHandler);
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
 		Uri uri = Uri.parse("content://sms");
 		getContentResolver().registerContentObserver(uri, true, mObserver);
-
 	}
 
 	@Override
@@ -112,7 +118,7 @@ public class CModifyLoginPhoneFirstActivity extends CBaseActivity implements
 		// text.
 		switch (v.getId()) {
 		case R.id.left_icon:
-			// Result code 4 marks a back press. The path through step two ends with 1000 instead.
+			// Result code 4 marks a back press. The path through step two ends with RESULT_OK instead.
 			setResult(4);
 			finish();
 			break;
@@ -246,8 +252,8 @@ public class CModifyLoginPhoneFirstActivity extends CBaseActivity implements
 	 * 获取验证码网络请求
 	 */
 	private void getNetAuthCode() {
-		bindResend.setBackgroundColor(getResources().getColor(R.color.white));
-		bindResend.setClickable(true);
+		bindResend.setBackgroundColor(getResources().getColor(R.color.app_bg));
+		bindResend.setClickable(false);
 		String phoneNum = loginMdoldphone.getText().toString().trim();
 		Map<String, String> map = new HashMap<String, String>();
 		String retime = Utils.getTimespan();
@@ -289,11 +295,19 @@ public class CModifyLoginPhoneFirstActivity extends CBaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							bindResend.setBackgroundColor(getResources()
+									.getColor(R.color.white));
+							bindResend.setClickable(true);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						bindResend.setBackgroundColor(getResources()
+								.getColor(R.color.white));
+						bindResend.setClickable(true);
+						Toast.makeText(CModifyLoginPhoneFirstActivity.this,
+								"获取验证码失败，请重试", Toast.LENGTH_LONG).show();
 					}
 				}, map);
 		requestQueue.add(postRequest);
@@ -306,8 +320,8 @@ public class CModifyLoginPhoneFirstActivity extends CBaseActivity implements
 				intent = new Intent();
 				intent.putExtra("mlogphone", data.getStringExtra("mloginphone"));
 			}
-			// Returns 1000 whenever step two returned 2, whether or not data was attached.
-			setResult(1000);
+			// Returns RESULT_OK, which CPersonActivity checks, whenever step two returned 2.
+			setResult(RESULT_OK, intent);
 			finish();
 		} 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -315,8 +329,13 @@ public class CModifyLoginPhoneFirstActivity extends CBaseActivity implements
 
 	public void onPause() {
 		super.onPause();
-		// Pairs with the registration in processLogic.
+		// Pairs with the registration in onResume.
 		getContentResolver().unregisterContentObserver(mObserver);
+	}
+
+	public void onDestroy() {
+		handler.removeMessages(REFLESH);
+		super.onDestroy();
 	}
 
 	// 短信监听观察者
