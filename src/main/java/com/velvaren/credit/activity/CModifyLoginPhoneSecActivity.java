@@ -78,11 +78,9 @@ public class CModifyLoginPhoneSecActivity extends CBaseActivity implements
 		oldphone = getIntent().getStringExtra("oldmobile");
 		oldcode = getIntent().getStringExtra("oldcode");
 
-		// Fills the code field from incoming SMS through mHandler. onPause unregisters the
-		// observer.
+		// Fills the code field from incoming SMS through mHandler. onResume registers and
+		// onPause unregisters the observer.
 		mObserver = new SmsObserver(CModifyLoginPhoneSecActivity.this, mHandler);
-		Uri uri = Uri.parse("content://sms");
-		getContentResolver().registerContentObserver(uri, true, mObserver);
 
 	}
 
@@ -225,6 +223,7 @@ public class CModifyLoginPhoneSecActivity extends CBaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						MyLog.d("cc", "error: " + error);
+						showShortToast("网络异常，请稍后重试");
 					}
 				}, map);
 		requestQueue.add(postRequest);
@@ -235,10 +234,9 @@ public class CModifyLoginPhoneSecActivity extends CBaseActivity implements
 	 * 获取验证码
 	 */
 	private void getCode() {
-		// The button stays clickable until a success response, and only then is it disabled for
-		// the countdown.
+		// The button stays disabled while the request is pending; a failure enables it again.
 		resendCode.setBackgroundColor(getResources().getColor(R.color.app_bg));
-		resendCode.setClickable(true);
+		resendCode.setClickable(false);
 		String phoneNum = etPhone.getText().toString().trim();
 		String retime = Utils.getTimespan();
 		Map<String, String> map = new HashMap<String, String>();
@@ -277,11 +275,18 @@ public class CModifyLoginPhoneSecActivity extends CBaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							resendCode.setBackgroundColor(getResources()
+									.getColor(R.color.white));
+							resendCode.setClickable(true);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						resendCode.setBackgroundColor(getResources()
+								.getColor(R.color.white));
+						resendCode.setClickable(true);
+						showShortToast("网络异常，请稍后重试");
 					}
 				}, map);
 		requestQueue.add(postRequest);
@@ -333,10 +338,22 @@ public class CModifyLoginPhoneSecActivity extends CBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		Uri uri = Uri.parse("content://sms");
+		getContentResolver().registerContentObserver(uri, true, mObserver);
+	}
+
 	public void onPause() {
 		super.onPause();
-		// Pairs with the registration in processLogic.
+		// Pairs with the registration in onResume.
 		getContentResolver().unregisterContentObserver(mObserver);
+	}
+
+	public void onDestroy() {
+		handler.removeMessages(REFLESH);
+		super.onDestroy();
 	}
 
 	// 短信监听观察者
