@@ -152,4 +152,17 @@ public class CModifyOpenAccPhoneThirdActivity extends CBaseActivity implements V
 			handler.removeMessages(REFLESH);
 		}
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The countdown carries on from where it stopped when the activity was paused.
+		if(handler != null){
+			handler.removeMessages(REFLESH);
+			if(timer>1){
+				message = handler.obtainMessage(REFLESH);
+				handler.sendMessageDelayed(message, 1000);
+			}
+		}
+	}
 }
