@@ -692,7 +692,7 @@ public class CMyQuotaActivity extends CBaseActivity implements View.OnClickListe
                 break;
             case R.id.ll_credit_order:
                 if (userBasicInfo != null && userBasicInfo.getReturnValue().getId() > 0) {
-                    switch (netBankFlag) {
+                    switch (billFlag) {
                         case -1:
                         case 0:
                             intent = new Intent(this, CNetBankActivity.class);
