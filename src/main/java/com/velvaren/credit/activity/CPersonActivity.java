@@ -354,7 +354,7 @@ public class CPersonActivity extends CBaseActivity implements View.OnClickListen
 	public void setPicToView(Intent picdata) {
 		// Null extras mean nothing is saved or uploaded. The crop is written to imagefile first,
 		// because the upload sends that file, not the bitmap.
-		Bundle extras = picdata.getExtras();
+		Bundle extras = picdata == null ? null : picdata.getExtras();
 		if (extras != null) {
 			photo = extras.getParcelable("data");
 			savaBitmap(photo);
@@ -362,7 +362,7 @@ public class CPersonActivity extends CBaseActivity implements View.OnClickListen
 				public void run() {
 					String requestUrl = AppConfig.baseurl
 							+ "api/user/upload";
-					if (imagefile != null) {
+					if (imagefile != null && imagefile.exists()) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("upType", "0");
 						map.put("userid", sp.getUserId());
@@ -398,21 +398,31 @@ public class CPersonActivity extends CBaseActivity implements View.OnClickListen
 	 * 
 	 */
 	public void savaBitmap(Bitmap photo) {
-		// Overwrites imagefile with a JPEG at quality 100. Failures are only printed, so the
-		// caller's upload still runs on whatever the file then holds.
+		// Overwrites imagefile with a JPEG at quality 100. On failure the file is removed, so the
+		// caller's upload is skipped.
+		FileOutputStream fOut = null;
 		try {
 			if (!imagefile.exists()) {
 				imagefile.createNewFile();
 			}
-			FileOutputStream fOut = null;
 			fOut = new FileOutputStream(imagefile);
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut); // 把位图输出到指定的文件中
 			fOut.flush();
 			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			imagefile.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
+			imagefile.delete();
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -582,6 +592,7 @@ public class CPersonActivity extends CBaseActivity implements View.OnClickListen
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						showShortToast("设置用户头像失败");
 					}
 				}, params);
 
@@ -603,8 +614,8 @@ public class CPersonActivity extends CBaseActivity implements View.OnClickListen
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Codes 1, 2 and 3 chain pick or capture into crop and then upload. Code 1000 carries the
-		// new phone in the "mlogphone" extra. Cancelled results do nothing.
+		// Codes 1, 2 and 3 chain pick or capture into crop and then upload. Codes 100 and 1000 carry
+		// the new phone in the "mlogphone" extra. Cancelled results do nothing.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
@@ -616,6 +627,7 @@ public class CPersonActivity extends CBaseActivity implements View.OnClickListen
 			case 3:
 				setPicToView(data);
 				break;
+			case 100:
 			case 1000:
 				if (data != null) {
 					personPhone.setText(data.getStringExtra("mlogphone"));
