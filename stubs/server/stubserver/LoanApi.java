@@ -225,7 +225,7 @@ public class LoanApi {
                 }
                 int cert = p.get("Certification").getAsInt();
                 for (int i = 0; i < State.AUTH_FIELDS.length; i++) {
-                    // the app's apply check does not look at 网银 (0x20000)
+                    // 网银 (0x20000) is left to the app's own apply check
                     if ((cert & (1 << i)) != 0 && !"Wangyin".equals(State.AUTH_FIELDS[i])
                             && u.auth(State.AUTH_FIELDS[i]) != 1) {
                         return StubServer.fail("2019", "请先完成" + AUTH_LABELS[i] + "认证");

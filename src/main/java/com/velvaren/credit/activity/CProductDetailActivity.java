@@ -1269,7 +1269,7 @@ public class CProductDetailActivity extends CBaseActivity implements View
                     public void onDataSelected(String itemValue, int position) {
                         // Recalculates with whatever quota is typed, without the min/max check
                         // that runs when the keyboard closes.
-                        mPosition = position;
+                        mPosition = position + 1;
                         tvProductDetailMonth.setText(months.get(position) + limitUnit);
                         mPageMonth = Integer.parseInt(months.get(position));
                         int quota = Integer.parseInt(TextUtils.isEmpty(etCreditQuota.getText()
@@ -1613,6 +1613,20 @@ public class CProductDetailActivity extends CBaseActivity implements View
                                         goLoanNet();
                                         isJump = true;
                                         showShortToast("请认证网贷查询");
+                                        break;
+                                    }
+                                case 0x20000:
+                                    if (vertifyStatus.getReturnValue()
+                                            .getWangYin() == 1) {
+                                        if (i == tempItem.size() - 1) {
+                                            break;
+                                        } else {
+                                            continue;
+                                        }
+                                    } else {
+                                        goNetBank();
+                                        isJump = true;
+                                        showShortToast("请认证网银查询");
                                         break;
                                     }
                             }

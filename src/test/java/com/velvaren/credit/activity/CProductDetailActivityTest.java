@@ -145,11 +145,20 @@ public class CProductDetailActivityTest {
         assertEquals("PerfectActivity", nextScreen(a));
         assertEquals("请认证联系人信息", ShadowToast.getTextOfLatestToast());
 
-        // the contacts and the operator report came back verified: the confirm screen, once
+        // the contacts and the operator report came back verified; the net bank, the last item, is not
         s.state.setAuth(u, "Contact", 1);
         s.state.setAuth(u, "MobilReport", 1);
+        s.state.setAuth(u, "Wangyin", 0);
         shadowOf(a).receiveResult(new Intent(a, PerfectActivity.class), 24, null);
         await(shows(a, R.id.tv_identify_phone, "已认证"));
+        a.findViewById(R.id.tv_product_detail_auth).performClick();
+        assertEquals("CNetBankActivity", nextScreen(a));
+        assertEquals("请认证网银查询", ShadowToast.getTextOfLatestToast());
+
+        // the net bank came back verified: the confirm screen, once
+        s.state.setAuth(u, "Wangyin", 1);
+        shadowOf(a).receiveResult(new Intent(a, CNetBankActivity.class), 28, null);
+        await(shows(a, R.id.tv_net_bank, "已认证"));
         a.findViewById(R.id.tv_product_detail_auth).performClick();
         assertEquals("CConfirmLoanActivity", nextScreen(a));
         assertEquals(null, nextScreen(a));
