@@ -21,6 +21,7 @@ import com.velvaren.credit.util.CipherUtil;
 import com.velvaren.credit.util.HMAC;
 import com.velvaren.credit.util.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,6 +50,7 @@ public class CSubBankAddressActivity extends CBaseActivity implements View.OnCli
 	private List<SubBankAdressInfo> subbankList;
 	private SubBankListAdapter subBankListAdapter;
 	private RequestQueue requestQueue;
+	private String authDate;
 
 	@Override
 	protected void loadViewLayout() {
@@ -172,16 +174,18 @@ public class CSubBankAddressActivity extends CBaseActivity implements View.OnCli
 		String mUrl2 = AppConfig.baseurl + "api/user/banklist?sign=" + sign + "&bankid="+bankId+"&pname="+MyRequest.encodeUrlParamValue(provice)+"&cname="+MyRequest.encodeUrlParamValue(city)+"&timespan="+timeSpan;
 		Log.d("cc", "provice : " + provice + "city : " + city);
 		Log.d("cc", "path : " + mUrl2);
-		InputStream is;
+		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(mUrl2);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30 * 1000);
 			conn.setRequestMethod("GET");
+			authDate = Utils.getDateStr2();
 			conn.addRequestProperty("SecretToken",  createAuth(dealUrl(mUrl2)));
-			// This header must equal the date line in the HMAC plaintext. Both come from
-			// Utils.getDateStr2().
-			conn.addRequestProperty("Date",  Utils.getDateStr2());
+			// This header must equal the date line in the HMAC plaintext. Both use the same
+			// Utils.getDateStr2() value.
+			conn.addRequestProperty("Date",  authDate);
 			int code = conn.getResponseCode();
 			Log.d("cc", "code : " + code);
 			// Any non-200 code returns the failure text.
@@ -191,6 +195,16 @@ public class CSubBankAddressActivity extends CBaseActivity implements View.OnCli
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -198,7 +212,7 @@ public class CSubBankAddressActivity extends CBaseActivity implements View.OnCli
 	private   String createAuth(String mUrl2) {
 		String hmac;
 		// The plaintext is method, empty line, date and URL, separated by newlines.
-		String plaintext = "GET" + "\n" + "" + "\n" + Utils.getDateStr2()
+		String plaintext = "GET" + "\n" + "" + "\n" + authDate
 				+ "\n" + mUrl2;
 		String secret = "YOUR_HMAC_SECRET";
 		hmac = HMAC.hmac(plaintext, secret);
