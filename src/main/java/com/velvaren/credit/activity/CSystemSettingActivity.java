@@ -448,37 +448,57 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(5000);
-			// 获取到文件的大小
-			int length = conn.getContentLength();
-			// The maximum is 100, so the progress value is a percentage. For example, 512000 of
-			// 1024000 bytes gives 512000 * 100 / 1024000 = 50.
-			dialog.setMax(100);
-			InputStream is = conn.getInputStream();
-			File outPutFile = new File(Environment.getExternalStorageDirectory() + "/dfcy");
-			if (!outPutFile.exists()) {
-				boolean isCreated = outPutFile.mkdir();
-				if (isCreated) {
+			InputStream is = null;
+			FileOutputStream fos = null;
+			try {
+				conn.setConnectTimeout(5000);
+				// 获取到文件的大小
+				int length = conn.getContentLength();
+				// The maximum is 100, so the progress value is a percentage. For example, 512000 of
+				// 1024000 bytes gives 512000 * 100 / 1024000 = 50.
+				dialog.setMax(100);
+				is = conn.getInputStream();
+				File outPutFile = new File(Environment.getExternalStorageDirectory() + "/dfcy");
+				if (!outPutFile.exists()) {
+					boolean isCreated = outPutFile.mkdir();
+					if (isCreated) {
 
+					}
+				}
+				// 文件目录地址
+
+				file = new File(outPutFile, "dfcy.apk");// apk文件
+				fos = new FileOutputStream(file);
+				BufferedInputStream bis = new BufferedInputStream(is);
+				byte[] buffer = new byte[1024];
+				int len;
+				long total = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					if (length > 0) {
+						dialog.setProgress((int) (total * 100 / length));
+					}
+				}
+				fos.close();
+				bis.close();
+				is.close();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} finally {
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} finally {
+						conn.disconnect();
+					}
 				}
 			}
-			// 文件目录地址
-
-			file = new File(outPutFile, "dfcy.apk");// apk文件
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				dialog.setProgress(total * 100 / length);
-			}
-			fos.close();
-			bis.close();
-			is.close();
 		}
 		return file;
 	}
