@@ -116,7 +116,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //上拉刷新
-                if (page < totalPage) {
+                if (page + 1 < totalPage) {
                     toFinishOrderAdapter.notifyDataSetChanged();
                     page++;
                     getcreditList();
@@ -233,11 +233,12 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a network error the list stays visible and both placeholders are hidden.
-                    // The rows already loaded remain on screen.
-                    creditListview.setVisibility(View.VISIBLE);
+                    // On a network error the refresh indicator is stopped, the list is hidden and
+                    // the no-network view is shown.
+                    creditListview.onRefreshComplete();
+                    creditListview.setVisibility(View.GONE);
                     rl_noOrder.setVisibility(View.GONE);
-                    rl_no_net.setVisibility(View.GONE);
+                    rl_no_net.setVisibility(View.VISIBLE);
                 }
             },params);
             requestQueue.add(postRequest);
