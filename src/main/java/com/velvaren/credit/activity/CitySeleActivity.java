@@ -142,7 +142,9 @@ public class CitySeleActivity extends CBaseActivity implements View.OnClickListe
 		if (TextUtils.isEmpty(filterStr)) {
 			// The header is inflated again and added back so the position - 1 offset in the item
 			// click listener holds again.
+			CharSequence locatedCity = cityName.getText();
 			headView = initHeadView();
+			cityName.setText(locatedCity);
 			countryLvcountry.addHeaderView(headView);
 			sidrbar.setVisibility(View.VISIBLE);
 			// filledData also resets the sidebar letters to the full city list.
@@ -165,9 +167,9 @@ public class CitySeleActivity extends CBaseActivity implements View.OnClickListe
 					filterStr = PinyinUtils.getPingYin(filterStr);
 				}
 
-				// A city is kept only when its pinyin starts with the same character as the filter
-				// and also contains the filter in upper case.
-				if (pinyinName.charAt(0) == filterStr.charAt(0)) {
+				// A city is kept only when its pinyin starts with the same letter as the filter,
+				// ignoring case, and also contains the filter in upper case.
+				if (Character.toUpperCase(pinyinName.charAt(0)) == Character.toUpperCase(filterStr.charAt(0))) {
 					if (pinyinName.contains(filterStr.toUpperCase())
 							|| pinyinName.toUpperCase().contains(filterStr.toUpperCase())
 							|| pinyinName.toUpperCase().contains(filterStr.toUpperCase())) {
@@ -302,8 +304,11 @@ public class CitySeleActivity extends CBaseActivity implements View.OnClickListe
 		public void onReceiveLocation(BDLocation location) {
 			// 设置当前城市
 			if (TextUtils.isEmpty(sp.getCurrentCity())) {
-				tvCurrentCity.setText("当前城市-" + location.getCity());
-				sp.setCurrentCity(location.getCity());
+				if (!TextUtils.isEmpty(location.getCity())) {
+					tvCurrentCity.setText("当前城市-" + location.getCity());
+					sp.setCurrentCity(location.getCity());
+					sp.setCurrentCityID(new JSONParser4Cityid().getJSONParser4Cityid(FileUtils.readAssets(mContext, "area.json"), location.getCity()));
+				}
 			} else {
 				tvCurrentCity.setText("当前城市-" + sp.getCurrentCity());
 			}

@@ -82,9 +82,9 @@ public class CitySeleActivityTest {
         assertEquals("S", text(v, R.id.dialog));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("三门峡市", text(list.getChildAt(0), R.id.tv_sort_city_name));
-        // searching (in pinyin, or in Chinese) leaves the matching cities; a tap chooses one
+        // searching (in pinyin of either case, or in Chinese) leaves the matching cities; a tap chooses one
         TextView search = (TextView) c.findViewById(R.id.et_city_search);
-        search.setText("shenz");
+        search.setText("Shenz");
         assertEquals("深圳市", name(list, 0));
         list.performItemClick(null, 0, 0);
         assertEquals("深圳市 440300", saved(sp));
