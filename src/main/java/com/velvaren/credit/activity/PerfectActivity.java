@@ -71,6 +71,7 @@ public class PerfectActivity extends CBaseActivity implements OnClickListener {
 	private LoanPagevo loanPagevo;
 	public UserInfo userInfo;
 	private ArrayList<BankCardInfo> bankCardList = new ArrayList<BankCardInfo>();
+	private String authDate;
 
 	@Override
 	protected void loadViewLayout() {
@@ -291,6 +292,7 @@ public class PerfectActivity extends CBaseActivity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "网络访问失败").sendToTarget();
 				}
 			}
 		});
@@ -342,10 +344,10 @@ public class PerfectActivity extends CBaseActivity implements OnClickListener {
 				"&temppass=" + sp.getTempPasswd() + 
 				"&relation1=" + relation1 + 
 				"&name1=" + MyRequest.encodeUrlParamValue(Name1) + 
-				"&mobile1=" + Mobile1 + 
+				"&mobile1=" + MyRequest.encodeUrlParamValue(Mobile1) + 
 				"&relation2=" + relation2 + 
 				"&name2=" + MyRequest.encodeUrlParamValue(Name2) + 
-				"&mobile2=" + Mobile2 +
+				"&mobile2=" + MyRequest.encodeUrlParamValue(Mobile2) +
 				"&timespan=" + timespan;
 		String result = "";
 		try {
@@ -358,16 +360,18 @@ public class PerfectActivity extends CBaseActivity implements OnClickListener {
 			conn.setRequestMethod("GET");
 
 			conn.addRequestProperty("SecretToken", createAuth(dealUrl(path)));
-			conn.addRequestProperty("Date", Utils.getDateStr2());
+			conn.addRequestProperty("Date", authDate);
 			int code = conn.getResponseCode();
 			Log.d("dd", "code : " + code);
 			if (code == 200) {
 				InputStream is = conn.getInputStream();
 				result = streamToString(is);
+				is.close();
 				 
 			} else {
 				result = "网络访问失败";
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "网络访问失败";
@@ -425,13 +429,14 @@ public class PerfectActivity extends CBaseActivity implements OnClickListener {
 
 	private String createAuth(String path) {
 		String sKey = "YOUR_HMAC_SECRET";
-		String signString = "GET" + "\n" + "" + "\n" + Utils.getDateStr2()
+		authDate = Utils.getDateStr2();
+		String signString = "GET" + "\n" + "" + "\n" + authDate
 				+ "\n" + path;
 		String hmac = HMAC.hmac(signString, sKey);
 		return hmac;
 	}
 
-	/** Replaces the URL-encoded contact names with the raw ones for signing. */
+	/** Replaces the URL-encoded contact names and mobiles with the raw ones for signing. */
 	private String dealUrl(String url) {
 		String Name1 = url.substring(url.indexOf("&name1=")+7,
 				url.indexOf("&mobile1="));
@@ -439,6 +444,12 @@ public class PerfectActivity extends CBaseActivity implements OnClickListener {
 				url.indexOf("&mobile2="));
 		url = url.replace(Name1, etPerfectContact.getText().toString());
 		url = url.replace(Name2, etPerfectContactname.getText().toString());
+		String Mobile1 = url.substring(url.indexOf("&mobile1=")+9,
+				url.indexOf("&relation2="));
+		String Mobile2 = url.substring(url.indexOf("&mobile2=")+9,
+				url.indexOf("&timespan="));
+		url = url.replace(Mobile1, etPerfectContactphone1.getText().toString());
+		url = url.replace(Mobile2, etPerfectContactphone2.getText().toString());
 		return url;
 	}
 
