@@ -118,7 +118,7 @@ public class SocialCitySeleActivity extends CBaseActivity implements View.OnClic
                 // 该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    countryLvcountry.setSelection(position + 1);
+                    countryLvcountry.setSelection(position);
                 }
 
             }
@@ -255,6 +255,7 @@ public class SocialCitySeleActivity extends CBaseActivity implements View.OnClic
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // 错误返回
+                        loadingDialog.dismiss();
                     }
                 }, params);
 
