@@ -65,12 +65,14 @@ public class CreditAdapter extends BaseAdapter {
         // cast throws; the cast is only reached when the card has an image URL.
         if(!TextUtils.isEmpty(localItemvo.getCardImg())){
             ((CBaseActivity) mContext).displayImage(localItemvo.getCardImg(), holder.ivCreditItemPic);
+        } else {
+            CBaseActivity.displayImage(null, holder.ivCreditItemPic); // also drops a pending load
         }
 
         holder.ivCreditItemName.setText(localItemvo.getCardName());
         holder.ivCreditItemText.setText(localItemvo.getCardIntro());
         // Switching on a String throws NullPointerException when the memo is null. Codes "1" to
-        // "7" each map to one feature tag; any other value sets no text.
+        // "7" each map to one feature tag; any other value clears the text.
         switch (localItemvo.getSpecailMemo()){
             case "1":
                 holder.ivCreditItemSign.setText("取现比例高");
@@ -92,6 +94,9 @@ public class CreditAdapter extends BaseAdapter {
                 break;
             case "7":
                 holder.ivCreditItemSign.setText("汽车救援");
+                break;
+            default:
+                holder.ivCreditItemSign.setText("");
                 break;
         }
 
