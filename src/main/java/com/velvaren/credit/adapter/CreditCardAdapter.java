@@ -68,6 +68,8 @@ public class CreditCardAdapter extends BaseAdapter {
         // URL.
         if(!TextUtils.isEmpty(cardListvo.getBankImg())){
             ((CBaseActivity) mContext).displayImage(cardListvo.getBankImg(), holder.ivCreditCard);
+        } else {
+            CBaseActivity.displayImage(null, holder.ivCreditCard); // also drops a pending load
         }
         holder.tvCreditCardName.setText(cardListvo.getBankName());
 
