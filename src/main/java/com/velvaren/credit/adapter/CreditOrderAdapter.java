@@ -67,16 +67,24 @@ public class CreditOrderAdapter extends BaseAdapter {
         // rows without a product image skip the cast.
         if(!TextUtils.isEmpty(credit.getProductImg())){
             ((CAllOrderActivity) context).displayImage(credit.getProductImg(), holder.ivOrderCredit);
+        }else{
+            CAllOrderActivity.displayImage(null, holder.ivOrderCredit); // also drops a pending load
         }
         if(!TextUtils.isEmpty(credit.getProductName())){
             holder.tvOrderCreditName.setText(credit.getProductName());
+        }else{
+            holder.tvOrderCreditName.setText("");
         }
         if(!TextUtils.isEmpty(credit.getPDescription())){
             holder.tvOrderCreditProname.setText(credit.getPDescription());
+        }else{
+            holder.tvOrderCreditProname.setText("");
         }
 
         // Checked for null first because comparing the boxed value with 1 to 4 unboxes it and
         // would throw. Types 1 to 4 mean daily, weekly, monthly and yearly rates.
+        time = "";
+        holder.orderCreditRates.setText("贷款月利率");
         if (credit.getSuccRateType() != null) {
             if (credit.getSuccRateType() == 1) {
                 holder.orderCreditRates.setText("贷款日利率");
@@ -96,6 +104,8 @@ public class CreditOrderAdapter extends BaseAdapter {
         // Guarded so a null amount does not show the text "null".
         if(credit.getAmount()!=null){
             holder.tvOrderCreditRange.setText(credit.getAmount()+"");
+        }else{
+            holder.tvOrderCreditRange.setText("");
         }
 
         // 0 is under review, 1 is completed, and every other value counts as rejected and shows
@@ -116,6 +126,8 @@ public class CreditOrderAdapter extends BaseAdapter {
                 if (credit.getSuccRate() != null) {
                     // The rate is stored as a fraction: 0.05 shows as 5.0%.
                     holder.tvOrderCreditRates.setText(credit.getSuccRate() * 100 + "%");
+                } else {
+                    holder.tvOrderCreditRates.setText("--");
                 }
                 holder.llNoPass.setVisibility(View.GONE);
             } else{
@@ -138,6 +150,8 @@ public class CreditOrderAdapter extends BaseAdapter {
         // Turns a timestamp with a T between date and time into a space-separated one.
         if(!TextUtils.isEmpty(credit.getCreateTime())){
             holder.tvOrderCreditTime.setText(credit.getCreateTime().replace("T"," "));
+        }else{
+            holder.tvOrderCreditTime.setText("");
         }
 
 
