@@ -130,15 +130,20 @@ public class HadbankCardListAdapter extends BaseAdapter {
         final BankCardInfo bankCardInfo = (BankCardInfo) getItem(position);
 
         if (bankCardInfo != null) {
+            viewholder.hadbank_head.setImageDrawable(null);
+            viewholder.hadbank_name.setText("");
             if (!TextUtils.isEmpty(bankCardInfo.getBankId())) {
+                bankIdIndex = -1;
                 for (int i = 0; i < AppConstant.accBankIds.length; i++) {
                     if (AppConstant.accBankIds[i].equals(bankCardInfo.getBankId())) {
                         bankIdIndex = i;
                     }
                 }
-                int i = AppConstant.accBankImage[bankIdIndex];
-                viewholder.hadbank_head.setImageResource(i);
-                viewholder.hadbank_name.setText(titleBank[bankIdIndex]);
+                if (bankIdIndex >= 0) {
+                    int i = AppConstant.accBankImage[bankIdIndex];
+                    viewholder.hadbank_head.setImageResource(i);
+                    viewholder.hadbank_name.setText(titleBank[bankIdIndex]);
+                }
             }
 
             // Keeps the first 4 and last 3 characters and masks the rest, e.g. "1234567890123456"
@@ -317,7 +322,7 @@ public class HadbankCardListAdapter extends BaseAdapter {
                             Intent intent = new Intent();
                             intent.setAction("deleteSuccess");
                             context.sendBroadcast(intent);
-                        } else if (object.getString("errorCode").equals("9996")) {
+                        } else if (object.optString("errorCode").equals("9996")) {
                             Toast.makeText(context, R.string.relogin,
                                     Toast.LENGTH_SHORT).show();
                             sp.clear();// 清空本地数据
@@ -338,6 +343,9 @@ public class HadbankCardListAdapter extends BaseAdapter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "解绑银行卡失败",
+                            Toast.LENGTH_SHORT).show();
+                    mdelBankPop.dismiss();
                 }
 
             }
@@ -411,7 +419,7 @@ public class HadbankCardListAdapter extends BaseAdapter {
                             Toast.makeText(context, "设置默认银行卡成功",
                                     Toast.LENGTH_SHORT).show();
                             notifyDataSetChanged();
-                        } else if (object.getString("errorCode").equals("9996")) {
+                        } else if (object.optString("errorCode").equals("9996")) {
                             Toast.makeText(context, R.string.relogin,
                                     Toast.LENGTH_SHORT).show();
                             sp.clear();// 清空本地数据
@@ -426,6 +434,8 @@ public class HadbankCardListAdapter extends BaseAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "设置默认银行卡失败",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }
