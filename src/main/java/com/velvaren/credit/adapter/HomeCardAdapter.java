@@ -11,16 +11,16 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.velvaren.credit.R;
 import com.velvaren.credit.bean.CardListvo;
+import com.velvaren.credit.http.MyRequestQueue;
 import com.velvaren.credit.util.BitmapCache;
 
 import java.util.List;
 
 /**
- * Shows credit card offers with a network image, name and quota. Each adapter creates its own
- * Volley queue and bitmap cache.
+ * Shows credit card offers with a network image, name and quota. Images load through the app's
+ * shared Volley queue (MyRequestQueue); each adapter creates its own bitmap cache.
  */
 public class HomeCardAdapter extends BaseAdapter {
 
@@ -34,7 +34,7 @@ public class HomeCardAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(mContext);
         this.mContext = mContext;
         this.cardLists = cardLists;
-        this.queue = Volley.newRequestQueue(mContext);
+        this.queue = new MyRequestQueue().getRequestQueue(0, mContext);
         this.imageLoader = new ImageLoader(queue, new BitmapCache());
     }
 
@@ -73,6 +73,8 @@ public class HomeCardAdapter extends BaseAdapter {
             holder.ivHomeCard.setDefaultImageResId(R.drawable.defult);
             holder.ivHomeCard.setErrorImageResId(R.drawable.defult);
             holder.ivHomeCard.setImageUrl(cardListvo.getCardImg(),imageLoader);
+        } else {
+            holder.ivHomeCard.setImageUrl(null, imageLoader);
         }
         holder.tvHomeCardName.setText(cardListvo.getCardName());
         holder.tvHomeCardQuota.setText(cardListvo.getCardQuota());
