@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.velvaren.credit.R;
 import com.velvaren.credit.activity.CProductDetailActivity;
 import com.velvaren.credit.bean.CreditListvo;
+import com.velvaren.credit.http.MyRequestQueue;
 import com.velvaren.credit.util.Arith;
 import com.velvaren.credit.util.BitmapCache;
 
@@ -41,7 +41,7 @@ public class HomeCreditAdapter extends BaseAdapter {
         this.context = context;
         this.credits = credits;
         this.flag = flag;
-        this.queue = Volley.newRequestQueue(context);
+        this.queue = new MyRequestQueue().getRequestQueue(0, context);
         this.imageLoader = new ImageLoader(queue, new BitmapCache());
     }
 
@@ -79,6 +79,8 @@ public class HomeCreditAdapter extends BaseAdapter {
             holder.ivHomeCredit.setDefaultImageResId(R.drawable.defult);
             holder.ivHomeCredit.setErrorImageResId(R.drawable.defult);
             holder.ivHomeCredit.setImageUrl(credit.getLoanImage(), imageLoader);
+        } else {
+            holder.ivHomeCredit.setImageUrl(null, imageLoader);
         }
         holder.tvHomeCreditName.setText(credit.getLoanCompany());
         holder.tvHomeCreditProname.setText(credit.getLoanName());
@@ -98,7 +100,7 @@ public class HomeCreditAdapter extends BaseAdapter {
             }
         });
         // rateType picks one unit for both the term and the rate label: 1 day, 2 week, 3 month, 4
-        // year. Any other value leaves both texts as the recycled row last had them.
+        // year. Any other value clears the term and puts back the layout's "月利率" label.
         switch (credit.getRateType()) {
             case 1:
                 holder.tvHomeCreditLimit.setText(credit.getLimitMin() + "-" + credit.getLimitMax() + "日");
@@ -115,6 +117,10 @@ public class HomeCreditAdapter extends BaseAdapter {
             case 4:
                 holder.tvHomeCreditLimit.setText(credit.getLimitMin() + "-" + credit.getLimitMax() + "年");
                 holder.homeCreditRates.setText("年利率");
+                break;
+            default:
+                holder.tvHomeCreditLimit.setText("");
+                holder.homeCreditRates.setText("月利率");
                 break;
         }
         return convertView;
