@@ -68,6 +68,8 @@ public class HomeHotAdapter extends BaseAdapter {
 		if (loanProductvo != null) {
 			if (!TextUtils.isEmpty(loanProductvo.getImg())) {
 				((CBaseActivity) mContext).displayImage(loanProductvo.getImg(),holder.ivHomeHot);
+			} else {
+				CBaseActivity.displayImage(null, holder.ivHomeHot); // also drops a pending load
 			}
 			holder.tvLoanName.setText(loanProductvo.getName());
 			holder.tvLeastSucc.setText(loanProductvo.getAttr());
