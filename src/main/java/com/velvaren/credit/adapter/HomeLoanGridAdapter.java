@@ -68,10 +68,12 @@ public class HomeLoanGridAdapter extends BaseAdapter {
 		holder.tvLoanEdu.setText(loanProductvo.getQuota());
 		holder.tvLoanMark.setText(loanProductvo.getRemark());
 		holder.tvLoanSucc.setText(loanProductvo.getAttr());
-		// With no image URL the image view is left untouched, so a recycled cell keeps the
+		// With no image URL the image view is cleared, so a recycled cell does not keep the
 		// previous item's picture.
 		if (!TextUtils.isEmpty(loanProductvo.getImg())) {
 			((CBaseActivity) mContext).displayImage(loanProductvo.getImg(),holder.ivLeastLoan);
+		} else {
+			CBaseActivity.displayImage(null, holder.ivLeastLoan); // also drops a pending load
 		}
 
 		return convertView;
