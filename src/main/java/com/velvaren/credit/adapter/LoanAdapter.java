@@ -66,6 +66,8 @@ public class LoanAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(credit.getLoanImage())) {
 			((CBaseActivity) mContext).displayImage(credit.getLoanImage(),holder.ivHomeCredit);
+		} else {
+			CBaseActivity.displayImage(null, holder.ivHomeCredit); // also drops a pending load
 		}
 		holder.tvHomeCreditName.setText(credit.getLoanCompany());
 		holder.tvHomeCreditProname.setText(credit.getLoanName());
@@ -77,15 +79,16 @@ public class LoanAdapter extends BaseAdapter {
 		// cuts it to 3 places, then "%" is appended.
 		holder.tvHomeCreditRates.setText(Arith.round(credit.getLoanRate() * 100.0,3) + "%");
 		holder.tvMarketCredit.setText(credit.getLoanRemark());
-		// Type 1 counts in hours and type 2 in days. Any other type sets nothing, so a recycled
-		// row keeps its earlier text.
+		// Type 1 counts in hours and type 2 in days. Any other type clears the text.
 		if(credit.getLoanTimeType() == 1){
 			holder.homeLoanTime.setText(credit.getLoanTimeMin() + "~" + credit.getLoanTimeMax() + "小时放款");
 		}else if(credit.getLoanTimeType() == 2){
 			holder.homeLoanTime.setText(credit.getLoanTimeMin() + "~" + credit.getLoanTimeMax() + "天放款");
+		}else{
+			holder.homeLoanTime.setText("");
 		}
 		// RateType picks the unit for the term range and the rate label together: 1 day, 2 week, 3
-		// month, 4 year. Other values leave both views as they were.
+		// month, 4 year. Other values clear the term and put back the layout's "月利率" label.
 		switch (credit.getRateType()) {
 			case 1:
 				holder.tvHomeCreditLimit.setText(credit.getLimitMin() + "-" + credit.getLimitMax() + "日");
@@ -102,6 +105,10 @@ public class LoanAdapter extends BaseAdapter {
 			case 4:
 				holder.tvHomeCreditLimit.setText(credit.getLimitMin() + "-" + credit.getLimitMax() + "年");
 				holder.homeCreditRates.setText("年利率");
+				break;
+			default:
+				holder.tvHomeCreditLimit.setText("");
+				holder.homeCreditRates.setText("月利率");
 				break;
 		}
 
