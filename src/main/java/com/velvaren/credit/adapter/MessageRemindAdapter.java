@@ -61,17 +61,23 @@ public class MessageRemindAdapter extends BaseAdapter {
         }
 
         MessageInfo messageInfo = (MessageInfo) getItem(position);
-        // Each field is set only when it is non-null. A null leaves the text from the message this
-        // recycled row showed before.
+        // Each field is set from its value when it is non-null. A null clears the field, so a
+        // recycled row does not keep the text from the message it showed before.
         if (messageInfo.getTitle() != null) {
             holder.messageStyle.setText(messageInfo.getTitle());
+        } else {
+            holder.messageStyle.setText("");
         }
         if (messageInfo.getDateTime() != null) {
             // Every "T" becomes a space, so "yyyy-MM-ddThh:mm" shows as "yyyy-MM-dd hh:mm".
             holder.informationDate.setText(messageInfo.getDateTime().replace("T"," "));
+        } else {
+            holder.informationDate.setText("");
         }
         if (messageInfo.getMessage() != null) {
             holder.informationBrief.setText(messageInfo.getMessage());
+        } else {
+            holder.informationBrief.setText("");
         }
 
         return convertView;
