@@ -62,6 +62,8 @@ public class NewsAdapter extends BaseAdapter {
 		Financevo financevo = newsBeans.get(position);
 		if (!TextUtils.isEmpty(financevo.ImgUrl)) {
 			((CMainActivity) context).displayImage(financevo.ImgUrl,holder.ivNewsPic);
+		} else {
+			CMainActivity.displayImage(null, holder.ivNewsPic); // also drops a pending load
 		}
 		holder.tvNewsContent.setText(financevo.Title);
 		// PubTime must be non-null and contain a "T". Only the text before the first "T" is kept,
