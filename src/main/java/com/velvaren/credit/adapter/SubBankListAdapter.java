@@ -65,10 +65,11 @@ public class SubBankListAdapter extends BaseAdapter {
 
         SubBankAdressInfo subBankAdressInfo = (SubBankAdressInfo) getItem(position);
         if (subBankAdressInfo != null) {
-            // Only a non-empty BankName is written. Otherwise the recycled row keeps the previous
-            // name.
+            // Only a non-empty BankName is written. Otherwise the recycled row is cleared.
             if(!TextUtils.isEmpty(subBankAdressInfo.BankName))
                 holder.subaddress.setText(subBankAdressInfo.BankName);
+            else
+                holder.subaddress.setText("");
         }
         return convertView;
     }
