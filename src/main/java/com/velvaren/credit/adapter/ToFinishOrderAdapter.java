@@ -68,31 +68,43 @@ public class ToFinishOrderAdapter extends BaseAdapter {
         CreditOrderInfo credit = credits.get(position);
         if (!TextUtils.isEmpty(credit.getProductImg())) {
             ((CBaseActivity) context).displayImage(credit.getProductImg(), holder.ivOrderCredit);
+        } else {
+            CBaseActivity.displayImage(null, holder.ivOrderCredit); // also drops a pending load
         }
         if (!TextUtils.isEmpty(credit.getProductName())) {
             holder.tvOrderCreditName.setText(credit.getProductName());
+        } else {
+            holder.tvOrderCreditName.setText("");
         }
 
         if (credit.getAmount() != null) {
             // Appending "" turns the amount into text, so setText receives a CharSequence, not a
             // number.
             holder.tvOrderCreditNum.setText(credit.getAmount()+"");
+        } else {
+            holder.tvOrderCreditNum.setText("");
         }
 
         if (credit.getLoanDate() != null) {
             // The loan term is shown as a month count, e.g. 12 becomes "12个月".
             holder.tvLoanTime.setText( credit.getLoanDate() + "个月");
+        } else {
+            holder.tvLoanTime.setText("");
         }
 
         if (credit.getSuccRate() != null) {
             // For example, 85 is shown as "85%".
             holder.tvMonthRate.setText( credit.getSuccRate() + "%");
+        } else {
+            holder.tvMonthRate.setText("");
         }
 
         if (!TextUtils.isEmpty(credit.getCreateTime())) {
 
             // Every "T" is replaced, so "yyyy-MM-ddTHH:mm:ss" is shown as "yyyy-MM-dd HH:mm:ss".
             holder.tvAppleTime.setText(credit.getCreateTime().replace("T"," "));
+        } else {
+            holder.tvAppleTime.setText("");
         }
 
         return convertView;
