@@ -105,9 +105,9 @@ public class CDiscoveryFragment extends CBaseFragment implements BGARefreshLayou
                 FinanceParse financeParse = new FinanceParse();
                 try {
                     FinanceBean financeBean = financeParse.parseJSON(s);
+                    rlRefresh.endLoadingMore();
+                    rlRefresh.endRefreshing();
                     if (financeBean != null) {
-                        rlRefresh.endLoadingMore();
-                        rlRefresh.endRefreshing();
                         // Page count from rows at ten per page. 25 rows gives ceil(2.5) = 3.
                         totalCount=Integer.parseInt(financeBean.paging.RowCount);
                         Double ceil = Math.ceil(totalCount/10.0);
@@ -122,12 +122,15 @@ public class CDiscoveryFragment extends CBaseFragment implements BGARefreshLayou
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rlRefresh.endLoadingMore();
+                    rlRefresh.endRefreshing();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                rlRefresh.endLoadingMore();
+                rlRefresh.endRefreshing();
             }
         }, map);
         requestQueue.add(postRequest);
@@ -192,14 +195,17 @@ public class CDiscoveryFragment extends CBaseFragment implements BGARefreshLayou
         // the old content.
         page = 0;
         newsBeans.clear();
+        if (newsAdapter != null) {
+            newsAdapter.notifyDataSetChanged();
+        }
         getNetData();
     }
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // More is fetched while page is below totalPage. Otherwise the footer is closed after 100
-        // ms and a toast shows.
-        if (page < totalPage) {
+        // More is fetched while page is below the last zero-based page, totalPage - 1. Otherwise the
+        // footer is closed after 100 ms and a toast shows.
+        if (page < totalPage - 1) {
             newsAdapter.notifyDataSetChanged();
             page++;
             getNetData();

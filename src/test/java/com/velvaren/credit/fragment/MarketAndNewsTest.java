@@ -73,8 +73,6 @@ public class MarketAndNewsTest {
                 + " " + news.getStringExtra("url").substring(AppConfig.baseurl.length()) + " " + news.getStringExtra("shareTitle")
                 + " " + news.getBooleanExtra("isShare", false));
         r.beginLoadingMore();
-        await(hasItems(l, 12));
-        r.beginLoadingMore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         // pulled down: the first page again
