@@ -126,10 +126,12 @@ public class CLoginFragment extends CBaseFragment implements View.OnClickListene
     }
 
     private void initLogic() {
-        receiveBroadCast = new ReceiveBroadCast();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.velvaren.group.loginsucc");
-        mContext.registerReceiver(receiveBroadCast, filter);
+        if (receiveBroadCast == null) {
+            receiveBroadCast = new ReceiveBroadCast();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.velvaren.group.loginsucc");
+            mContext.registerReceiver(receiveBroadCast, filter);
+        }
 
         mAuthInfo = new AuthInfo(mContext, "YOUR_WEIBO_APP_KEY", "http://www.app.example",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
@@ -319,6 +321,9 @@ public class CLoginFragment extends CBaseFragment implements View.OnClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Intent intent = new Intent();
+                            intent.setAction("com.velvaren.group.loginsucc");
+                            mContext.sendBroadcast(intent);
                         }
 
                     }
@@ -359,7 +364,7 @@ public class CLoginFragment extends CBaseFragment implements View.OnClickListene
                 sp.setIsOtherLogin(0);
                 if (checkCondition() && !loginIng)
                     goLogin();
-                else
+                else if (!loginIng)
                     loginIng = false;
                 break;
             case R.id.findPasswordBtn:
