@@ -117,12 +117,14 @@ public class CMarketNewFragment extends CBaseFragment implements BGARefreshLayou
                     rlRefresh.endRefreshing();
                     cardListvo = new Gson().fromJson(text, new TypeToken<CardListvo>() {
                     }.getType());
-                    // The adapter is built from the first response. Later responses only notify
-                    // the adapter that already exists.
+                    // The adapter is built from the first response. Later responses build a new
+                    // adapter over the newly parsed list.
                     if (homeCardAdapter == null) {
                         homeCardAdapter = new HomeCardAdapter(mContext, cardListvo.getReturnValue().getList());
                         lvEdu.setAdapter(homeCardAdapter);
                     } else {
+                        homeCardAdapter = new HomeCardAdapter(mContext, cardListvo.getReturnValue().getList());
+                        lvEdu.setAdapter(homeCardAdapter);
                         homeCardAdapter.notifyDataSetChanged();
                     }
 
