@@ -321,7 +321,7 @@ public class CMyFragment extends CBaseFragment implements View.OnClickListener, 
                                 // Error codes are checked before Result, so these responses never
                                 // reach the parsing below.
                                 if (jsonObject.getString("errorCode").equals("9996")) {
-                                    Toast.makeText(getActivity(),R.string.relogin,Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext,R.string.relogin,Toast.LENGTH_SHORT).show();
                                     // The order matters. Preferences are cleared first, then the
                                     // logout broadcast goes out while the intent still has no
                                     // component, so receivers, including this fragment's, see it.
@@ -451,7 +451,7 @@ public class CMyFragment extends CBaseFragment implements View.OnClickListener, 
                                     }
                                     } else {
                                         String msg=new JSONObject(response).getString("Msg");
-                                        showShortToast(msg);
+                                        if (getActivity() != null) showShortToast(msg);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -540,7 +540,7 @@ public class CMyFragment extends CBaseFragment implements View.OnClickListener, 
                                     }
                                 } else {
                                     String msg=new JSONObject(response).getString("Msg");
-                                    showShortToast(msg);
+                                    if (getActivity() != null) showShortToast(msg);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -551,6 +551,9 @@ public class CMyFragment extends CBaseFragment implements View.OnClickListener, 
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if ((error instanceof NetworkError)
                         || (error instanceof NoConnectionError)) {
                     Toast.makeText(getActivity(),R.string.no_net_tip,Toast.LENGTH_SHORT).show();
