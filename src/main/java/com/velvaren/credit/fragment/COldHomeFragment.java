@@ -178,11 +178,13 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.tv_home_borrow:
+                if (mCredit == null) break;
                 intent.setClass(mContext, ApplyLoanActivity.class);
                 intent.putExtra("productId",mCredit.getId()+"");
                 mContext.startActivity(intent);
                 break;
             case R.id.ll_home_middle:
+                if (mCredit == null) break;
                 intent.setClass(mContext, CProductDetailActivity.class);
                 intent.putExtra("CreditListvo", mCredit);
                 mContext.startActivity(intent);
@@ -250,7 +252,8 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
                             homeCreditAdapter = new HomeCreditAdapter(mContext, creditListvo.getReturnValue().getList(), 0);
                             lvHomeCredit.setAdapter(homeCreditAdapter);
                         }else{
-                            homeCreditAdapter.notifyDataSetChanged();
+                            homeCreditAdapter = new HomeCreditAdapter(mContext, creditListvo.getReturnValue().getList(), 0);
+                            lvHomeCredit.setAdapter(homeCreditAdapter);
                         }
                     }
 
@@ -258,7 +261,8 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    rlRefresh.endRefreshing();
+                    Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }, maps);
             requestQueue.add(postRequest);
@@ -276,8 +280,9 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
 
             String requestUrl = "api/sys/GetProfitWithImg";
             Map<String, String> maps = new HashMap<>();
-            maps.put("timespan", Utils.getTimespan());
-            String sign = CipherUtil.generatePassword(Utils.getTimespan() + AppConfig.sKey);
+            String timespan = Utils.getTimespan();
+            maps.put("timespan", timespan);
+            String sign = CipherUtil.generatePassword(timespan + AppConfig.sKey);
             maps.put("sign", sign);
 
             MyRequest postRequest = new MyRequest(Request.Method.GET, requestUrl, new Response.Listener<String>() {
@@ -305,7 +310,7 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
      * 处理返回的流水数据
      */
     private void dealProfit(List<LeastProfit> list) {
-        if (list != null) {
+        if (list != null && getActivity() != null) {
             vfViewFlipper.removeAllViewsInLayout();
             for (int i = 0; i < list.size(); i++) {
 
@@ -365,7 +370,7 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
          * 添加小圆点
          */
         tipsImageViews = new View[adList.size()];
-        adviImageViews = new ImageView[adList.size()];
+        adviImageViews = new ImageView[adList.size() == 2 ? 4 : adList.size()];
 
         for (int i = 0; i < mViewGroup.getChildCount(); i++) {
             mViewGroup.removeViewAt(i);
@@ -395,7 +400,7 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
          * 添加广告图片
          */
         for (int j = 0; j < adviImageViews.length; j++) {
-            final String noticeData = adList.get(j).noticeData;
+            final String noticeData = adList.get(j % adList.size()).noticeData;
             final ImageView imageView = new ImageView(getActivity());
             imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
@@ -427,7 +432,7 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
          * 显示图片
          */
         for (int i = 0; i < adviImageViews.length; i++) {
-            disPlayImage(adList.get(i).img, adviImageViews[i]);
+            disPlayImage(adList.get(i % adList.size()).img, adviImageViews[i]);
         }
         if (adList.size() == 1) {
             vpHomeViewpager.setScanScroll(false);
@@ -469,7 +474,7 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
 
         @Override
         public int getCount() {
-            return 10000;
+            return adviImageViews.length == 0 ? 0 : 10000;
         }
 
         @Override
@@ -599,6 +604,12 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
             }
         }, 3000);
         return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myHandler.removeCallbacksAndMessages(null);
     }
 
 }
