@@ -224,8 +224,10 @@ public class CRegisterFragment extends CBaseFragment implements
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
+					linearPwd.setBackgroundResource(R.drawable.bg_update_focus_pwd);
 					ivPwdCanSee.setVisibility(View.VISIBLE);
 				} else {
+					linearPwd.setBackgroundResource(R.drawable.bg_update_pwd);
 					ivPwdCanSee.setBackgroundColor(getResources().getColor(
 							R.color.transparent));
 					ivPwdCanSee.setVisibility(View.INVISIBLE);
@@ -248,7 +250,8 @@ public class CRegisterFragment extends CBaseFragment implements
 		if(!TextUtils.isEmpty(inviteCode)){
 			map.put("incode", inviteCode);
 		}
-		map.put("timespan", Utils.getTimespan());
+		String timespan = Utils.getTimespan();
+		map.put("timespan", timespan);
 		map.put("name", phone);
 		map.put("code", identifyCode);
 		map.put("name", phone);
@@ -256,7 +259,7 @@ public class CRegisterFragment extends CBaseFragment implements
 		map.put("source", "2");
 		map.put("pass", password);
 		map.put("sign", CipherUtil.generatePassword(phone + password + identifyCode + 1 + inviteCode + 2
-				+ Utils.getTimespan() + AppConfig.sKey));
+				+ timespan + AppConfig.sKey));
 		MyRequest postRequest = new MyRequest(Request.Method.GET, "api/user/register",
 				new Response.Listener<String>() {
 					@Override
@@ -271,6 +274,7 @@ public class CRegisterFragment extends CBaseFragment implements
 							}
 						}catch (JSONException e) {
 							loading.setVisibility(View.GONE);
+							Toast.makeText(mContext, "注册失败，请重试", 0).show();
 						}
 						
 						
@@ -323,6 +327,7 @@ public class CRegisterFragment extends CBaseFragment implements
 						} catch (JSONException e) {
 							loading.setVisibility(View.GONE);
 							e.printStackTrace();
+							Toast.makeText(mContext, R.string.net_tip, 0).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -338,19 +343,21 @@ public class CRegisterFragment extends CBaseFragment implements
 	 */
 	private void getNetAuthCode() {
 		tvSendAgain.setBackgroundColor(getResources().getColor(R.color.gray_bg));
-		tvSendAgain.setClickable(true);
+		tvSendAgain.setClickable(false);
 		String phoneNum = mEditInputPhone.getText().toString().trim();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("timespan", Utils.getTimespan());
+		String timespan = Utils.getTimespan();
+		map.put("timespan", timespan);
 		map.put("mobile", phoneNum);
 		map.put("type", "0");
 		map.put("userid", "-1");
 		map.put("codeType", AppConstant.codeType[0]);
-		map.put("sign", CipherUtil.generatePassword(-1+ phoneNum + 0+ AppConstant.codeType[0]+ Utils.getTimespan() + AppConfig.sKey));
+		map.put("sign", CipherUtil.generatePassword(-1+ phoneNum + 0+ AppConstant.codeType[0]+ timespan + AppConfig.sKey));
 		MyRequest postRequest = new MyRequest(Request.Method.GET, "api/user/getcode",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String text) {
+						if (handler == null) return;
 						Log.d("cc", "text    "+text);
 						JSONObject jsonobj;
 						try {
@@ -368,12 +375,14 @@ public class CRegisterFragment extends CBaseFragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							tvSendAgain.setClickable(true);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						tvSendAgain.setClickable(true);
+						Toast.makeText(mContext, "验证码获取失败，请重试", 0).show();
 					}
 				},map);
 		requestQueue.add(postRequest);
@@ -501,7 +510,6 @@ public class CRegisterFragment extends CBaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		mContext.getContentResolver().unregisterContentObserver(mObserver);
 		InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(mContext.INPUT_METHOD_SERVICE); 
 		inputManager.hideSoftInputFromWindow(mEditInputPhone.getWindowToken(),0);
 	}
@@ -510,6 +518,7 @@ public class CRegisterFragment extends CBaseFragment implements
 	public void onDestroy() {
 		handler.removeMessages(1);
 		handler = null;
+		mContext.getContentResolver().unregisterContentObserver(mObserver);
 		getActivity().unregisterReceiver(receiveBroadCast);
 		super.onDestroy();
 	}
