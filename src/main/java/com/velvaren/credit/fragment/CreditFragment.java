@@ -96,6 +96,10 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
         // null.
         requestQueue = new MyRequestQueue().getRequestQueue(0, getActivity());
         initView(view);
+        // A recreated view starts from an empty list and gets a new adapter.
+        localList.clear();
+        page = 0;
+        creditAdapter = null;
 
         setListener();
         dealLogic();
@@ -241,12 +245,12 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
                     bgaRefresh.endRefreshing();
                     bgaRefresh.endLoadingMore();
 
-                    // Rows are appended before the result is checked, and callers clear localList
+                    // Rows are appended only when result is 1, and callers clear localList
                     // and reset page first when they want a fresh list.
-                    localList.addAll(cardListvo.getReturnValue().getList());
 
                     // The count, page total and adapter are only updated when result is 1.
                     if (cardListvo.getResult() == 1) {
+                        localList.addAll(cardListvo.getReturnValue().getList());
                         int rowCount = cardListvo.getReturnValue().getPage().getRowCount();
                         tvLoanCount.setText("" + rowCount);
 
@@ -272,6 +276,12 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    bgaRefresh.endRefreshing();
+                    bgaRefresh.endLoadingMore();
+                    if (page > 0) {
+                        --page;
+                    }
+                    Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }, map);
 
@@ -305,7 +315,7 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
         View popupView = mContext.getLayoutInflater().inflate(R.layout.pop_screening, null);
 
         PopupWindow window = new PopupWindow(popupView, Utils.getDisplayWidth(mContext),
-                Utils.getDefaultDisplayHigth(mContext) - Utils.dip2px(mContext, rlHomeCardTitle.getBottom()) - Utils.getStatusHeight(mContext));
+                Utils.getDefaultDisplayHigth(mContext) - rlHomeCardTitle.getBottom() - Utils.getStatusHeight(mContext));
         FlowTagLayout flowLayoutBank = (FlowTagLayout) popupView.findViewById(R.id.flow_layout_bank);
         mBankAdapter = new TagAdapter<>(mContext, 6, mBankTag, mBankTag);
         flowLayoutBank.setTagCheckedMode(1);
@@ -549,9 +559,10 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // page is advanced only while it is below totalPage, which the last successful response
-        // set. Otherwise the footer is ended after one second and a "no more data" toast is shown.
-        if (page < totalPage) {
+        // page is advanced only while it is below the last zero-based page, totalPage - 1, which
+        // the last successful response set. Otherwise the footer is ended after one second and a
+        // "no more data" toast is shown.
+        if (page < totalPage - 1) {
 
             ++page;
             getCreditList();
