@@ -152,6 +152,7 @@ public class CreditLoginFragment extends CBaseFragment implements View.OnClickLi
                                 break;
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(mContext, R.string.net_tip, Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -177,18 +178,19 @@ public class CreditLoginFragment extends CBaseFragment implements View.OnClickLi
                 "&userid=" + sp.getUserId() +
                 "&temppass=" + sp.getTempPasswd() +
                 "&username=" + MyRequest.encodeUrlParamValue(username) +
-                "&pwd=" + pwd +
+                "&pwd=" + MyRequest.encodeUrlParamValue(pwd) +
                 "&captcha=" + captcha +
                 "&timespan=" + timespan;
         String back;
         try {
             java.net.URL url = new java.net.URL(urlss);
-            Log.d("dd", "path : " + urlss.replace("&pwd=" + pwd, "&pwd=***"));
+            Log.d("dd", "path : " + urlss.replace("&pwd=" + MyRequest.encodeUrlParamValue(pwd), "&pwd=***"));
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setRequestMethod("GET");
-            conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl(urlss)));
+            conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl(urlss
+                    .replace("&pwd=" + MyRequest.encodeUrlParamValue(pwd), "&pwd=" + pwd))));
             conn.addRequestProperty("Date", Utils.getDateStr2());
 
             int code = conn.getResponseCode();
