@@ -169,6 +169,7 @@ public class CreditRegisterFragment extends CBaseFragment implements View.OnClic
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.obtainMessage(1, "网络访问失败").sendToTarget();
                             }
 
                         }
@@ -193,7 +194,9 @@ public class CreditRegisterFragment extends CBaseFragment implements View.OnClic
                     break;
                 case 1:
                     String msg1 = (String) msg.obj;
-                    showShortToast(msg1);
+                    if (getActivity() != null) {
+                        showShortToast(msg1);
+                    }
                     break;
             }
         }
