@@ -154,8 +154,8 @@ public class LoanFragment extends CBaseFragment implements
                                 new TypeToken<CreditListvo>(){}.getType());
                         // Each response appends its page, so loading more grows the list while
                         // refresh and confirm start from an empty one.
-                        localList.addAll(creditListvo.getReturnValue().getList());
                         if (creditListvo.getResult() == 1) {
+                            localList.addAll(creditListvo.getReturnValue().getList());
                             int totalCount = creditListvo.getReturnValue().getPage().getRowCount();
                             tvLoanCount.setText(totalCount+"");
                             // Rounds the row count up to whole pages of 10. For example, 23 rows
@@ -174,7 +174,11 @@ public class LoanFragment extends CBaseFragment implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                bgaRefresh.endRefreshing();
+                bgaRefresh.endLoadingMore();
+                if (page > 0) {
+                    page--;
+                }
             }
         }, map);
         requestQueue.add(postRequest);
@@ -421,6 +425,9 @@ public class LoanFragment extends CBaseFragment implements
                 if (window != null && window.isShowing()) {
                     page = 0;
                     localList.clear();
+                    if (homeCreditAdapter != null) {
+                        homeCreditAdapter.notifyDataSetChanged();
+                    }
                     getLoantList();
                     window.dismiss();
                 }

@@ -376,6 +376,9 @@ public class LoanNewFragment extends CBaseFragment implements View.OnClickListen
                 if (window != null&&window.isShowing()) {
                     page=0;
                     localList.clear();
+                    if (homeCreditAdapter != null) {
+                        homeCreditAdapter.notifyDataSetChanged();
+                    }
                     getLoantList();
                     window.dismiss();
                 }
