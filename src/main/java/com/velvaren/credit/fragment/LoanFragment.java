@@ -111,6 +111,9 @@ public class LoanFragment extends CBaseFragment implements
         // Keeps the list from taking focus, so the scroll view does not jump to it when the rows
         // arrive.
         lvMarketCredit.setFocusable(false);
+        page = 0;
+        localList.clear();
+        homeCreditAdapter = null;
         getLoantList();
     }
 

@@ -139,6 +139,9 @@ public class LoanNewFragment extends CBaseFragment implements View.OnClickListen
         gvLoan.setAdapter(loanGridAdapter);
         initFresh();
         lvMarketCredit.setFocusable(false);
+        page=0;
+        localList.clear();
+        homeCreditAdapter = null;
         getLoantList();
     }
 
@@ -188,8 +191,8 @@ public class LoanNewFragment extends CBaseFragment implements View.OnClickListen
                                 }.getType());
                         // Each response is appended, so every caller that wants a fresh list must
                         // clear it and set page to 0 first.
-                        localList.addAll(creditListvo.getReturnValue().getList());
                         if (creditListvo.getResult()==1){
+                            localList.addAll(creditListvo.getReturnValue().getList());
                             // rowCount is the total across all pages, not the size of this page.
                             int rowCount = creditListvo.getReturnValue().getPage().getRowCount();
                             tvLoanCount.setText(rowCount+"");
@@ -209,6 +212,11 @@ public class LoanNewFragment extends CBaseFragment implements View.OnClickListen
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        bgaRefresh.endRefreshing();
+                        bgaRefresh.endLoadingMore();
+                        if (page > 0) {
+                            page--;
+                        }
                     }
                 }, map);
         requestQueue.add(postRequest);
