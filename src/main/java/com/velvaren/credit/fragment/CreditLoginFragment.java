@@ -189,9 +189,10 @@ public class CreditLoginFragment extends CBaseFragment implements View.OnClickLi
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setRequestMethod("GET");
+            String date = Utils.getDateStr2();
             conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl(urlss
-                    .replace("&pwd=" + MyRequest.encodeUrlParamValue(pwd), "&pwd=" + pwd))));
-            conn.addRequestProperty("Date", Utils.getDateStr2());
+                    .replace("&pwd=" + MyRequest.encodeUrlParamValue(pwd), "&pwd=" + pwd)), date));
+            conn.addRequestProperty("Date", date);
 
             int code = conn.getResponseCode();
             Log.d("dd", "code : " + code);

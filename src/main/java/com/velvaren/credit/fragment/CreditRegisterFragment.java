@@ -232,8 +232,9 @@ public class CreditRegisterFragment extends CBaseFragment implements View.OnClic
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setRequestMethod("GET");
-            conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl(urlss)));
-            conn.addRequestProperty("Date", Utils.getDateStr2());
+            String date = Utils.getDateStr2();
+            conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl(urlss), date));
+            conn.addRequestProperty("Date", date);
 
             int code = conn.getResponseCode();
             Log.d("dd", "code : " + code);

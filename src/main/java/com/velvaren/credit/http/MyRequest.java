@@ -23,6 +23,7 @@ import com.velvaren.credit.util.Utils;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -96,6 +97,8 @@ public class MyRequest extends Request<String>
      * When non-empty, createAuth signs this value instead of mUrl.
      */
     String encodeurl;
+
+    private String mDate;
 
 	@Override
 	public String getUrl()
@@ -175,8 +178,7 @@ public class MyRequest extends Request<String>
 	@Override
     public void deliverError(VolleyError error)
     {
-        // Only these five error types reach errorListener; a ParseError or any other VolleyError
-        // is dropped silently.
+        // Every error type, a ParseError or any other VolleyError included, reaches errorListener.
         if (error instanceof NoConnectionError)
 		{
 			errorListener.onErrorResponse(error);
@@ -189,7 +191,7 @@ public class MyRequest extends Request<String>
 		} else if (error instanceof AuthFailureError)
         {
             errorListener.onErrorResponse(error);
-        } else if (error instanceof NetworkError)
+        } else
 		{
 			errorListener.onErrorResponse(error);
 		}
@@ -207,24 +209,24 @@ public class MyRequest extends Request<String>
 	public Map<String, String> getHeaders() throws AuthFailureError
 	{
 		Map<String, String> headers = new HashMap<String, String>();
-		// The signature is built from Utils.getDateStr2() on its own, apart from the Date header
-		// below.
+		// The signature and the Date header below share one Utils.getDateStr2() value.
+		mDate = Utils.getDateStr2();
 		headers.put("SecretToken", createAuth());
 		headers.put("prjid",CreditApplication.getProjectId());
 		headers.put("channelId",CreditApplication.getChannelId());
 		headers.put("subChanelId","-1");
 		headers.put("platform","2");
 		headers.put("version", Utils.getVersionName(CreditApplication.getInstance().getApplicationContext()));
-		headers.put("Date",  Utils.getDateStr2());
+		headers.put("Date",  mDate);
 		headers.put("Charset", "utf-8");
 		headers.put("Content-Type", "application/x-javascript");
-		headers.put("Accept-Encoding", "gzip,deflate");
+		headers.put("Accept-Encoding", "identity");
 		return headers;
 	}
 
 	private String createAuth() {
 		// Signed text is "GET\n\n<date>\n<url>", with GET even when the request is a POST.
-		String content = "GET" + "\n" + "" +"\n" + Utils.getDateStr2() + "\n" + ""+(TextUtils.isEmpty(encodeurl)?mUrl:encodeurl);
+		String content = "GET" + "\n" + "" +"\n" + mDate + "\n" + ""+(TextUtils.isEmpty(encodeurl)?mUrl:encodeurl);
 		MyLog.d("dd", "content--------------" + content);
 		return HMAC.hmac(content, "YOUR_HMAC_SECRET");
 	}
@@ -264,21 +266,13 @@ public class MyRequest extends Request<String>
 		{
 			return null;
 		}
-		StringBuilder buf = new StringBuilder();
-		Charset charset = Charset.forName("UTF-8");
-		ByteBuffer bb = charset.encode(str);
-		
-		while (bb.hasRemaining())
-		{	
-			int b = bb.get() & 0xff;
-			buf.append("%");
-			char x = Character.forDigit((b >> 4) & 0xF, RADIX);
-			char x1 = Character.forDigit((b) & 0xF, RADIX);
-			buf.append(Character.toUpperCase(x));
-			buf.append(Character.toUpperCase(x1));
+		try
+		{
+			return URLDecoder.decode(str, "UTF-8");
+		} catch (UnsupportedEncodingException e)
+		{
+			return str;
 		}
-		
-		return buf.toString();
 	}
 	
 	public static String streamToString(InputStream is) 
@@ -304,8 +298,11 @@ public class MyRequest extends Request<String>
 		
 	}
 	public static String  createAuth(String path){
+		return createAuth(path, Utils.getDateStr2());
+	}
+	public static String  createAuth(String path, String date){
 		// Same layout as the instance createAuth, with the caller supplying the path.
-		String content = "GET"+"\n"+""+"\n"+ Utils.getDateStr2()+"\n"+path;
+		String content = "GET"+"\n"+""+"\n"+ date+"\n"+path;
 				return HMAC.hmac(content, "YOUR_HMAC_SECRET");
 	}
 	public static String getUrl(String mUrl1,Map<String, String> mParams1) {
