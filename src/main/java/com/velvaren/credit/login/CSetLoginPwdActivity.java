@@ -173,15 +173,16 @@ public class CSetLoginPwdActivity extends CBaseActivity implements
 	// 获取短信
 	private void getCode() {
 		// 获取code
-		resendCode.setClickable(true);
+		resendCode.setClickable(false);
 		resendCode.setBackgroundColor(getResources().getColor(R.color.app_bg));
 		final String phoneNum = etWeipanPhone.getText().toString().trim();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("timespan", Utils.getTimespan());
+		String timespan = Utils.getTimespan();
+		map.put("timespan", timespan);
 		map.put("mobile", phoneNum); 		// 用户手机号码
 		map.put("type", "0");				// type
 		map.put("userid", sp.getUserId());	// 用户id
-		map.put("sign", CipherUtil.generatePassword(sp.getUserId()+phoneNum+"0" + Utils.getTimespan() + AppConfig.sKey));
+		map.put("sign", CipherUtil.generatePassword(sp.getUserId()+phoneNum+"0" + timespan + AppConfig.sKey));
 		MyRequest postRequest = new MyRequest(0,
 				"api/user/getcode", new Response.Listener<String>() {
 					@Override
@@ -204,11 +205,16 @@ public class CSetLoginPwdActivity extends CBaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							resendCode.setClickable(true);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						resendCode.setClickable(true);
+						resendCode.setBackgroundColor(getResources().getColor(
+								R.color.white));
+						showShortToast("验证码发送失败");
 					}
 				}, map);
 		requestQueue.add(postRequest);
@@ -253,6 +259,8 @@ public class CSetLoginPwdActivity extends CBaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loading.setVisibility(View.GONE); 		// 结束加载
+						showShortToast("设置登陆密码失败");
 					}
 				}, map);
 		requestQueue.add(postRequest);
