@@ -127,11 +127,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							getUserInfo(access_token, openid);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(WXEntryActivity.this, "登录失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(WXEntryActivity.this, "登录失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}, map, 1);
 		requestQueue.add(postRequest);
@@ -153,12 +157,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							postTreadLogin(name, "3", openid);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(WXEntryActivity.this, "登录失败",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(WXEntryActivity.this, "登录失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}, map, 1);
 		requestQueue.add(postRequest);
@@ -214,6 +222,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(WXEntryActivity.this, "登录失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}, map);
 		requestQueue.add(postRequest);
