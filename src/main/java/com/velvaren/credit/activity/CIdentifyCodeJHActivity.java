@@ -123,8 +123,6 @@ public class CIdentifyCodeJHActivity extends CBaseActivity implements
 			ivImgCode.setVisibility(View.GONE);
 			//注册短信变化监听  
 			mObserver = new SmsObserver(this, mHandler);
-	        Uri uri = Uri.parse("content://sms");  
-	        getContentResolver().registerContentObserver(uri, true, mObserver);
 		}
 		
 		// Maps the source name to the numeric taskType sent to the server and folded into the
@@ -164,6 +162,14 @@ public class CIdentifyCodeJHActivity extends CBaseActivity implements
 	    } 
 	};
 	
+    @Override
+	public void onResume() {
+		super.onResume();
+		if (TextUtils.isEmpty(imgUrl)) {
+			getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, mObserver);
+		}
+	}
+
     @Override
 	public void onPause() {
 		super.onPause();

@@ -70,6 +70,11 @@ public class CIdentityPhoneActivity2 extends CBaseActivity implements
 		// mHandler is a field initializer, so it already exists when the observer receives it
 		// here.
 		mObserver = new SmsObserver(this, mHandler);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
 		Uri uri = Uri.parse("content://sms");
 		this.getContentResolver().registerContentObserver(uri, true, mObserver);
 	}
