@@ -51,6 +51,7 @@ public class CAnswerQuestionsAty extends CBaseActivity implements View.OnClickLi
 	private List<AnswerQuestionsVO> answerQuestionsvos;
 	private Gson gson;
 	private BGARefreshLayout bgaRefresh;
+	private String authDate;
 
 	@Override
 	protected void loadViewLayout() {
@@ -222,6 +223,7 @@ public class CAnswerQuestionsAty extends CBaseActivity implements View.OnClickLi
 				HashMap<String, String> headers = new HashMap<String, String>();
 				// The HMAC is computed over the exact URL being posted, so the path here must
 				// match the one in the constructor.
+				authDate = Utils.getDateStr2();
 				String auth = createAuth(AppConfig.baseurl + "api/xindai/zkhx/SubmitKBA");
 				headers.put("SecretToken", auth);
 				headers.put("prjid", CreditApplication.getProjectId());
@@ -230,7 +232,7 @@ public class CAnswerQuestionsAty extends CBaseActivity implements View.OnClickLi
 				headers.put("platform", "2");
 				headers.put("version", Utils.getVersionName(CreditApplication.getInstance().getApplicationContext()));
 				headers.put("imei", Utils.getDeviceId(CreditApplication.getInstance().getApplicationContext()));
-				headers.put("Date", Utils.getDateStr2());
+				headers.put("Date", authDate);
 				headers.put("Charset","utf-8");
 				return headers;
 			}
@@ -259,7 +261,7 @@ public class CAnswerQuestionsAty extends CBaseActivity implements View.OnClickLi
 		String secret = "YOUR_HMAC_SECRET";
 		String verb = "POST\n";
 		String contentType = "\n";
-		String date = Utils.getDateStr2();
+		String date = authDate;
 		// The signed text is "POST\n", then an empty content-type line, then the date, a newline
 		// and the URL. For example: "POST\n\n<date>\n<url>".
 		String temp = verb +contentType +date +"\n" +url;

@@ -388,7 +388,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loadingDialog.dismiss();
             }
         }, map, MyRequest.getUrl(AppConfig.baseurl + url, map1));
         requestQueue.add(postRequest);
@@ -641,7 +641,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loadingDialog.dismiss();
             }
         }, map);
         requestQueue.add(postRequest);
@@ -674,6 +674,12 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
             }
         }, map);
         requestQueue.add(postRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(REFLESH);
+        super.onDestroy();
     }
 
     @Override

@@ -180,6 +180,12 @@ public class CIdentifyCodeJHActivity extends CBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeMessages(REFLESH);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_icon:

@@ -400,7 +400,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            loadingDialog.dismiss();
                         }
                     }, map,
                     MyRequest.getUrl(AppConfig.baseurl + "api/xindai/jhsj/QueryShebaoTask", map1 )
@@ -698,7 +698,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        loadingDialog.dismiss();
                     }
                 }, map);
         requestQueue.add(postRequest);
@@ -734,6 +734,12 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                     }
                 }, map);
         requestQueue.add(postRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(REFLESH);
+        super.onDestroy();
     }
 
     @Override

@@ -469,5 +469,13 @@ public class CSplashActivity extends CBaseActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeMessages(GET_UNDATAINFO_ERROR);
+		}
+		super.onDestroy();
+	}
 	
 }

@@ -48,6 +48,7 @@ public class CThirdTransitionActivity extends CBaseActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        if (isFinishing()) return;
                         MyLog.d("dd"," CThirdTransitionActivity.this.finish()");
                         Intent intent = new Intent(mContext, CommonWebViewActivity.class);
                         intent.putExtra("url", url);

@@ -69,6 +69,8 @@ public class LoanHotAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(loanProductvo.getImg())) {
 			((CBaseActivity) mContext).displayImage(loanProductvo.getImg(), holder.ivHomeCredit);
+		} else {
+			CBaseActivity.displayImage(null, holder.ivHomeCredit);
 		}
 		// The name fills both the company view and the product view, so a row shows the same text
 		// twice.

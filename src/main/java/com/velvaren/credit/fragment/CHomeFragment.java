@@ -469,13 +469,14 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
                         homeCardAdapter = new HomeCardAdapter(mContext, cardListvo.getReturnValue().getList());
                         lvHomeCard.setAdapter(homeCardAdapter);
                     }else {
-                        homeCardAdapter.notifyDataSetChanged();
+                        homeCardAdapter = new HomeCardAdapter(mContext, cardListvo.getReturnValue().getList());
+                        lvHomeCard.setAdapter(homeCardAdapter);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    bgaRefresh.endRefreshing();
                 }
             }, map);
             requestQueue.add(postRequest);
@@ -503,14 +504,15 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
                             lvHomeCredit.setAdapter(homeCreditAdapter);
 
                         }else {
-                            homeCreditAdapter.notifyDataSetChanged();
+                            homeCreditAdapter = new LoanAdapter(getActivity(), creditListvo.getReturnValue().getList());
+                            lvHomeCredit.setAdapter(homeCreditAdapter);
                         }
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    bgaRefresh.endRefreshing();
                 }
             }, map);
             requestQueue.add(postRequest);
@@ -710,7 +712,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
 
         @Override
         public int getCount() {
-            return 10000;
+            return adviImageViews.length == 0 ? 0 : 10000;
         }
 
         @Override
@@ -783,6 +785,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
     public void onDestroy() {
         mLocationClient.stop();//停止定位服务
         mContext.unregisterReceiver(receiveBroadCast);
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
