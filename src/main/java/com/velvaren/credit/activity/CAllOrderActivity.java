@@ -77,7 +77,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
         setContentView(R.layout.activity_all_order);
         setImmerseLayout(findViewById(R.id.order_layout));
         requestQueue = new MyRequestQueue().getRequestQueue(
-                0, this);
+                Request.Method.GET, this);
         credits = new ArrayList<CreditOrderInfo>();
         context = this;
     }

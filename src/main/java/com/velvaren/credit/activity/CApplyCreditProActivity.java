@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,7 +46,7 @@ public class CApplyCreditProActivity extends CBaseActivity {
         setContentView(R.layout.activity_credit_bank);
         setImmerseLayout(findViewById(R.id.rl_credit_layout));
         context = this;
-        requestQueue = new MyRequestQueue().getRequestQueue(0, context);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, context);
     }
 
     @Override
@@ -127,7 +128,7 @@ public class CApplyCreditProActivity extends CBaseActivity {
             // The sign is page + "10" + timespan + sKey. For page 2 it starts with "210". It must
             // use the same page, page size and timespan as the fields above.
             map.put("sign", CipherUtil.generatePassword(page + "" + "10" + timespan + AppConfig.sKey));
-            MyRequest postRequest = new MyRequest(0, "api/xindai/creaditCard/GetAllBanks",
+            MyRequest postRequest = new MyRequest(Request.Method.GET, "api/xindai/creaditCard/GetAllBanks",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -58,7 +59,7 @@ public class CApplyQueryCodeAty extends CBaseActivity implements View.OnClickLis
     protected void findViewById() {
         // The queue must exist before setListener wires the clicks, because both click paths add
         // requests to it.
-        requestQueue=new MyRequestQueue().getRequestQueue(0, CApplyQueryCodeAty.this);
+        requestQueue=new MyRequestQueue().getRequestQueue(Request.Method.GET, CApplyQueryCodeAty.this);
         commonTitle = (TextView) findViewById(R.id.common_title);
         tvSendAgain = (TextView) findViewById(R.id.resend);
         et_tel_code = (EditTextWithClearButon) findViewById(R.id.et_tel_code);
@@ -114,7 +115,7 @@ public class CApplyQueryCodeAty extends CBaseActivity implements View.OnClickLis
         // The signed string is userid + temppass + code + timespan + sKey, in this order. A
         // parameter added or changed above must change here the same way.
         map.put("sign", CipherUtil.generatePassword(sp.getUserId()+sp.getTempPasswd()+code+ timespan + AppConfig.sKey));// 别忘了sign
-        MyRequest postRequest = new MyRequest(0,
+        MyRequest postRequest = new MyRequest(Request.Method.GET,
                 "api/xindai/zkhx/SendPhoneMsg", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -159,7 +160,7 @@ public class CApplyQueryCodeAty extends CBaseActivity implements View.OnClickLis
         map.put("timespan", timespan);//别忘了timespan
         // Same scheme as postPhoneMsg but without the code: userid + temppass + timespan + sKey.
         map.put("sign", CipherUtil.generatePassword(sp.getUserId()+sp.getTempPasswd()+timespan + AppConfig.sKey));// 别忘了sign
-        MyRequest postRequest = new MyRequest(0,
+        MyRequest postRequest = new MyRequest(Request.Method.GET,
                 "api/xindai/zkhx/ReGetPhoneMsg", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -173,12 +174,12 @@ public class CApplyQueryCodeAty extends CBaseActivity implements View.OnClickLis
                             tvSendAgain.setText(getResources().getText(R.string.remind_code_120));
                             tvSendAgain.setClickable(false);
                             tvSendAgain.setBackgroundColor(getResources().getColor(R.color.gray_bg));
-                            // what = 1 equals REFLESH, which the handler switches on. The first
+                            // REFLESH is the message the handler switches on. The first
                             // tick runs one second later.
                             handler.removeMessages(REFLESH);
                             timer = 119;
                             message = handler.obtainMessage();
-                            message.what = 1;
+                            message.what = REFLESH;
                             handler.sendMessageDelayed(message, 1000);
                         } else {
                             showShortToast(jsonObject.getString("Msg"));

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,7 +52,7 @@ public class CBankCardAuthAty extends CBaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_bank_card_auth);
         setImmerseLayout(findViewById(R.id.ll_bind_bank));
         // Created in loadViewLayout, before any click can reach toAuth().
-        requestQueue = new MyRequestQueue().getRequestQueue(0, mContext);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, mContext);
 
     }
 
@@ -153,7 +154,7 @@ public class CBankCardAuthAty extends CBaseActivity implements View.OnClickListe
         // The signed string is userid + temppass + phone + bank + timespan + sKey. Changing the
         // fields or their order here changes the sign.
         map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + phone + bank + timespan + AppConfig.sKey));// 别忘了sign
-        MyRequest postRequest = new MyRequest(0,
+        MyRequest postRequest = new MyRequest(Request.Method.GET,
                 "api/xindai/tzsj/Bank4Element", new Response.Listener<String>() {
 
             @Override

@@ -76,7 +76,7 @@ public class CBindAccountActivity extends CBaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 		tvAgreement=(TextView) findViewById(R.id.tv_agreement);
 		((TextView)findViewById(R.id.common_title)).setText("账号绑定");
 		rgpBinding=(RadioGroup)findViewById(R.id.rgp_binding);
@@ -434,7 +434,7 @@ public class CBindAccountActivity extends CBaseActivity implements
 						sendCode.setBackgroundColor(getResources().getColor(R.color.gray_text));
 						if (handler == null) return;
 						message = handler.obtainMessage();
-						message.what = 1;
+						message.what = REFLESH;
 						// The first countdown tick fires one second after the server accepts the
 						// request.
 						handler.sendMessageDelayed(message, 1000);
@@ -469,7 +469,7 @@ public class CBindAccountActivity extends CBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case REFLESH:
 					sendCode.setText("已发送(" + timer + ")");
 					timer--;
 					if (timer != 0) {
@@ -511,7 +511,7 @@ public class CBindAccountActivity extends CBaseActivity implements
 		}
 	};
 	/**
-	 * Has to stay 1, because the handler only continues the countdown under case 1.
+	 * what of a countdown tick; what=0 is the bind response.
 	 */
 	private final int REFLESH=1;
 	/**
@@ -534,7 +534,7 @@ public class CBindAccountActivity extends CBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops pending countdown ticks so none run after the screen is gone.
-		handler.removeMessages(1);
+		handler.removeMessages(REFLESH);
 		handler = null;
 		unregisterReceiver(receiveBroadCast);
 	}

@@ -82,7 +82,7 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0, CBindAndModifyPhoneActivity.this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, CBindAndModifyPhoneActivity.this);
 		// 改变标题栏显示中间文字的方法（自定义标题栏）
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText(R.string.bind_modify_phone_title);

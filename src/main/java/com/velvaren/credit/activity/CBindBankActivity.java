@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.velvaren.credit.R;
 import com.velvaren.credit.bean.UserInfo;
@@ -113,7 +114,7 @@ public class CBindBankActivity extends CBaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText(R.string.bind_bank);

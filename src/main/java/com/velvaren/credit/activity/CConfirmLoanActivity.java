@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,7 +66,7 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_confirm_loan);
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 	}
 
 	@Override
@@ -131,7 +132,7 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 		// Signed over userid, temppass and timespan plus AppConfig.sKey, in that order. The same
 		// timespan value must be sent as a parameter.
 		map.put("sign", CipherUtil.generatePassword(sp.getUserId()+sp.getTempPasswd()+timespan+AppConfig.sKey));
-		MyRequest postRequest = new MyRequest(0,"api/user/bankcardinfo",
+		MyRequest postRequest = new MyRequest(Request.Method.GET,"api/user/bankcardinfo",
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
@@ -354,7 +355,7 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 		// or reordered here must change in the sign too.
 		map.put("sign", CipherUtil.generatePassword(sp.getUserId()+sp.getTempPasswd()+creditListvo.getId()+loanMoney+limit+bankName
 				+bankCard+timespan+AppConfig.sKey));
-		MyRequest request = new MyRequest(0, "api/xindai/ApplyLoan", new Response.Listener<String>() {
+		MyRequest request = new MyRequest(Request.Method.GET, "api/xindai/ApplyLoan", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String text) {

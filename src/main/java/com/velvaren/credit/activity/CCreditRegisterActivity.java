@@ -52,7 +52,7 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Method.GET, this);
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText("设置账户密码");
 		etCreditAccount = (EditTextWithClearButon) findViewById(R.id.et_credit_account);

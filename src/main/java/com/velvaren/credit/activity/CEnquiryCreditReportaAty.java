@@ -134,7 +134,7 @@ public class CEnquiryCreditReportaAty extends CBaseActivity implements View.OnCl
     private boolean submit(){
     	String code=tvCreditQueryCode.getText().toString().trim();
     	if(TextUtils.isEmpty(code)){
-    		Toast.makeText(this, "请输入查询码", 0).show();
+    		Toast.makeText(this, "请输入查询码", Toast.LENGTH_SHORT).show();
     		return false;
     	}
     	return true;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -64,7 +65,7 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
 
     @Override
     protected void findViewById() {
-        requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
         commonTitle = (TextView) findViewById(R.id.common_title);
         commonTitle.setText(R.string.find_loginpasd_title);
         leftIcon = (ImageView) findViewById(R.id.left_icon);
@@ -214,7 +215,7 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
         map.put("codeType", AppConstant.codeType[1]);
         map.put("sign", CipherUtil.generatePassword(sp.getUserId() + phoneNum + "0" + AppConstant.codeType[1] + timespan + AppConfig.sKey));
 
-        MyRequest postRequest = new MyRequest(0, "api/user/getcode", new Response.Listener<String>() {
+        MyRequest postRequest = new MyRequest(Request.Method.GET, "api/user/getcode", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -266,7 +267,7 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
         map.put("timespan", timespan);
         map.put("sign", CipherUtil.generatePassword(mobile + code + newpwd + type + timespan + AppConfig.sKey));
 
-        MyRequest postRequest = new MyRequest(0, "api/user/findpass", new Response.Listener<String>() {
+        MyRequest postRequest = new MyRequest(Request.Method.GET, "api/user/findpass", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -341,7 +342,7 @@ public class CFindLoginPasswordActivity extends CBaseActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case REFLESH:
             	modifyResend.setText("已发送(" + timer + ")");
                 timer--;
                 if (timer != 0) {

@@ -119,7 +119,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
 
     @Override
     protected void findViewById() {
-        requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
         leftIcon = (ImageView) findViewById(R.id.left_icon);
         CFundCertificaAty.this.tvFundTitle = (TextView) findViewById(R.id.tv_fund_title);
         CFundCertificaAty.this.ivLoacitonCity = (ImageView) findViewById(R.id.iv_loaciton_city);

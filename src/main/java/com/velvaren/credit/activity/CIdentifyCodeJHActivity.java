@@ -78,7 +78,7 @@ public class CIdentifyCodeJHActivity extends CBaseActivity implements
 	protected void findViewById() {
 		// Both identityCode and GetTaskStatus post through this queue, so it must exist before any
 		// click or poll.
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 		
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText(R.string.identify_code_jh);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.velvaren.credit.R;
 import com.velvaren.credit.constant.AppConfig;
@@ -78,7 +79,7 @@ public class CIdentityThirdActivity extends CBaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText(R.string.identity_authentication);
 		leftIcon = (ImageView) findViewById(R.id.left_icon);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,7 +57,7 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText(R.string.jd_query);
 		leftIcon = (ImageView) findViewById(R.id.left_icon);
@@ -140,7 +141,7 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 				+ sp.getTempPasswd() + userName + password + timespan
 				+ AppConfig.sKey);
 		params.put("sign", sign);
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/xindai/tzsj/JdInfoQuery", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -184,7 +185,7 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 		String sign = CipherUtil.generatePassword(sp.getUserId()
 				+ sp.getTempPasswd() + "2048" + timespan + AppConfig.sKey);
 		params.put("sign", sign);
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/xindai/tzsj/CommonQueryStatus",
 				new Response.Listener<String>() {
 					@Override
@@ -235,7 +236,7 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 				+ sp.getTempPasswd() + userName + password + timespan
 				+ AppConfig.sKey);
 		params.put("sign", sign);
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/xindai/jhsj/CreateJdTask", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -292,7 +293,7 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 		String sign = CipherUtil.generatePassword(sp.getUserId()
 				+ sp.getTempPasswd() + "2048" + timespan + AppConfig.sKey);
 		params.put("sign", sign);
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/xindai/jhsj/QueryNormalTaskStatus",
 				new Response.Listener<String>() {
 					@Override

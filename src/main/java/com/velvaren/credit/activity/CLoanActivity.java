@@ -86,7 +86,7 @@ public class CLoanActivity extends CBaseActivity implements BGARefreshLayout.BGA
     @Override
     protected void loadViewLayout() {
         // Created before the layout. getNetLoanList does nothing while this is null.
-        requestQueue = new MyRequestQueue().getRequestQueue(0,this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET,this);
         setContentView(R.layout.activity_loans);
         setImmerseLayout(findViewById(R.id.rootview));
     }

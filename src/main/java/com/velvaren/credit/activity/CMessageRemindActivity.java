@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -68,7 +69,7 @@ public class CMessageRemindActivity extends CBaseActivity implements View.OnClic
     @Override
     protected void findViewById() {
         // 实例化volley
-        requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 
         commonTitle = (TextView) findViewById(R.id.common_title);
         commonTitle.setText(R.string.fragment_my_message_remind);
@@ -150,7 +151,7 @@ public class CMessageRemindActivity extends CBaseActivity implements View.OnClic
         String sign = CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + "10" + page + "7" + timespan + AppConfig.sKey);
         map.put("sign", sign);
 
-        MyRequest postRequest = new MyRequest(0, "api/sys/pushmessage", new Response.Listener<String>() {
+        MyRequest postRequest = new MyRequest(Request.Method.GET, "api/sys/pushmessage", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -68,7 +69,7 @@ public class CModifyLoginPasswordActivity extends CBaseActivity implements View.
     @Override
     protected void findViewById() {
         // 实例化volley
-        requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 
         commonTitle = (TextView) findViewById(R.id.common_title);
         commonTitle.setText(R.string.modify_loginpasd_title);
@@ -255,7 +256,7 @@ public class CModifyLoginPasswordActivity extends CBaseActivity implements View.
         String sign = CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + oldloginPass + newloginPass + timespan + AppConfig.sKey);
         map.put("sign", sign);
 
-        MyRequest postRequest = new MyRequest(0, "api/user/editpass", new Response.Listener<String>() {
+        MyRequest postRequest = new MyRequest(Request.Method.GET, "api/user/editpass", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -63,7 +64,7 @@ public class CModifyLoginPhoneFirstActivity extends CBaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText(R.string.modify_phone);
 		leftIcon = (ImageView) findViewById(R.id.left_icon);
@@ -267,7 +268,7 @@ public class CModifyLoginPhoneFirstActivity extends CBaseActivity implements
 		// Changing one without the other makes them disagree.
 		map.put("sign", CipherUtil.generatePassword( sp.getUserId()+phoneNum+0
 				+AppConstant.codeType[2]+retime+AppConfig.sKey));
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/user/getcode", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

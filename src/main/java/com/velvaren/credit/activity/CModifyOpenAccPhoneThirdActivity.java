@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.velvaren.credit.R;
 import com.velvaren.credit.http.MyRequestQueue;
@@ -42,7 +43,7 @@ public class CModifyOpenAccPhoneThirdActivity extends CBaseActivity implements V
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0,this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET,this);
 		commonTitle = (TextView)findViewById(R.id.common_title);
 		commonTitle.setText(R.string.modify_phone);
 		leftIcon = (ImageView)findViewById(R.id.left_icon);

@@ -17,6 +17,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -141,7 +142,7 @@ public class CMyQuotaActivity extends CBaseActivity implements View.OnClickListe
     protected void findViewById() {
         // The queue is created here, and the request methods read it. Any of those methods that
         // runs before this line would fail on a null queue.
-        requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
         iv_back = (ImageView) findViewById(R.id.iv_back);
         my_quota_campus = (ScrollView) findViewById(R.id.my_quota_campus);
         rl_quota_viewpager = (RelativeLayout) findViewById(R.id.rl_quota_viewpager);
@@ -281,7 +282,7 @@ public class CMyQuotaActivity extends CBaseActivity implements View.OnClickListe
         // server can recompute the same value. A second Utils.getTimespan() call could return a
         // different value.
         map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + timespan + AppConfig.sKey));
-        MyRequest postRequest = new MyRequest(0, "api/xindai/GetUserAuthStatu", new Response.Listener<String>() {
+        MyRequest postRequest = new MyRequest(Request.Method.GET, "api/xindai/GetUserAuthStatu", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -435,7 +436,7 @@ public class CMyQuotaActivity extends CBaseActivity implements View.OnClickListe
         map.put("temppass", sp.getTempPasswd());
         map.put("timespan", timespan);
         map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + timespan + AppConfig.sKey));
-        MyRequest postRequest = new MyRequest(0, "api/xindai/GetUserBasicInfo", new Response.Listener<String>() {
+        MyRequest postRequest = new MyRequest(Request.Method.GET, "api/xindai/GetUserBasicInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -488,7 +489,7 @@ public class CMyQuotaActivity extends CBaseActivity implements View.OnClickListe
         map.put("temppass", sp.getTempPasswd());
         map.put("timespan", timespan);
         map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + timespan + AppConfig.sKey));
-        MyRequest postRequest = new MyRequest(0, "api/user/getuser", new Response.Listener<String>() {
+        MyRequest postRequest = new MyRequest(Request.Method.GET, "api/user/getuser", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 if (result != null) {

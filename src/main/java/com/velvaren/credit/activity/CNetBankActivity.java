@@ -82,7 +82,7 @@ public class CNetBankActivity extends CBaseActivity implements View.OnClickListe
 
     @Override
     protected void findViewById() {
-        requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
         commonTitle = (TextView) findViewById(R.id.common_title);
         commonTitle.setText(R.string.credit_order);
         leftIcon = (ImageView) findViewById(R.id.left_icon);

@@ -50,7 +50,7 @@ public class CNetLoanActivity extends CBaseActivity implements View.OnClickListe
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText(R.string.net_loan_query);
 		leftIcon = (ImageView) findViewById(R.id.left_icon);

@@ -325,7 +325,7 @@ public class CProductDetailActivity extends CBaseActivity implements View
     protected void findViewById() {
         // Every request in this class is added to this queue, so it has to be created before any
         // of them is sent.
-        requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
         leftIcon = (ImageView) findViewById(R.id.left_icon);
         rootview = (LinearLayout) findViewById(R.id.rootview);
         etCreditQuota = (BackEditText) findViewById(R.id.et_credit_quota);

@@ -117,7 +117,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
 
     @Override
     protected void findViewById() {
-        requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
         leftIcon = (ImageView) findViewById(R.id.left_icon);
         tvSocialTitle = (TextView) findViewById(R.id.tv_social_title);
         ivLoacitonCity = (ImageView) findViewById(R.id.iv_loaciton_city);
@@ -646,28 +646,28 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                                                     showShortToast("获取图片验证码出错，请重新获取");
                                                 }
                                             }
-                                            handler.removeMessages(1);
+                                            handler.removeMessages(REFLESH);
                                         } else if (jhComBean.getReturnValue().getPhase_status().equals("DOING")) {//需要得时间较长
                                             message = handler.obtainMessage();
                                             message.what = REFLESH;
                                             handler.sendMessageDelayed(message, 2000);
                                         } else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_SUCC")) {//登录成功
                                             loadingDialog.dismiss();
-                                            handler.removeMessages(1);
+                                            handler.removeMessages(REFLESH);
                                         } else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_FAIL")) {//登录失败
                                             loadingDialog.dismiss();
-                                            handler.removeMessages(1);
+                                            handler.removeMessages(REFLESH);
                                             JSONObject jsonObject = new JSONObject(text);
                                             showShortToast(jsonObject.getString("Msg"));
                                         } else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_TIMEOUT")) {//登录超时
                                             loadingDialog.dismiss();
-                                            handler.removeMessages(1);
+                                            handler.removeMessages(REFLESH);
                                             JSONObject jsonObject = new JSONObject(text);
                                             showShortToast(jsonObject.getString("Msg"));
                                         }
                                     } else if (jhComBean.getReturnValue().getPhase().equals("RECEIVE")) {//数据接收
                                         loadingDialog.dismiss();
-                                        handler.removeMessages(1);
+                                        handler.removeMessages(REFLESH);
                                         JSONObject jsonObject = new JSONObject(text);
                                         showShortToast(jsonObject.getString("Msg"));
                                         Intent intent = new Intent();
@@ -676,7 +676,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                                         finish();
                                     } else if (jhComBean.getReturnValue().getPhase().equals("DONE")) {//任务完成
                                         loadingDialog.dismiss();
-                                        handler.removeMessages(1);
+                                        handler.removeMessages(REFLESH);
                                         JSONObject jsonObject = new JSONObject(text);
                                         showShortToast(jsonObject.getString("Msg"));
                                         Intent intent = new Intent();

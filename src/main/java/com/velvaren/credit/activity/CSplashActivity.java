@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -74,13 +75,13 @@ public class CSplashActivity extends CBaseActivity {
 		setContentView(R.layout.activity_splash);
         ivLaunch = (ImageView) findViewById(R.id.iv_launch);
         this.context = this;
-        requestQueue = new MyRequestQueue().getRequestQueue(0 , context);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET , context);
         getLuncherAD();
 	}
 
 	private void getLuncherAD() {
 		Map<String, String> map = new HashMap<String, String>();
-		MyRequest postRequest = new MyRequest(0, "api/sys/startpage",
+		MyRequest postRequest = new MyRequest(Request.Method.GET, "api/sys/startpage",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
@@ -178,9 +179,9 @@ public class CSplashActivity extends CBaseActivity {
 	}
 	private void getUpdateVersionInfo() {
 		// This replaces the queue created in loadViewLayout.
-		requestQueue = new MyRequestQueue().getRequestQueue(0, context);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, context);
 		Map<String, String> map = new HashMap<String, String>();
-		MyRequest postRequest = new MyRequest(0, "api/sys/Version", new Response.Listener<String>() {
+		MyRequest postRequest = new MyRequest(Request.Method.GET, "api/sys/Version", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String arg0) {
 				MyLog.d("cc", "获取apk一下升级信息" + arg0);

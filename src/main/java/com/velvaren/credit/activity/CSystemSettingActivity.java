@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -105,7 +106,7 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText("系统设置");
 		leftIcon = (ImageView) findViewById(R.id.left_icon);
@@ -256,9 +257,9 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 	 * 获取apk版本更新信息
 	 */
 	private void getUpdateVersionInfo() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0,context);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET,context);
 		Map<String, String> map = new HashMap<String, String>();
-		MyRequest postRequest = new MyRequest(0, "api/sys/Version",new Response.Listener<String>()
+		MyRequest postRequest = new MyRequest(Request.Method.GET, "api/sys/Version",new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String s) {
@@ -516,7 +517,7 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 		// The server has to rebuild the same string to verify it.
 		map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + timespan + AppConfig.sKey));
 
-		MyRequest postRequest = new MyRequest(0, "api/user/GetNotifies", new Response.Listener<String>() {
+		MyRequest postRequest = new MyRequest(Request.Method.GET, "api/user/GetNotifies", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String arg0) {
 				try {
@@ -569,7 +570,7 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 		map.put("sign", CipherUtil
 				.generatePassword(sp.getUserId() + sp.getTempPasswd() + type + flag + timespan + AppConfig.sKey));
 
-		MyRequest postRequest = new MyRequest(0, "api/user/ConfigNotify", new Response.Listener<String>() {
+		MyRequest postRequest = new MyRequest(Request.Method.GET, "api/user/ConfigNotify", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String arg0) {
 				try {

@@ -102,7 +102,7 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 	}
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0,this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET,this);
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText(R.string.tb_query);
 		leftIcon = (ImageView) findViewById(R.id.left_icon);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -72,7 +73,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
         setContentView(R.layout.activity_all_order);
         setImmerseLayout(findViewById(R.id.order_layout));
         MyRequestQueue myRequestQueue = new MyRequestQueue();
-        requestQueue = myRequestQueue.getRequestQueue(0, this);
+        requestQueue = myRequestQueue.getRequestQueue(Request.Method.GET, this);
         credits = new ArrayList<>();
         this.context = this;
     }
@@ -183,7 +184,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
             String sign = CipherUtil.generatePassword(sp.getUserId()+sp.getTempPasswd()
                     +"0"+page+10+timespan+AppConfig.sKey);
             params.put("sign",sign);
-            MyRequest postRequest = new MyRequest(0, "api/xindai/GetLoanList", new Response.Listener<String>() {
+            MyRequest postRequest = new MyRequest(Request.Method.GET, "api/xindai/GetLoanList", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     rl_no_net.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -97,7 +98,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText(R.string.zfb_query);
 		leftIcon = (ImageView) findViewById(R.id.left_icon);
@@ -142,7 +143,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 		// Changing a parameter such as "1024" means changing it in both places.
 		map.put("sign", CipherUtil.generatePassword(sp.getUserId()
 				+ sp.getTempPasswd() + "1024" + timespan + AppConfig.sKey));
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/xindai/tzsj/CommonQueryStatus",
 				new Response.Listener<String>() {
 					@Override
@@ -246,7 +247,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 		// has none.
 		map.put("sign", CipherUtil.generatePassword(sp.getUserId()
 				+ sp.getTempPasswd() + timespan + AppConfig.sKey));
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/xindai/tzsj/AlipayInfoQuery",
 				new Response.Listener<String>() {
 					@Override
@@ -292,7 +293,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 		map.put("timespan", timespan);
 		map.put("sign", CipherUtil.generatePassword(sp.getUserId()
 				+ sp.getTempPasswd() + "1024" + timespan + AppConfig.sKey));
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/xindai/jhsj/CreateNormalTask",
 				new Response.Listener<String>() {
 					@Override
@@ -341,7 +342,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 		map.put("timespan", timespan);
 		map.put("sign", CipherUtil.generatePassword(sp.getUserId()
 				+ sp.getTempPasswd() + "1024" + timespan + AppConfig.sKey));
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/xindai/jhsj/QueryNormalTaskStatus",
 				new Response.Listener<String>() {
 					@Override

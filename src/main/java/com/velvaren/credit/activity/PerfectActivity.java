@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.velvaren.credit.R;
 import com.velvaren.credit.bean.BankCardInfo;
@@ -77,7 +78,7 @@ public class PerfectActivity extends CBaseActivity implements OnClickListener {
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_perfect);
 
-		requestQueue = new MyRequestQueue().getRequestQueue(0, PerfectActivity.this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, PerfectActivity.this);
 	}
 
 	@Override

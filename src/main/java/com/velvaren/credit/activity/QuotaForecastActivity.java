@@ -69,7 +69,7 @@ public class QuotaForecastActivity extends CBaseActivity implements View.OnClick
     @Override
     protected void loadViewLayout() {
         setContentView(R.layout.quota_forecast_activity);
-        requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
     }
 
     @Override

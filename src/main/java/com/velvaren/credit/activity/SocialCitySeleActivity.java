@@ -92,7 +92,7 @@ public class SocialCitySeleActivity extends CBaseActivity implements View.OnClic
     @SuppressLint("SetTextI18n")
     @Override
     protected void findViewById() {
-        requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 
         countryLvcountry = (ListView) findViewById(R.id.country_lvcountry);
         dialog = (TextView) findViewById(R.id.dialog);
