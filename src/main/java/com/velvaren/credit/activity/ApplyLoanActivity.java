@@ -622,8 +622,7 @@ public class ApplyLoanActivity extends CBaseActivity implements View.OnClickList
 
     private String createAuth(String mUrl) {
         String strToSign = "GET" + "\n" + "" + "\n" + authDate + "\n" + mUrl;
-        String sr = HMAC.hmac(strToSign, "testsecret");
-        return sr;
+        return HMAC.hmac(strToSign, "testsecret");
     }
 
     // 签名用的URL中姓名使用未编码的原文
@@ -660,8 +659,7 @@ public class ApplyLoanActivity extends CBaseActivity implements View.OnClickList
                     finish();
                     break;
                 case 1:
-                    Object obj = msg.obj;
-                    showShortToast((String) obj);
+                    showShortToast((String) msg.obj);
                     break;
                 case 2:
                     String info = (String) msg.obj;

@@ -2,7 +2,6 @@ package com.velvaren.credit.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
@@ -168,7 +167,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent deailIntent = new Intent(mContext, CProductDetailActivity.class);
-                deailIntent.putExtra("creditListvo", (Parcelable) creditListvo.getReturnValue().getList().get(position));
+                deailIntent.putExtra("creditListvo", creditListvo.getReturnValue().getList().get(position));
                 startActivity(deailIntent);
             }
         });

@@ -265,7 +265,6 @@ public class CAnswerQuestionsAty extends CBaseActivity implements View.OnClickLi
 		// The signed text is "POST\n", then an empty content-type line, then the date, a newline
 		// and the URL. For example: "POST\n\n<date>\n<url>".
 		String temp = verb +contentType +date +"\n" +url;
-		String auth = HMAC.hmac(temp, secret);
-		return auth;
+		return HMAC.hmac(temp, secret);
 	}
 }

@@ -100,8 +100,7 @@ public class CApplyCreditProActivity extends CBaseActivity {
         creditBank.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intentTag = new Intent();
-                intentTag = new Intent(context, CommonWebViewActivity.class);
+                Intent intentTag = new Intent(context, CommonWebViewActivity.class);
                 // position indexes localList, which holds the items of every page loaded.
                 intentTag.putExtra("url", localList.get(position).getInquiryResultUrl());
                 intentTag.putExtra("title", getResources().getString(R.string.introduce_ddj));

@@ -241,8 +241,7 @@ public class CBindAccountActivity extends CBaseActivity implements
 		// The string to sign is the method, two empty lines, the date, then the URL. The caller
 		// passes the same date it sends in the Date header.
 		String sign = "GET\n\n" + date + "\n"+ url;
-		String auth=HMAC.hmac(sign,"YOUR_HMAC_SECRET");
-		return auth;
+		return HMAC.hmac(sign,"YOUR_HMAC_SECRET");
 	}
 
 	private String dealUrl(String url){

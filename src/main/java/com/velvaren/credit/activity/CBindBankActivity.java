@@ -411,8 +411,7 @@ public class CBindBankActivity extends CBaseActivity implements
 				sb.append((char) ss);
 			}
 			byte[] data = sb.toString().getBytes("iso8859-1");
-			String str = new String(data, "utf8");
-			result = str;
+			result = new String(data, "utf8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = e.toString();

@@ -138,9 +138,9 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 			public void onResponse(String result) {
 				try {
 					if(result!=null){
-						JSONObject jsonObject5 = new JSONObject(result);
-						if(jsonObject5.getString("Result").equals("1")){
-							JSONArray jsonArray = jsonObject5.getJSONArray(
+						JSONObject json = new JSONObject(result);
+						if(json.getString("Result").equals("1")){
+							JSONArray jsonArray = json.getJSONArray(
 								"ReturnValue");
 							// The list is replaced only when Result is "1". An empty ReturnValue
 							// clears it, so initBankInfo then shows the bind-card dialog.
@@ -163,8 +163,7 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 							}
 							initBankInfo();
 						}else{
-							JSONObject jsonObject = new JSONObject(result);
-							showShortToast(jsonObject.getString("Msg"));
+							showShortToast(json.getString("Msg"));
 						}
 					}
 				} catch (JSONException e1) {
@@ -381,8 +380,7 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 							intent.setClass(mContext, CLoginActivity.class);
 							mContext.startActivity(intent);
 						}else{
-							JSONObject jsonObject = new JSONObject(text);
-							showShortToast(jsonObject.getString("Msg"));
+							showShortToast(object.getString("Msg"));
 						}
 					}
 				} catch (JSONException e) {

@@ -366,8 +366,7 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 					finish();
 					break;
 				case 1:
-					Object object=msg.obj;
-					showShortToast((String)object);
+					showShortToast((String)msg.obj);
 					break;
 			}
 		}

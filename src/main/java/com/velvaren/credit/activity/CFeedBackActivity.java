@@ -305,8 +305,7 @@ public class CFeedBackActivity extends CBaseActivity implements View.OnClickList
 		String body = "";
 		String token = requestMethod + "\n" + body + "\n" + date + "\n" + requestURL;
 		String _key = "HMAC_SECRET_PLACEHOLDER";
-		String hashMac = HMAC.hmac(token, _key);
-		return hashMac;
+		return HMAC.hmac(token, _key);
 	}
 	
 	/**

@@ -599,7 +599,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
                                         } else if (jhComBean.getReturnValue().getPhase_status().equals("DOING")) {
                                             message = handler.obtainMessage();
                                             message.what = REFLESH;
-                                            handler.sendMessageDelayed(message, (long) 2 * 1000);
+                                            handler.sendMessageDelayed(message, 2 * 1000);
                                         } else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_SUCC")) {
                                             handler.removeMessages(REFLESH);
                                             loadingDialog.dismiss();

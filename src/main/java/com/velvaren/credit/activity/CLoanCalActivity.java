@@ -154,9 +154,7 @@ public class CLoanCalActivity extends CBaseActivity implements View.OnClickListe
      * @return
      */
     private double averageCapital(int P, int H, int M, double i){
-        double A ;
-        A = P/H + (1-(M - 1)/H)*P*i;
-        return  A;
+        return  P/H + (1-(M - 1)/H)*P*i;
     }
     // 这是等额本金还款 的总利息
     private double totalCapInterest(double P, int M, double i) {
@@ -179,8 +177,7 @@ public class CLoanCalActivity extends CBaseActivity implements View.OnClickListe
         // 888.49 per month. With i=0 both a and b are 0, so A is NaN.
         double a = i*Math.pow(1+i,n);
         double b = Math.pow(1+i,n)-1;
-        double A = (P*a)/b;
-        return A;
+        return (P*a)/b;
     }
 
     @Override

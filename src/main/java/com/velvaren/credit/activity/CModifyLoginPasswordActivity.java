@@ -268,8 +268,7 @@ public class CModifyLoginPasswordActivity extends CBaseActivity implements View.
                         // the server's Msg shown, so the user can try again.
                         finish();
                     } else {
-                        JSONObject json1 = new JSONObject(response);
-                        showShortToast(json1.getString("Msg"));
+                        showShortToast(json.getString("Msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -656,7 +656,6 @@ public class CPersonActivity extends CBaseActivity implements View.OnClickListen
 		Bundle params = new Bundle();
 		switch (position) {
 		case 0://QQ
-			params = new Bundle();
 			params.putString("title", title);
 			params.putString("targetUrl", "http://m.shareapp.example/?" + incode);
 			params.putString("summary", shareBody);

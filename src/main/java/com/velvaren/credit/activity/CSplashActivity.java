@@ -110,7 +110,7 @@ public class CSplashActivity extends CBaseActivity {
 							// Both sizes default to 1, so an absent pair gives 1.0. For example,
 							// 750 by 1334 gives about 0.562. A zero height gives Infinity or NaN
 							// in double division, not an exception.
-							double scale = (double) ImgWidth / (double) ImgHeight;
+							double scale = ImgWidth / ImgHeight;
 							// Any value other than exactly "0" counts as true.
 							if (HasAct.equals("0")) {
 								sp.setHasAct(false);

@@ -157,8 +157,7 @@ public class CSubBankAddressActivity extends CBaseActivity implements View.OnCli
 				}
 				break;
 			case 1:
-				Object object = msg.obj;
-				showShortToast((String)object);
+				showShortToast((String)msg.obj);
 				break;
 			}
 		};
@@ -210,13 +209,11 @@ public class CSubBankAddressActivity extends CBaseActivity implements View.OnCli
 	}
 	// 生成 auth 字符串
 	private   String createAuth(String mUrl2) {
-		String hmac;
 		// The plaintext is method, empty line, date and URL, separated by newlines.
 		String plaintext = "GET" + "\n" + "" + "\n" + authDate
 				+ "\n" + mUrl2;
 		String secret = "YOUR_HMAC_SECRET";
-		hmac = HMAC.hmac(plaintext, secret);
-		return hmac;
+		return HMAC.hmac(plaintext, secret);
 	}
 	// 处理  传入中文参数  auth  实际用的中文 的编码化   而网络请求用的是  为编码的中文 所以 处理  url 将编码化的中文 换成 中文
 	private   String dealUrl(String mUrl2) {

@@ -72,8 +72,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
     protected void loadViewLayout() {
         setContentView(R.layout.activity_all_order);
         setImmerseLayout(findViewById(R.id.order_layout));
-        MyRequestQueue myRequestQueue = new MyRequestQueue();
-        requestQueue = myRequestQueue.getRequestQueue(Request.Method.GET, this);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
         credits = new ArrayList<>();
         this.context = this;
     }

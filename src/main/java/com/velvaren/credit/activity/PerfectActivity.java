@@ -433,8 +433,7 @@ public class PerfectActivity extends CBaseActivity implements OnClickListener {
 		authDate = Utils.getDateStr2();
 		String signString = "GET" + "\n" + "" + "\n" + authDate
 				+ "\n" + path;
-		String hmac = HMAC.hmac(signString, sKey);
-		return hmac;
+		return HMAC.hmac(signString, sKey);
 	}
 
 	/** Replaces the URL-encoded contact names and mobiles with the raw ones for signing. */
