@@ -582,10 +582,10 @@ public class ApplyLoanActivity extends CBaseActivity implements View.OnClickList
         String income = etCreditIncome.getText().toString();
         String signstr = sp.getUserId() + sp.getTempPasswd() + Name + IDCard + maxRepayment + education + shebao + house + car + career + years + (TextUtils.isEmpty(income) ? "0" : income);
         //参数签名（按固定顺序拼接）
-        String verifyCode = CipherUtil.generatePassword(signstr + timesparm + AppConfig.sKey);
+        String sign = CipherUtil.generatePassword(signstr + timesparm + AppConfig.sKey);
 
         final String mUrl = AppConfig.baseurl + "api/xindai/AddUserBasicInfo?"
-                + "sign=" + verifyCode + "&userid=" + sp.getUserId()
+                + "sign=" + sign + "&userid=" + sp.getUserId()
                 + "&temppass=" + sp.getTempPasswd() + "&realName=" + MyRequest.encodeUrlParamValue(Name) + "&IdNO=" + IDCard
                 + "&maxRepayment=" + maxRepayment + "&education=" + education + "&shebao=" + shebao + "&house=" + house
                 + "&car=" + car + "&career=" + career + "&years=" + years + "&income=" + (TextUtils.isEmpty(income) ? "0" : income) + "&timespan=" + timesparm;

@@ -113,7 +113,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
                     creditOrderAdapter.notifyDataSetChanged();
                 }
                 page = 0;
-                getcreditList();
+                getOrderList();
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -122,7 +122,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
                 if (page + 1 < totalPage) {
                     creditOrderAdapter.notifyDataSetChanged();
                     page++;
-                    getcreditList();
+                    getOrderList();
                 } else {
                     creditListview.postDelayed(new Runnable() {
                         @Override
@@ -141,7 +141,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
                     homeCreditAdapter.notifyDataSetChanged();
                 }
                 pageNew = 0;
-                getCreditList();
+                getHotLoanList();
             }
 
             @Override
@@ -149,7 +149,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
                 if (pageNew < totalPageNew) {
                     homeCreditAdapter.notifyDataSetChanged();
                     page++;
-                    getCreditList();
+                    getHotLoanList();
                 } else {
                     adviceCreditListView.postDelayed(new Runnable() {
                         @Override
@@ -178,7 +178,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
 
     }
 
-    private void getcreditList() {
+    private void getOrderList() {
         if (requestQueue != null) {
             String timespan = Utils.getTimespan();
             Map<String, String> map = new HashMap<String, String>();
@@ -244,7 +244,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
                                     rl_no_net.setVisibility(View.GONE);
                                     // An empty order list switches to the "no order" view and
                                     // loads the hot-loan suggestions to fill it.
-                                    getCreditList();
+                                    getHotLoanList();
                                 }
                             }else if(jsonObject.getString("errorCode").equals("9996")){
                                 Toast.makeText(CAllOrderActivity.this,R.string.relogin,Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
         }
     }
 
-    private void getCreditList() {
+    private void getHotLoanList() {
 
         if (requestQueue != null) {
             String timespan = Utils.getTimespan();
@@ -339,7 +339,7 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.iv_no_net:
-                getcreditList();
+                getOrderList();
                 break;
             case R.id.ll_go_setting:
                 intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
@@ -360,6 +360,6 @@ public class CAllOrderActivity extends CBaseActivity implements View.OnClickList
         // processLogic is empty, so this is also the first load. It runs on every return to the
         // screen and loads the first page again.
         page = 0;
-        getcreditList();
+        getOrderList();
     }
 }

@@ -59,8 +59,8 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 	/**
 	 * These hold the request parameter names, not the user's values.
 	 */
-	private String userId = "userid";
-	private String tempPass = "temppass";
+	private String userIdKey = "userid";
+	private String tempPassKey = "temppass";
 	private final int REFLESH = 0x01;
 	private Message message;
 	/**
@@ -185,8 +185,8 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 		Map<String, String> map = new HashMap<String, String>();
 		String timespan = Utils.getTimespan();
 
-		map.put(userId, sp.getUserId());
-		map.put(tempPass, sp.getTempPasswd());
+		map.put(userIdKey, sp.getUserId());
+		map.put(tempPassKey, sp.getTempPasswd());
 		map.put("mobile", updatePhone);
 		map.put("code", smsCode);
 		map.put("timespan", timespan);
@@ -270,7 +270,7 @@ public class CBindAndModifyPhoneActivity extends CBaseActivity implements View.O
 		map.put("timespan", timespan);
 		map.put("mobile", phoneNum);
 		map.put("type", "0");
-		map.put(userId, sp.getUserId());
+		map.put(userIdKey, sp.getUserId());
 		map.put("codeType", AppConstant.codeType[2]);
 		// 设置签名,接口中需要的参数设置
 		map.put(

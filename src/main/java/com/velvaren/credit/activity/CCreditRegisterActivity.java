@@ -247,14 +247,14 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 	}
 	
 	private void sendCode() {
-		String telCode=etCreditPhone.getText().toString();
+		String mobile=etCreditPhone.getText().toString();
 		String timespan=Utils.getTimespan();
 		Map<String, String> map=new HashMap<String,String>();
 		map.put("userid", sp.getUserId());
 		map.put("temppass", sp.getTempPasswd());
-		map.put("mobile", telCode);
+		map.put("mobile", mobile);
 		map.put("timespan", timespan);
-		map.put("sign", CipherUtil.generatePassword(sp.getUserId()+sp.getTempPasswd()+telCode+timespan+AppConfig.sKey));
+		map.put("sign", CipherUtil.generatePassword(sp.getUserId()+sp.getTempPasswd()+mobile+timespan+AppConfig.sKey));
 		MyRequest postRequest = new MyRequest(Method.GET,"api/xindai/zkhx/GetSmsCode",new Response.Listener<String>() {
 			
 			@Override

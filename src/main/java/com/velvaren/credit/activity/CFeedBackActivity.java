@@ -368,7 +368,7 @@ public class CFeedBackActivity extends CBaseActivity implements View.OnClickList
 		int len = source.length();
 		for (int i = 0; i < len; i++) {
 			char codePoint = source.charAt(i);
-			if (!isEmojiCharacter(codePoint)) { 
+			if (!isNonEmojiCharacter(codePoint)) { 
 				//如果不能匹配,则该字符是Emoji表情
 				return true;
 			}
@@ -376,7 +376,7 @@ public class CFeedBackActivity extends CBaseActivity implements View.OnClickList
 		return false;
 	}
 
-	private static boolean isEmojiCharacter(char codePoint) {
+	private static boolean isNonEmojiCharacter(char codePoint) {
 		return (codePoint == 0x0) ||
 				(codePoint == 0x9) ||
 				(codePoint == 0xA) ||

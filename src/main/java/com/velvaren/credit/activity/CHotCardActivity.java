@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class CHotCardActivity extends CBaseActivity implements BGARefreshLayout.BGARefreshLayoutDelegate {
     private TextView commonTitle;
-    private ListView lvHotLoan;
+    private ListView lvHotCard;
     public CardListvo cardListvo;
     private RequestQueue requestQueue;
     private BGARefreshLayout bgaRefresh;
@@ -62,13 +62,13 @@ public class CHotCardActivity extends CBaseActivity implements BGARefreshLayout.
     protected void findViewById() {
         commonTitle = (TextView) findViewById(R.id.common_title);
         commonTitle.setText("热门信用卡");
-        lvHotLoan = (ListView) findViewById(R.id.lv_hot_card);
+        lvHotCard = (ListView) findViewById(R.id.lv_hot_card);
         bgaRefresh = (BGARefreshLayout) findViewById(R.id.bga_refresh);
     }
 
     @Override
     protected void setListener() {
-        lvHotLoan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvHotCard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -141,7 +141,7 @@ public class CHotCardActivity extends CBaseActivity implements BGARefreshLayout.
                         // holds.
                         if (homeCardAdapter == null) {
                             homeCardAdapter = new HomeCardAdapter(mContext, localList);
-                            lvHotLoan.setAdapter(homeCardAdapter);
+                            lvHotCard.setAdapter(homeCardAdapter);
                         } else {
                             homeCardAdapter.notifyDataSetChanged();
                         }

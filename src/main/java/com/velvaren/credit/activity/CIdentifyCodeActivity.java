@@ -120,10 +120,10 @@ public class CIdentifyCodeActivity extends CBaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_submit:
-                String servicePwd = etServiceCode.getText().toString().trim();
+                String smsCode = etServiceCode.getText().toString().trim();
                 // Blank or whitespace-only input sends no request.
-                if(!TextUtils.isEmpty(servicePwd)){
-                    identityPhone(servicePwd);
+                if(!TextUtils.isEmpty(smsCode)){
+                    identityPhone(smsCode);
                 }
                 break;
             case R.id.left_icon:
@@ -132,17 +132,17 @@ public class CIdentifyCodeActivity extends CBaseActivity implements View.OnClick
         }
     }
 
-    private void identityPhone(String servicePwd) {
+    private void identityPhone(String smsCode) {
         String timespan = Utils.getTimespan();
         Map<String, String> map = new HashMap<String, String>();
         map.put("userid", sp.getUserId());
         map.put("temppass", sp.getTempPasswd());
-        map.put("smsCode", servicePwd);
+        map.put("smsCode", smsCode);
         map.put("type", "" + type);
         map.put("timespan", timespan);
         // The sign joins user id, temp password, code, type, timespan and key in this order.
         // Changing any value sent in the map means changing this string too.
-        map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + servicePwd + type + timespan + AppConfig.sKey));
+        map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + smsCode + type + timespan + AppConfig.sKey));
         MyRequest postRequest = new MyRequest(Request.Method.GET, "api/xindai/CheckMobileSendSms", new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {

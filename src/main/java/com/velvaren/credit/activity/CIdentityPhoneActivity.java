@@ -152,10 +152,10 @@ public class CIdentityPhoneActivity extends CBaseActivity implements
 		map.put("timespan", timespan);
 		// The sign covers the sent values in a fixed order: userid, temppass, mobile, password,
 		// timespan, then sKey. The same timespan string must go into both the map and the sign.
-		String password = CipherUtil.generatePassword(sp.getUserId()
+		String sign = CipherUtil.generatePassword(sp.getUserId()
 				+ sp.getTempPasswd() + identityPhone2 + servicePwd2 + timespan
 				+ AppConfig.sKey);
-		map.put("sign", password);
+		map.put("sign", sign);
 
 		MyRequest postRequest = new MyRequest(com.android.volley.Request.Method.GET,
 				"api/xindai/jhsj/CreatePhoneTask",
@@ -213,9 +213,9 @@ public class CIdentityPhoneActivity extends CBaseActivity implements
 		map.put("taskType", type);
 		map.put("timespan", timespan);
 		// Sign order here: userid, temppass, taskType, timespan, then sKey.
-		String password = CipherUtil.generatePassword(sp.getUserId()
+		String sign = CipherUtil.generatePassword(sp.getUserId()
 				+ sp.getTempPasswd() + type + timespan + AppConfig.sKey);
-		map.put("sign", password);
+		map.put("sign", sign);
 		MyRequest postRequest = new MyRequest(com.android.volley.Request.Method.GET,
 				"api/xindai/jhsj/QueryNormalTaskStatus",
 				new Response.Listener<String>() {

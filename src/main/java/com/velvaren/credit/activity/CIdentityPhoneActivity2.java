@@ -103,11 +103,11 @@ public class CIdentityPhoneActivity2 extends CBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_submit:
-			String servicePwd = etServiceCode.getText().toString().trim();
+			String smsCode = etServiceCode.getText().toString().trim();
 			// The input is trimmed, so a blank or whitespace-only entry gets a toast and sends
 			// nothing.
-			if(!TextUtils.isEmpty(servicePwd)){
-				identityPhone(servicePwd);
+			if(!TextUtils.isEmpty(smsCode)){
+				identityPhone(smsCode);
 			}else{
 				showShortToast("请输入验证码");
 			}
@@ -123,21 +123,21 @@ public class CIdentityPhoneActivity2 extends CBaseActivity implements
 	/**
 	 * 校验手机短信验证码
 	 * 
-	 * @param servicePwd2
+	 * @param smsCode
 	 */
-	private void identityPhone(String servicePwd2) {
+	private void identityPhone(String smsCode) {
 		String timespan = Utils.getTimespan();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userid", sp.getUserId());
 		map.put("temppass", sp.getTempPasswd());
-		map.put("smsCode", servicePwd2);
+		map.put("smsCode", smsCode);
 		map.put("type", "8");
 		map.put("timespan", timespan);
 		// Sign order: userid, temppass, smsCode, the type value "8", timespan, then sKey. The "8"
 		// here and in the map must stay equal.
-		String password = CipherUtil.generatePassword(sp.getUserId()
-				+ sp.getTempPasswd() + servicePwd2 + "8" + timespan + AppConfig.sKey);
-		map.put("sign", password);
+		String sign = CipherUtil.generatePassword(sp.getUserId()
+				+ sp.getTempPasswd() + smsCode + "8" + timespan + AppConfig.sKey);
+		map.put("sign", sign);
 
 		MyRequest postRequest = new MyRequest(com.android.volley.Request.Method.GET,
 				"api/xindai/CheckMobileSendSms",

@@ -59,7 +59,7 @@ public class CIdentitySecActivity extends CBaseActivity implements
 	protected void setListener() {
 		leftIcon.setOnClickListener(this);
 		mNextStep.setOnClickListener(this);
-		bankCardNumAddSpace(mETAccountNum);
+		idNumAddSpace(mETAccountNum);
 		mETAccountName.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -152,7 +152,7 @@ public class CIdentitySecActivity extends CBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_identity_secstep:
-			// This value still holds the spaces inserted by bankCardNumAddSpace; isCredId receives
+			// This value still holds the spaces inserted by idNumAddSpace; isCredId receives
 			// it in that form and it is stored as is.
 			String idNum = mETAccountNum.getText().toString();
 			String idName = mETAccountName.getText().toString();
@@ -182,7 +182,7 @@ public class CIdentitySecActivity extends CBaseActivity implements
 	 * Groups the ID number as 6-8-rest by putting spaces at positions 6 and 15. For example,
 	 * "123456789012345678" becomes "123456 78901234 5678".
 	 */
-	protected void bankCardNumAddSpace(final EditText mEditText) {
+	protected void idNumAddSpace(final EditText mEditText) {
 
 		mEditText.addTextChangedListener(new TextWatcher() {
 			int beforeTextLength = 0;

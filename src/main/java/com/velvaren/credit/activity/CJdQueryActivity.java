@@ -39,7 +39,7 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 	private TextView commonTitle;
 	private EditTextWithClearButon etJdName;
 	private EditTextWithClearButon etJdAccount;
-	private EditTextWithClearButon etEduPassword;
+	private EditTextWithClearButon etJdPassword;
 	private TextView tvAgreement;
 	private TextView tvQueryPassword;
 	private RequestQueue requestQueue;
@@ -64,7 +64,7 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 		leftIcon.setImageResource(R.drawable.icon_back_selector);
 		etJdName = (EditTextWithClearButon) findViewById(R.id.et_jd_name);
 		etJdAccount = (EditTextWithClearButon) findViewById(R.id.et_jd_account);
-		etEduPassword = (EditTextWithClearButon) findViewById(R.id.et_jd_password);
+		etJdPassword = (EditTextWithClearButon) findViewById(R.id.et_jd_password);
 		tvQueryPassword = (TextView) findViewById(R.id.tv_query_jd);
 		tvAgreement = (TextView) findViewById(R.id.tv_agreement_jd);
 		// 服务告知书文字处理
@@ -92,7 +92,7 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 	private boolean checkInput() {
 		boolean result = false;
 		userName = etJdAccount.getText().toString().trim();
-		password = etEduPassword.getText().toString().trim();
+		password = etJdPassword.getText().toString().trim();
 		if (TextUtils.isEmpty(userName)) {
 			showLongToast(R.string.regpage_txt_getcontent);
 		} else if (TextUtils.isEmpty(password)) {

@@ -94,11 +94,11 @@ public class CNetLoanActivity extends CBaseActivity implements View.OnClickListe
 				startActivity(intent);
 				break;
 			case R.id.tv_identity_ok:
-				// The value checked here is the mobile number, despite the local name. Only
+				// The value checked here is the mobile number. Only
 				// emptiness is checked, so any non-blank text is sent to the server.
-				String servicePwd = etNetPhone.getText().toString().trim();
-				if(!TextUtils.isEmpty(servicePwd)){
-					identityPhone(servicePwd);
+				String mobile = etNetPhone.getText().toString().trim();
+				if(!TextUtils.isEmpty(mobile)){
+					identityPhone(mobile);
 				}else {
 					showShortToast("请输入正确手机号码");
 				}
@@ -111,18 +111,18 @@ public class CNetLoanActivity extends CBaseActivity implements View.OnClickListe
 	}
 
 	//处理接口验证手机号码的请求
-	private void identityPhone(String servicePwd) {
+	private void identityPhone(String mobile) {
 		// One timestamp is taken here so the same value goes into both the "timespan" parameter
 		// and the signature.
 		String timespan = Utils.getTimespan();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", sp.getUserId());
 		params.put("temppass", sp.getTempPasswd());
-		params.put("mobile", servicePwd);
+		params.put("mobile", mobile);
 		params.put("timespan", timespan);
 		// The signature covers userid, temppass, mobile, timespan and sKey concatenated in exactly
 		// this order. Changing any parameter or the order changes the sign.
-		params.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + servicePwd + timespan + AppConfig.sKey));
+		params.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + mobile + timespan + AppConfig.sKey));
 
 		String url = "api/xindai/jhsj/MultipleLoan";
 		MyRequest postRequest = new MyRequest(Request.Method.GET, url,

@@ -2140,11 +2140,11 @@ public class CProductDetailActivity extends CBaseActivity implements View
      * logging. Because the window is focusable and outside-touchable, it can be closed with back
      * or by tapping outside, as well as with the close icon.
      */
-    private void showPopwindow(View rlHomeCardTitle) {
+    private void showPopwindow(View anchor) {
 
         final PopupWindow window;
         int[] location = new int[2];
-        rlHomeCardTitle.getLocationOnScreen(location);
+        anchor.getLocationOnScreen(location);
         View popupView = mContext.getLayoutInflater().inflate(R.layout
                 .pop_product_detail_interest, null);
         MyLog.d("dd", "location-------" + location[0] + "------" + location[1]);
@@ -2175,7 +2175,7 @@ public class CProductDetailActivity extends CBaseActivity implements View
         window.setFocusable(true);
         window.setOutsideTouchable(true);
         window.update();
-        window.showAtLocation(rlHomeCardTitle, Gravity.CENTER, 0, 0);
+        window.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
 }

@@ -181,11 +181,11 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 
 	/**
 	 * 有新版本更新时有蒙层
-	 * @param isFocus
+	 * @param enabled
 	 */
-	private void disableSubControls(boolean isFocus) {
-		versionDetection.setFocusable(isFocus);
-		versionDetection.setClickable(isFocus);
+	private void enableSubControls(boolean enabled) {
+		versionDetection.setFocusable(enabled);
+		versionDetection.setClickable(enabled);
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 							// While the update panel is shown, the version-detection row is
 							// disabled so it can't start another check. Cancel and DOWN_ERROR
 							// enable it again.
-							disableSubControls(false);
+							enableSubControls(false);
 							updateContent.setText(Html.fromHtml(jsonObject1.getString("explain")).toString());
 							goUpdate.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -297,7 +297,7 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 									//显示界面上的提示
 									newversionimg.setVisibility(View.VISIBLE);
 									rlUpdateVersion.setVisibility(View.GONE);
-									disableSubControls(true);
+									enableSubControls(true);
 								}
 							});
 
@@ -309,7 +309,7 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 							versionUpdate.setText("已是最新版本");
 							newversionimg.setVisibility(View.GONE);
 							rlUpdateVersion.setVisibility(View.GONE);
-							disableSubControls(true);
+							enableSubControls(true);
 							//不刷新底部导航栏
 							mListener.onMainActivityRefreshed(false);
 						}
@@ -621,7 +621,7 @@ public class CSystemSettingActivity extends CBaseActivity implements View.OnClic
 					progressDialog.dismiss();
 					newversionimg.setVisibility(View.VISIBLE);
 					rlUpdateVersion.setVisibility(View.GONE);
-					disableSubControls(true);
+					enableSubControls(true);
 					break;
 			}
 			super.handleMessage(msg);

@@ -93,7 +93,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
         noNoOrderText = (TextView) findViewById(R.id.no_noOrder_text);
         noNoOrderTip = (TextView) findViewById(R.id.no_noOrder_tip);
 
-        getcreditList();
+        getOrderList();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
                     toFinishOrderAdapter.notifyDataSetChanged();
                 }
                 page = 0;
-                getcreditList();
+                getOrderList();
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -119,7 +119,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
                 if (page + 1 < totalPage) {
                     toFinishOrderAdapter.notifyDataSetChanged();
                     page++;
-                    getcreditList();
+                    getOrderList();
                 } else {
                     // Completion is posted rather than called here, so the refresh state this pull
                     // just started is cleared after the listener returns.
@@ -137,7 +137,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNew = 0;
-                getCreditList();
+                getHotLoanList();
             }
 
             @Override
@@ -145,7 +145,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
                 if (pageNew < totalPageNew) {
                     homeCreditAdapter.notifyDataSetChanged();
                     pageNew++;
-                    getCreditList();
+                    getHotLoanList();
                 } else {
                     adviceCreditListView.postDelayed(new Runnable() {
                         @Override
@@ -168,7 +168,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
      * Loads one page of 10 orders in state "0" for the current page index. It toggles the list,
      * the empty view and the no-network view from the response.
      */
-    private void getcreditList() {
+    private void getOrderList() {
         // The request is skipped until loadViewLayout() has created the queue.
         if (requestQueue != null){
             String timespan = Utils.getTimespan();
@@ -222,7 +222,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
                                 creditListview.setVisibility(View.GONE);
                                 rl_noOrder.setVisibility(View.VISIBLE);
                                 rl_no_net.setVisibility(View.GONE);
-                                getCreditList();
+                                getHotLoanList();
 
                             }
                         }
@@ -245,7 +245,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
         }
     }
 
-    private void getCreditList() {}
+    private void getHotLoanList() {}
 
     @Override
     public void onClick(View v) {
@@ -263,7 +263,7 @@ public class CToFinishOrderActivity extends CBaseActivity implements View.OnClic
                 break;
             case R.id.iv_no_net :
                 // Retries with the current page value, which is not reset here.
-                getcreditList();
+                getOrderList();
                 break;
             default:
                 break;

@@ -55,7 +55,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 	private TextView scanCode, tvImgTip;
 	private LinearLayout llCodeTip, loading;
 	private RequestQueue requestQueue;
-	private TextView tvAgreement, tvQueryTb;
+	private TextView tvAgreement, tvQueryZfb;
 	private File imagefile;
 	private String timestr;
 	private static final int SET_BITMAP = 0x01;
@@ -106,7 +106,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 		ivCodeBg = (ImageView) findViewById(R.id.iv_code_bg);
 		ivCcanCode = (ImageView) findViewById(R.id.iv_scan_code);
 		scanCode = (TextView) findViewById(R.id.scan_code);
-		tvQueryTb = (TextView) findViewById(R.id.tv_query_zfb);
+		tvQueryZfb = (TextView) findViewById(R.id.tv_query_zfb);
 		tvImgTip = (TextView) findViewById(R.id.tv_img_tip);
 		tvAgreement = (TextView) findViewById(R.id.tv_agreement_zfb);
 		tvAgreement.setText(Html
@@ -119,7 +119,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 	protected void setListener() {
 		leftIcon.setOnClickListener(this);
 		tvAgreement.setOnClickListener(this);
-		tvQueryTb.setOnClickListener(this);
+		tvQueryZfb.setOnClickListener(this);
 		scanCode.setOnClickListener(this);
 		ivCodeBg.setOnClickListener(this);
 	}
