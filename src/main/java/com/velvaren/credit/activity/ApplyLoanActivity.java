@@ -596,7 +596,7 @@ public class ApplyLoanActivity extends CBaseActivity implements View.OnClickList
             conn.setConnectTimeout(30000);
             conn.setRequestMethod("GET");
             //添加HMAC认证值
-            authDate = Utils.getDateStr2();
+            authDate = Utils.getHttpDate();
             conn.addRequestProperty("SecretToken", createAuth(dealUrl(mUrl)));
             conn.addRequestProperty("Date", authDate);
             int code = conn.getResponseCode();

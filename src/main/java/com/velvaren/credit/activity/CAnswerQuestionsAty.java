@@ -98,44 +98,44 @@ public class CAnswerQuestionsAty extends CBaseActivity implements View.OnClickLi
 			// The server data carries exactly five questions with five options each, flattened
 			// into separate getters; each is copied into its own row object for the list.
 			final AnswerQuestionsVO answerQuestionsvo0 = new AnswerQuestionsVO();
-			answerQuestionsvo0.question = answerQuestion.get_$KbaList0Question91();
-			answerQuestionsvo0.options1 = answerQuestion.get_$KbaList0Options1160();
-			answerQuestionsvo0.options2 = answerQuestion.get_$KbaList0Options2221();
-			answerQuestionsvo0.options3 = answerQuestion.get_$KbaList0Options3289();
-			answerQuestionsvo0.options4 = answerQuestion.get_$KbaList0Options4190();
-			answerQuestionsvo0.options5 = answerQuestion.get_$KbaList0Options5156();
+			answerQuestionsvo0.question = answerQuestion.getKbaList0Question();
+			answerQuestionsvo0.options1 = answerQuestion.getKbaList0Options1();
+			answerQuestionsvo0.options2 = answerQuestion.getKbaList0Options2();
+			answerQuestionsvo0.options3 = answerQuestion.getKbaList0Options3();
+			answerQuestionsvo0.options4 = answerQuestion.getKbaList0Options4();
+			answerQuestionsvo0.options5 = answerQuestion.getKbaList0Options5();
 
 			final AnswerQuestionsVO answerQuestionsvo1 = new AnswerQuestionsVO();
-			answerQuestionsvo1.question = answerQuestion.get_$KbaList1Question245();
-			answerQuestionsvo1.options1 = answerQuestion.get_$KbaList1Options153();
-			answerQuestionsvo1.options2 = answerQuestion.get_$KbaList1Options2300();
-			answerQuestionsvo1.options3 = answerQuestion.get_$KbaList1Options370();
-			answerQuestionsvo1.options4 = answerQuestion.get_$KbaList1Options4167();
-			answerQuestionsvo1.options5 = answerQuestion.get_$KbaList1Options5256();
+			answerQuestionsvo1.question = answerQuestion.getKbaList1Question();
+			answerQuestionsvo1.options1 = answerQuestion.getKbaList1Options1();
+			answerQuestionsvo1.options2 = answerQuestion.getKbaList1Options2();
+			answerQuestionsvo1.options3 = answerQuestion.getKbaList1Options3();
+			answerQuestionsvo1.options4 = answerQuestion.getKbaList1Options4();
+			answerQuestionsvo1.options5 = answerQuestion.getKbaList1Options5();
 
 			final AnswerQuestionsVO answerQuestionsvo2 = new AnswerQuestionsVO();
-			answerQuestionsvo2.question = answerQuestion.get_$KbaList2Question47();
-			answerQuestionsvo2.options1 = answerQuestion.get_$KbaList2Options118();
-			answerQuestionsvo2.options2 = answerQuestion.get_$KbaList2Options2280();
-			answerQuestionsvo2.options3 = answerQuestion.get_$KbaList2Options3261();
-			answerQuestionsvo2.options4 = answerQuestion.get_$KbaList2Options4127();
-			answerQuestionsvo2.options5 = answerQuestion.get_$KbaList2Options591();
+			answerQuestionsvo2.question = answerQuestion.getKbaList2Question();
+			answerQuestionsvo2.options1 = answerQuestion.getKbaList2Options1();
+			answerQuestionsvo2.options2 = answerQuestion.getKbaList2Options2();
+			answerQuestionsvo2.options3 = answerQuestion.getKbaList2Options3();
+			answerQuestionsvo2.options4 = answerQuestion.getKbaList2Options4();
+			answerQuestionsvo2.options5 = answerQuestion.getKbaList2Options5();
 
 			final AnswerQuestionsVO answerQuestionsvo3 = new AnswerQuestionsVO();
-			answerQuestionsvo3.question = answerQuestion.get_$KbaList3Question286();
-			answerQuestionsvo3.options1 = answerQuestion.get_$KbaList3Options1315();
-			answerQuestionsvo3.options2 = answerQuestion.get_$KbaList3Options2154();
-			answerQuestionsvo3.options3 = answerQuestion.get_$KbaList3Options3217();
-			answerQuestionsvo3.options4 = answerQuestion.get_$KbaList3Options4199();
-			answerQuestionsvo3.options5 = answerQuestion.get_$KbaList3Options565();
+			answerQuestionsvo3.question = answerQuestion.getKbaList3Question();
+			answerQuestionsvo3.options1 = answerQuestion.getKbaList3Options1();
+			answerQuestionsvo3.options2 = answerQuestion.getKbaList3Options2();
+			answerQuestionsvo3.options3 = answerQuestion.getKbaList3Options3();
+			answerQuestionsvo3.options4 = answerQuestion.getKbaList3Options4();
+			answerQuestionsvo3.options5 = answerQuestion.getKbaList3Options5();
 
 			final AnswerQuestionsVO answerQuestionsvo4 = new AnswerQuestionsVO();
-			answerQuestionsvo4.question = answerQuestion.get_$KbaList4Question81();
-			answerQuestionsvo4.options1 = answerQuestion.get_$KbaList4Options1124();
-			answerQuestionsvo4.options2 = answerQuestion.get_$KbaList4Options2196();
-			answerQuestionsvo4.options3 = answerQuestion.get_$KbaList4Options3277();
-			answerQuestionsvo4.options4 = answerQuestion.get_$KbaList4Options451();
-			answerQuestionsvo4.options5 = answerQuestion.get_$KbaList4Options581();
+			answerQuestionsvo4.question = answerQuestion.getKbaList4Question();
+			answerQuestionsvo4.options1 = answerQuestion.getKbaList4Options1();
+			answerQuestionsvo4.options2 = answerQuestion.getKbaList4Options2();
+			answerQuestionsvo4.options3 = answerQuestion.getKbaList4Options3();
+			answerQuestionsvo4.options4 = answerQuestion.getKbaList4Options4();
+			answerQuestionsvo4.options5 = answerQuestion.getKbaList4Options5();
 
 			// The insertion order 0 to 4 is the order onClick reads back by index, so reordering
 			// these adds would pair answers with the wrong questions.
@@ -160,11 +160,11 @@ public class CAnswerQuestionsAty extends CBaseActivity implements View.OnClickLi
 			case R.id.tv_answer_submit:
 				// Answers are read from the same row objects that were handed to the adapter, so a
 				// choice made in the list is visible here without copying.
-				answerQuestion.set_$KbaList0Answerresult200(answerQuestionsvos.get(0).answerresult);
-				answerQuestion.set_$KbaList1Answerresult209(answerQuestionsvos.get(1).answerresult);
-				answerQuestion.set_$KbaList2Answerresult153(answerQuestionsvos.get(2).answerresult);
-				answerQuestion.set_$KbaList3Answerresult292(answerQuestionsvos.get(3).answerresult);
-				answerQuestion.set_$KbaList4Answerresult174(answerQuestionsvos.get(4).answerresult);
+				answerQuestion.setKbaList0Answerresult(answerQuestionsvos.get(0).answerresult);
+				answerQuestion.setKbaList1Answerresult(answerQuestionsvos.get(1).answerresult);
+				answerQuestion.setKbaList2Answerresult(answerQuestionsvos.get(2).answerresult);
+				answerQuestion.setKbaList3Answerresult(answerQuestionsvos.get(3).answerresult);
+				answerQuestion.setKbaList4Answerresult(answerQuestionsvos.get(4).answerresult);
 				// The whole AnswerQuestion is serialized, so questions and options are sent back
 				// together with the five answers.
 				String tojson = gson.toJson(answerQuestion, AnswerQuestion.class);
@@ -223,7 +223,7 @@ public class CAnswerQuestionsAty extends CBaseActivity implements View.OnClickLi
 				HashMap<String, String> headers = new HashMap<String, String>();
 				// The HMAC is computed over the exact URL being posted, so the path here must
 				// match the one in the constructor.
-				authDate = Utils.getDateStr2();
+				authDate = Utils.getHttpDate();
 				String auth = createAuth(AppConfig.baseurl + "api/xindai/zkhx/SubmitKBA");
 				headers.put("SecretToken", auth);
 				headers.put("prjid", CreditApplication.getProjectId());

@@ -213,7 +213,7 @@ public class CBindAccountActivity extends CBaseActivity implements
 			conn=(HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
-			String date=Utils.getDateStr2();
+			String date=Utils.getHttpDate();
 			conn.addRequestProperty("SecretToken",createAuth(dealUrl(path),date));
 			conn.addRequestProperty("Date", date);
 			// A non-200 status or an exception yields a fixed non-JSON string. Handler case 0 then

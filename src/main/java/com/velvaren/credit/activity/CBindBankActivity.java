@@ -349,7 +349,7 @@ public class CBindBankActivity extends CBaseActivity implements
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
-			String date = Utils.getDateStr2();
+			String date = Utils.getHttpDate();
 			conn.addRequestProperty("SecretToken",
 					createAuth(dealUrl(mUrl), date));
 			conn.addRequestProperty("Date", date);
@@ -471,7 +471,7 @@ public class CBindBankActivity extends CBaseActivity implements
 		Select_Cancel = (TextView) cityPopView
 				.findViewById(R.id.Select_City_Cancel);
 
-		sheng_Text.setText("" + cityPicker.getCity_string());
+		sheng_Text.setText("" + cityPicker.getProvince());
 		shi_Text.setText("");
 
 		// 省市联动

@@ -141,7 +141,7 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 			conn=(HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
-			String date=Utils.getDateStr2();
+			String date=Utils.getHttpDate();
 			conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl0(mUrl), date));
 			conn.addRequestProperty("Date", date);
 			int code=conn.getResponseCode();
@@ -224,7 +224,7 @@ public class CCreditRegisterActivity extends CBaseActivity implements View.OnCli
 			conn=(HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
-			String date=Utils.getDateStr2();
+			String date=Utils.getHttpDate();
 			conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl(mUrl), date));
 			conn.addRequestProperty("Date", date);
 			int code=conn.getResponseCode();

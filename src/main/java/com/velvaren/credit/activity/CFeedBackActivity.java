@@ -272,7 +272,7 @@ public class CFeedBackActivity extends CBaseActivity implements View.OnClickList
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("GET");
-			String date = Utils.getDateStr2();
+			String date = Utils.getHttpDate();
 			conn.addRequestProperty("SecretToken", createAuth(dealUrl(mUrl, content), date));
 			conn.addRequestProperty("Date", date);
 			int code = conn.getResponseCode();

@@ -255,7 +255,7 @@ public class CIdentityThirdActivity extends CBaseActivity implements
 	private String createAuth(String url) {
 		String result = "";
 		// 签名串：GET、空的 content-md5、日期、请求路径，以换行分隔
-		authDate = Utils.getDateStr2();
+		authDate = Utils.getHttpDate();
 		String params = "GET" + "\n" + "" + "\n" + authDate + "\n"
 				+ url;
 		result = HMAC.hmac(params, "YOUR_HMAC_SECRET");

@@ -180,10 +180,10 @@ public class CSubBankAddressActivity extends CBaseActivity implements View.OnCli
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(30 * 1000);
 			conn.setRequestMethod("GET");
-			authDate = Utils.getDateStr2();
+			authDate = Utils.getHttpDate();
 			conn.addRequestProperty("SecretToken",  createAuth(dealUrl(mUrl2)));
 			// This header must equal the date line in the HMAC plaintext. Both use the same
-			// Utils.getDateStr2() value.
+			// Utils.getHttpDate() value.
 			conn.addRequestProperty("Date",  authDate);
 			int code = conn.getResponseCode();
 			Log.d("cc", "code : " + code);

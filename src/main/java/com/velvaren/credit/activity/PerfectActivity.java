@@ -430,7 +430,7 @@ public class PerfectActivity extends CBaseActivity implements OnClickListener {
 
 	private String createAuth(String path) {
 		String sKey = "YOUR_HMAC_SECRET";
-		authDate = Utils.getDateStr2();
+		authDate = Utils.getHttpDate();
 		String signString = "GET" + "\n" + "" + "\n" + authDate
 				+ "\n" + path;
 		return HMAC.hmac(signString, sKey);

@@ -224,28 +224,28 @@ public class HadbankCardListAdapter extends BaseAdapter {
     private void getPopupWindow(ViewHolder viewholder, String id, int positon) {
         initPopuptWindow(id, positon);
         backgroundAlpha(0.3f);
-        showSelectionCityPOP(viewholder.hadbank_list_item);
+        showDelBankPop(viewholder.hadbank_list_item);
     }
 
     /**
      * Places the popup at the bottom of the window that holds the given view. The isShowing check
      * stops a second show of the same popup.
      */
-    private void showSelectionCityPOP(View view) {
+    private void showDelBankPop(View view) {
         if (!mdelBankPop.isShowing()) {
             mdelBankPop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         }
     }
 
     private void initPopuptWindow(String id, int position) {
-        selectionCityPOP(R.layout.layout_delate_card_pop, id, position);
+        buildDelBankPop(R.layout.layout_delate_card_pop, id, position);
     }
 
     /**
      * Inflates the unbind popup, full width and wrapped height, and binds its buttons to this
      * card's id and list position.
      */
-    private void selectionCityPOP(int resId, final String id, final int position) {
+    private void buildDelBankPop(int resId, final String id, final int position) {
         delBankPopView = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 resId, null);

@@ -102,9 +102,9 @@ public class ToFinishOrderAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(credit.getCreateTime())) {
 
             // Every "T" is replaced, so "yyyy-MM-ddTHH:mm:ss" is shown as "yyyy-MM-dd HH:mm:ss".
-            holder.tvAppleTime.setText(credit.getCreateTime().replace("T"," "));
+            holder.tvApplyTime.setText(credit.getCreateTime().replace("T"," "));
         } else {
-            holder.tvAppleTime.setText("");
+            holder.tvApplyTime.setText("");
         }
 
         return convertView;
@@ -122,7 +122,7 @@ public class ToFinishOrderAdapter extends BaseAdapter {
         public TextView tvOrderCreditNum;
         public TextView tvLoanTime;
         public TextView tvMonthRate;
-        public TextView tvAppleTime;
+        public TextView tvApplyTime;
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
@@ -131,7 +131,7 @@ public class ToFinishOrderAdapter extends BaseAdapter {
             this.tvOrderCreditNum = (TextView) rootView.findViewById(R.id.tv_order_credit_num);
             this.tvLoanTime = (TextView) rootView.findViewById(R.id.tv_loan_time);
             this.tvMonthRate = (TextView) rootView.findViewById(R.id.tv_month_rate);
-            this.tvAppleTime = (TextView) rootView.findViewById(R.id.tv_apply_time);
+            this.tvApplyTime = (TextView) rootView.findViewById(R.id.tv_apply_time);
         }
     }
 }

@@ -153,97 +153,91 @@ public class AnswerQuestion {
         this.authtype = authtype;
     }
 
-    /**
-     * The accessors don't follow the getX naming for their fields, so tools that find properties
-     * by method name won't link them to the fields. Gson reads the fields directly and is not
-     * affected. Match each accessor to its field by the word before the trailing digits, which are
-     * part of the name.
-     */
-    public String get_$KbaList0Answerresult200() {
+    public String getKbaList0Answerresult() {
         return kbaList0Answerresult;
     }
 
-    public void set_$KbaList0Answerresult200(String kbaList0Answerresult) {
+    public void setKbaList0Answerresult(String kbaList0Answerresult) {
         this.kbaList0Answerresult = kbaList0Answerresult;
     }
 
-    public String get_$KbaList0Businesstype205() {
+    public String getKbaList0Businesstype() {
         return kbaList0Businesstype;
     }
 
-    public void set_$KbaList0Businesstype205(String kbaList0Businesstype) {
+    public void setKbaList0Businesstype(String kbaList0Businesstype) {
         this.kbaList0Businesstype = kbaList0Businesstype;
     }
 
-    public String get_$KbaList0Derivativecode110() {
+    public String getKbaList0Derivativecode() {
         return kbaList0Derivativecode;
     }
 
-    public void set_$KbaList0Derivativecode110(String kbaList0Derivativecode) {
+    public void setKbaList0Derivativecode(String kbaList0Derivativecode) {
         this.kbaList0Derivativecode = kbaList0Derivativecode;
     }
 
-    public String get_$KbaList0Kbanum95() {
+    public String getKbaList0Kbanum() {
         return kbaList0Kbanum;
     }
 
-    public void set_$KbaList0Kbanum95(String kbaList0Kbanum) {
+    public void setKbaList0Kbanum(String kbaList0Kbanum) {
         this.kbaList0Kbanum = kbaList0Kbanum;
     }
 
-    public String get_$KbaList0Options1160() {
+    public String getKbaList0Options1() {
         return kbaList0Options1;
     }
 
-    public void set_$KbaList0Options1160(String kbaList0Options1) {
+    public void setKbaList0Options1(String kbaList0Options1) {
         this.kbaList0Options1 = kbaList0Options1;
     }
 
-    public String get_$KbaList0Options2221() {
+    public String getKbaList0Options2() {
         return kbaList0Options2;
     }
 
-    public void set_$KbaList0Options2221(String kbaList0Options2) {
+    public void setKbaList0Options2(String kbaList0Options2) {
         this.kbaList0Options2 = kbaList0Options2;
     }
 
-    public String get_$KbaList0Options3289() {
+    public String getKbaList0Options3() {
         return kbaList0Options3;
     }
 
-    public void set_$KbaList0Options3289(String kbaList0Options3) {
+    public void setKbaList0Options3(String kbaList0Options3) {
         this.kbaList0Options3 = kbaList0Options3;
     }
 
-    public String get_$KbaList0Options4190() {
+    public String getKbaList0Options4() {
         return kbaList0Options4;
     }
 
-    public void set_$KbaList0Options4190(String kbaList0Options4) {
+    public void setKbaList0Options4(String kbaList0Options4) {
         this.kbaList0Options4 = kbaList0Options4;
     }
 
-    public String get_$KbaList0Options5156() {
+    public String getKbaList0Options5() {
         return kbaList0Options5;
     }
 
-    public void set_$KbaList0Options5156(String kbaList0Options5) {
+    public void setKbaList0Options5(String kbaList0Options5) {
         this.kbaList0Options5 = kbaList0Options5;
     }
 
-    public String get_$KbaList0Question91() {
+    public String getKbaList0Question() {
         return kbaList0Question;
     }
 
-    public void set_$KbaList0Question91(String kbaList0Question) {
+    public void setKbaList0Question(String kbaList0Question) {
         this.kbaList0Question = kbaList0Question;
     }
 
-    public String get_$KbaList0Questionno202() {
+    public String getKbaList0Questionno() {
         return kbaList0Questionno;
     }
 
-    public void set_$KbaList0Questionno202(String kbaList0Questionno) {
+    public void setKbaList0Questionno(String kbaList0Questionno) {
         this.kbaList0Questionno = kbaList0Questionno;
     }
 
@@ -251,380 +245,361 @@ public class AnswerQuestion {
      * Entry 1 accessors follow the same order as entry 0: answerresult, businesstype,
      * derivativecode, kbanum, options1 to 5, question, questionno.
      */
-    public String get_$KbaList1Answerresult209() {
+    public String getKbaList1Answerresult() {
         return kbaList1Answerresult;
     }
 
-    public void set_$KbaList1Answerresult209(String kbaList1Answerresult) {
+    public void setKbaList1Answerresult(String kbaList1Answerresult) {
         this.kbaList1Answerresult = kbaList1Answerresult;
     }
 
-    public String get_$KbaList1Businesstype166() {
+    public String getKbaList1Businesstype() {
         return kbaList1Businesstype;
     }
 
-    public void set_$KbaList1Businesstype166(String kbaList1Businesstype) {
+    public void setKbaList1Businesstype(String kbaList1Businesstype) {
         this.kbaList1Businesstype = kbaList1Businesstype;
     }
 
-    public String get_$KbaList1Derivativecode118() {
+    public String getKbaList1Derivativecode() {
         return kbaList1Derivativecode;
     }
 
-    public void set_$KbaList1Derivativecode118(String kbaList1Derivativecode) {
+    public void setKbaList1Derivativecode(String kbaList1Derivativecode) {
         this.kbaList1Derivativecode = kbaList1Derivativecode;
     }
 
-    public String get_$KbaList1Kbanum152() {
+    public String getKbaList1Kbanum() {
         return kbaList1Kbanum;
     }
 
-    public void set_$KbaList1Kbanum152(String kbaList1Kbanum) {
+    public void setKbaList1Kbanum(String kbaList1Kbanum) {
         this.kbaList1Kbanum = kbaList1Kbanum;
     }
 
-    /**
-     * This pair handles options1 of entry 1. The "53" is part of the name, not option 15 or 53.
-     */
-    public String get_$KbaList1Options153() {
+    public String getKbaList1Options1() {
         return kbaList1Options1;
     }
 
-    public void set_$KbaList1Options153(String kbaList1Options1) {
+    public void setKbaList1Options1(String kbaList1Options1) {
         this.kbaList1Options1 = kbaList1Options1;
     }
 
-    public String get_$KbaList1Options2300() {
+    public String getKbaList1Options2() {
         return kbaList1Options2;
     }
 
-    public void set_$KbaList1Options2300(String kbaList1Options2) {
+    public void setKbaList1Options2(String kbaList1Options2) {
         this.kbaList1Options2 = kbaList1Options2;
     }
 
-    /**
-     * This pair handles options3 of entry 1. The "70" belongs to the name.
-     */
-    public String get_$KbaList1Options370() {
+    public String getKbaList1Options3() {
         return kbaList1Options3;
     }
 
-    public void set_$KbaList1Options370(String kbaList1Options3) {
+    public void setKbaList1Options3(String kbaList1Options3) {
         this.kbaList1Options3 = kbaList1Options3;
     }
 
-    public String get_$KbaList1Options4167() {
+    public String getKbaList1Options4() {
         return kbaList1Options4;
     }
 
-    public void set_$KbaList1Options4167(String kbaList1Options4) {
+    public void setKbaList1Options4(String kbaList1Options4) {
         this.kbaList1Options4 = kbaList1Options4;
     }
 
-    public String get_$KbaList1Options5256() {
+    public String getKbaList1Options5() {
         return kbaList1Options5;
     }
 
-    public void set_$KbaList1Options5256(String kbaList1Options5) {
+    public void setKbaList1Options5(String kbaList1Options5) {
         this.kbaList1Options5 = kbaList1Options5;
     }
 
-    public String get_$KbaList1Question245() {
+    public String getKbaList1Question() {
         return kbaList1Question;
     }
 
-    public void set_$KbaList1Question245(String kbaList1Question) {
+    public void setKbaList1Question(String kbaList1Question) {
         this.kbaList1Question = kbaList1Question;
     }
 
-    public String get_$KbaList1Questionno42() {
+    public String getKbaList1Questionno() {
         return kbaList1Questionno;
     }
 
-    public void set_$KbaList1Questionno42(String kbaList1Questionno) {
+    public void setKbaList1Questionno(String kbaList1Questionno) {
         this.kbaList1Questionno = kbaList1Questionno;
     }
 
-    public String get_$KbaList2Answerresult153() {
+    public String getKbaList2Answerresult() {
         return kbaList2Answerresult;
     }
 
-    public void set_$KbaList2Answerresult153(String kbaList2Answerresult) {
+    public void setKbaList2Answerresult(String kbaList2Answerresult) {
         this.kbaList2Answerresult = kbaList2Answerresult;
     }
 
-    public String get_$KbaList2Businesstype132() {
+    public String getKbaList2Businesstype() {
         return kbaList2Businesstype;
     }
 
-    public void set_$KbaList2Businesstype132(String kbaList2Businesstype) {
+    public void setKbaList2Businesstype(String kbaList2Businesstype) {
         this.kbaList2Businesstype = kbaList2Businesstype;
     }
 
-    public String get_$KbaList2Derivativecode230() {
+    public String getKbaList2Derivativecode() {
         return kbaList2Derivativecode;
     }
 
-    public void set_$KbaList2Derivativecode230(String kbaList2Derivativecode) {
+    public void setKbaList2Derivativecode(String kbaList2Derivativecode) {
         this.kbaList2Derivativecode = kbaList2Derivativecode;
     }
 
-    public String get_$KbaList2Kbanum220() {
+    public String getKbaList2Kbanum() {
         return kbaList2Kbanum;
     }
 
-    public void set_$KbaList2Kbanum220(String kbaList2Kbanum) {
+    public void setKbaList2Kbanum(String kbaList2Kbanum) {
         this.kbaList2Kbanum = kbaList2Kbanum;
     }
 
-    /**
-     * This pair handles options1 of entry 2. The "18" belongs to the name.
-     */
-    public String get_$KbaList2Options118() {
+    public String getKbaList2Options1() {
         return kbaList2Options1;
     }
 
-    public void set_$KbaList2Options118(String kbaList2Options1) {
+    public void setKbaList2Options1(String kbaList2Options1) {
         this.kbaList2Options1 = kbaList2Options1;
     }
 
-    public String get_$KbaList2Options2280() {
+    public String getKbaList2Options2() {
         return kbaList2Options2;
     }
 
-    public void set_$KbaList2Options2280(String kbaList2Options2) {
+    public void setKbaList2Options2(String kbaList2Options2) {
         this.kbaList2Options2 = kbaList2Options2;
     }
 
-    public String get_$KbaList2Options3261() {
+    public String getKbaList2Options3() {
         return kbaList2Options3;
     }
 
-    public void set_$KbaList2Options3261(String kbaList2Options3) {
+    public void setKbaList2Options3(String kbaList2Options3) {
         this.kbaList2Options3 = kbaList2Options3;
     }
 
-    public String get_$KbaList2Options4127() {
+    public String getKbaList2Options4() {
         return kbaList2Options4;
     }
 
-    public void set_$KbaList2Options4127(String kbaList2Options4) {
+    public void setKbaList2Options4(String kbaList2Options4) {
         this.kbaList2Options4 = kbaList2Options4;
     }
 
-    /**
-     * This pair handles options5 of entry 2, not options59.
-     */
-    public String get_$KbaList2Options591() {
+    public String getKbaList2Options5() {
         return kbaList2Options5;
     }
 
-    public void set_$KbaList2Options591(String kbaList2Options5) {
+    public void setKbaList2Options5(String kbaList2Options5) {
         this.kbaList2Options5 = kbaList2Options5;
     }
 
-    public String get_$KbaList2Question47() {
+    public String getKbaList2Question() {
         return kbaList2Question;
     }
 
-    public void set_$KbaList2Question47(String kbaList2Question) {
+    public void setKbaList2Question(String kbaList2Question) {
         this.kbaList2Question = kbaList2Question;
     }
 
-    public String get_$KbaList2Questionno101() {
+    public String getKbaList2Questionno() {
         return kbaList2Questionno;
     }
 
-    public void set_$KbaList2Questionno101(String kbaList2Questionno) {
+    public void setKbaList2Questionno(String kbaList2Questionno) {
         this.kbaList2Questionno = kbaList2Questionno;
     }
 
-    public String get_$KbaList3Answerresult292() {
+    public String getKbaList3Answerresult() {
         return kbaList3Answerresult;
     }
 
-    public void set_$KbaList3Answerresult292(String kbaList3Answerresult) {
+    public void setKbaList3Answerresult(String kbaList3Answerresult) {
         this.kbaList3Answerresult = kbaList3Answerresult;
     }
 
-    /**
-     * The Businesstype and Question accessors of entry 3 both end in 286. Tell them apart by the
-     * word before the digits.
-     */
-    public String get_$KbaList3Businesstype286() {
+    public String getKbaList3Businesstype() {
         return kbaList3Businesstype;
     }
 
-    public void set_$KbaList3Businesstype286(String kbaList3Businesstype) {
+    public void setKbaList3Businesstype(String kbaList3Businesstype) {
         this.kbaList3Businesstype = kbaList3Businesstype;
     }
 
-    public String get_$KbaList3Derivativecode244() {
+    public String getKbaList3Derivativecode() {
         return kbaList3Derivativecode;
     }
 
-    public void set_$KbaList3Derivativecode244(String kbaList3Derivativecode) {
+    public void setKbaList3Derivativecode(String kbaList3Derivativecode) {
         this.kbaList3Derivativecode = kbaList3Derivativecode;
     }
 
-    public String get_$KbaList3Kbanum172() {
+    public String getKbaList3Kbanum() {
         return kbaList3Kbanum;
     }
 
-    public void set_$KbaList3Kbanum172(String kbaList3Kbanum) {
+    public void setKbaList3Kbanum(String kbaList3Kbanum) {
         this.kbaList3Kbanum = kbaList3Kbanum;
     }
 
-    public String get_$KbaList3Options1315() {
+    public String getKbaList3Options1() {
         return kbaList3Options1;
     }
 
-    public void set_$KbaList3Options1315(String kbaList3Options1) {
+    public void setKbaList3Options1(String kbaList3Options1) {
         this.kbaList3Options1 = kbaList3Options1;
     }
 
-    public String get_$KbaList3Options2154() {
+    public String getKbaList3Options2() {
         return kbaList3Options2;
     }
 
-    public void set_$KbaList3Options2154(String kbaList3Options2) {
+    public void setKbaList3Options2(String kbaList3Options2) {
         this.kbaList3Options2 = kbaList3Options2;
     }
 
-    public String get_$KbaList3Options3217() {
+    public String getKbaList3Options3() {
         return kbaList3Options3;
     }
 
-    public void set_$KbaList3Options3217(String kbaList3Options3) {
+    public void setKbaList3Options3(String kbaList3Options3) {
         this.kbaList3Options3 = kbaList3Options3;
     }
 
-    public String get_$KbaList3Options4199() {
+    public String getKbaList3Options4() {
         return kbaList3Options4;
     }
 
-    public void set_$KbaList3Options4199(String kbaList3Options4) {
+    public void setKbaList3Options4(String kbaList3Options4) {
         this.kbaList3Options4 = kbaList3Options4;
     }
 
-    /**
-     * This pair handles options5 of entry 3. The "65" belongs to the name.
-     */
-    public String get_$KbaList3Options565() {
+    public String getKbaList3Options5() {
         return kbaList3Options5;
     }
 
-    public void set_$KbaList3Options565(String kbaList3Options5) {
+    public void setKbaList3Options5(String kbaList3Options5) {
         this.kbaList3Options5 = kbaList3Options5;
     }
 
-    public String get_$KbaList3Question286() {
+    public String getKbaList3Question() {
         return kbaList3Question;
     }
 
-    public void set_$KbaList3Question286(String kbaList3Question) {
+    public void setKbaList3Question(String kbaList3Question) {
         this.kbaList3Question = kbaList3Question;
     }
 
-    public String get_$KbaList3Questionno98() {
+    public String getKbaList3Questionno() {
         return kbaList3Questionno;
     }
 
-    public void set_$KbaList3Questionno98(String kbaList3Questionno) {
+    public void setKbaList3Questionno(String kbaList3Questionno) {
         this.kbaList3Questionno = kbaList3Questionno;
     }
 
     /**
      * Entry 4 is the last index this model can carry.
      */
-    public String get_$KbaList4Answerresult174() {
+    public String getKbaList4Answerresult() {
         return kbaList4Answerresult;
     }
 
-    public void set_$KbaList4Answerresult174(String kbaList4Answerresult) {
+    public void setKbaList4Answerresult(String kbaList4Answerresult) {
         this.kbaList4Answerresult = kbaList4Answerresult;
     }
 
-    public String get_$KbaList4Businesstype7() {
+    public String getKbaList4Businesstype() {
         return kbaList4Businesstype;
     }
 
-    public void set_$KbaList4Businesstype7(String kbaList4Businesstype) {
+    public void setKbaList4Businesstype(String kbaList4Businesstype) {
         this.kbaList4Businesstype = kbaList4Businesstype;
     }
 
-    public String get_$KbaList4Derivativecode260() {
+    public String getKbaList4Derivativecode() {
         return kbaList4Derivativecode;
     }
 
-    public void set_$KbaList4Derivativecode260(String kbaList4Derivativecode) {
+    public void setKbaList4Derivativecode(String kbaList4Derivativecode) {
         this.kbaList4Derivativecode = kbaList4Derivativecode;
     }
 
-    public String get_$KbaList4Kbanum183() {
+    public String getKbaList4Kbanum() {
         return kbaList4Kbanum;
     }
 
-    public void set_$KbaList4Kbanum183(String kbaList4Kbanum) {
+    public void setKbaList4Kbanum(String kbaList4Kbanum) {
         this.kbaList4Kbanum = kbaList4Kbanum;
     }
 
-    public String get_$KbaList4Options1124() {
+    public String getKbaList4Options1() {
         return kbaList4Options1;
     }
 
-    public void set_$KbaList4Options1124(String kbaList4Options1) {
+    public void setKbaList4Options1(String kbaList4Options1) {
         this.kbaList4Options1 = kbaList4Options1;
     }
 
-    public String get_$KbaList4Options2196() {
+    public String getKbaList4Options2() {
         return kbaList4Options2;
     }
 
-    public void set_$KbaList4Options2196(String kbaList4Options2) {
+    public void setKbaList4Options2(String kbaList4Options2) {
         this.kbaList4Options2 = kbaList4Options2;
     }
 
-    public String get_$KbaList4Options3277() {
+    public String getKbaList4Options3() {
         return kbaList4Options3;
     }
 
-    public void set_$KbaList4Options3277(String kbaList4Options3) {
+    public void setKbaList4Options3(String kbaList4Options3) {
         this.kbaList4Options3 = kbaList4Options3;
     }
 
     /**
      * This pair handles options4 of entry 4, and the next pair handles options5.
      */
-    public String get_$KbaList4Options451() {
+    public String getKbaList4Options4() {
         return kbaList4Options4;
     }
 
-    public void set_$KbaList4Options451(String kbaList4Options4) {
+    public void setKbaList4Options4(String kbaList4Options4) {
         this.kbaList4Options4 = kbaList4Options4;
     }
 
-    public String get_$KbaList4Options581() {
+    public String getKbaList4Options5() {
         return kbaList4Options5;
     }
 
-    public void set_$KbaList4Options581(String kbaList4Options5) {
+    public void setKbaList4Options5(String kbaList4Options5) {
         this.kbaList4Options5 = kbaList4Options5;
     }
 
-    public String get_$KbaList4Question81() {
+    public String getKbaList4Question() {
         return kbaList4Question;
     }
 
-    public void set_$KbaList4Question81(String kbaList4Question) {
+    public void setKbaList4Question(String kbaList4Question) {
         this.kbaList4Question = kbaList4Question;
     }
 
-    public String get_$KbaList4Questionno221() {
+    public String getKbaList4Questionno() {
         return kbaList4Questionno;
     }
 
-    public void set_$KbaList4Questionno221(String kbaList4Questionno) {
+    public void setKbaList4Questionno(String kbaList4Questionno) {
         this.kbaList4Questionno = kbaList4Questionno;
     }
 
@@ -640,11 +615,11 @@ public class AnswerQuestion {
      * This pair reads and writes the field stored under the "org.apache.struts.taglib.html.TOKEN"
      * key.
      */
-    public String get_$OrgApacheStrutsTaglibHtmlTOKEN139() {
+    public String getToken() {
         return token;
     }
 
-    public void set_$OrgApacheStrutsTaglibHtmlTOKEN139(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 

@@ -392,7 +392,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
         }
         if (homeADvos.size()==1){
             //设置viewpager不能滚动
-            homeViewpager.setScanScroll(false);
+            homeViewpager.setCanScroll(false);
             mViewGroup.setVisibility(View.GONE);
         }
         homeViewpager.setAdapter(new MyAdapter());

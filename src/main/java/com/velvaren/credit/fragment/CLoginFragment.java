@@ -206,17 +206,17 @@ public class CLoginFragment extends CBaseFragment implements View.OnClickListene
         loading.setVisibility(View.VISIBLE);
         loginIng = true;
         String phoneNum = userNameTxt.getText().toString().trim();
-        final String mEditInputIdentify = passWordTxt.getText().toString();
+        final String password = passWordTxt.getText().toString();
         Map<String, String> map = new HashMap<String, String>();
         String timespan = Utils.getTimespan();
         map.put("timespan", timespan);
         map.put("loginame", phoneNum);
-        map.put("password", mEditInputIdentify);
+        map.put("password", password);
         map.put("ip", Utils.getLocalIpAddress(getActivity()));
         map.put("type", "2");
         map.put(
                 "sign",
-                CipherUtil.generatePassword((phoneNum + mEditInputIdentify
+                CipherUtil.generatePassword((phoneNum + password
                         + Utils.getLocalIpAddress(getActivity()) + "2"
                         + timespan + AppConfig.sKey)));
 
@@ -235,7 +235,7 @@ public class CLoginFragment extends CBaseFragment implements View.OnClickListene
                                 sp.setNickname(returnUservo.Name);
                                 sp.setUserId(returnUservo.Id);
                                 sp.setTempPasswd(returnUservo.TempPassWord);
-                                sp.setPasswd(mEditInputIdentify);
+                                sp.setPasswd(password);
                                 sp.setPhoneNumber(returnUservo.Mobile);
                                 sp.setIsShowClient(returnUservo.IsShowUrl != null ? returnUservo.IsShowUrl : false);//是否展示部分功能
                                 getUserInfo(returnUservo.Id,

@@ -435,7 +435,7 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
             disPlayImage(adList.get(i % adList.size()).img, adviImageViews[i]);
         }
         if (adList.size() == 1) {
-            vpHomeViewpager.setScanScroll(false);
+            vpHomeViewpager.setCanScroll(false);
             mViewGroup.setVisibility(View.GONE);
         }
         vpHomeViewpager.setAdapter(new MyAdapter());

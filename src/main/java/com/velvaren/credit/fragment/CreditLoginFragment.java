@@ -189,7 +189,7 @@ public class CreditLoginFragment extends CBaseFragment implements View.OnClickLi
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setRequestMethod("GET");
-            String date = Utils.getDateStr2();
+            String date = Utils.getHttpDate();
             conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl(urlss
                     .replace("&pwd=" + MyRequest.encodeUrlParamValue(pwd), "&pwd=" + pwd)), date));
             conn.addRequestProperty("Date", date);

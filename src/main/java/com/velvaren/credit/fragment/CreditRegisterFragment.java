@@ -232,7 +232,7 @@ public class CreditRegisterFragment extends CBaseFragment implements View.OnClic
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setRequestMethod("GET");
-            String date = Utils.getDateStr2();
+            String date = Utils.getHttpDate();
             conn.addRequestProperty("SecretToken", MyRequest.createAuth(dealUrl(urlss), date));
             conn.addRequestProperty("Date", date);
 

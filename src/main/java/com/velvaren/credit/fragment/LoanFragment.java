@@ -368,7 +368,7 @@ public class LoanFragment extends CBaseFragment implements
             public void onItemSelect(FlowTagLayout parent, List<Integer> selectedList) {
                 if(selectedList != null && selectedList.size()>0){
                     StringBuilder sb = new StringBuilder();
-                    StringBuilder sb1 = new StringBuilder();
+                    StringBuilder sbNet = new StringBuilder();
                     for(int i:selectedList){
                         sb.append(i+1);
                         sb.append(",");
@@ -376,30 +376,30 @@ public class LoanFragment extends CBaseFragment implements
                         // gives -1, then 3, 6, 9, 12, 18 and 24. Picking "12个月" (position 4) sets
                         // mLimitTag to "5" and mLimitNetTag to "12".
                         if (i == 0) {
-                            sb1.append(-1);
-                            sb1.append(",");
+                            sbNet.append(-1);
+                            sbNet.append(",");
                         }else if(i == 1){
-                            sb1.append(3);
-                            sb1.append(",");
+                            sbNet.append(3);
+                            sbNet.append(",");
                         }else if(i == 2){
-                            sb1.append(6);
-                            sb1.append(",");
+                            sbNet.append(6);
+                            sbNet.append(",");
                         }else if(i == 3){
-                            sb1.append(9);
-                            sb1.append(",");
+                            sbNet.append(9);
+                            sbNet.append(",");
                         }else if(i == 4){
-                            sb1.append(12);
-                            sb1.append(",");
+                            sbNet.append(12);
+                            sbNet.append(",");
                         }else if(i == 5){
-                            sb1.append(18);
-                            sb1.append(",");
+                            sbNet.append(18);
+                            sbNet.append(",");
                         }else if(i == 6){
-                            sb1.append(24);
-                            sb1.append(",");
+                            sbNet.append(24);
+                            sbNet.append(",");
                         }
                     }
                     mLimitTag  = sb.toString().substring(0,sb.toString().length()-1);
-                    mLimitNetTag = sb1.toString().substring(0,sb1.toString().length()-1);
+                    mLimitNetTag = sbNet.toString().substring(0,sbNet.toString().length()-1);
                 }else {
                     // With nothing selected, the request goes back to the default term value of
                     // -1.

@@ -209,8 +209,8 @@ public class MyRequest extends Request<String>
 	public Map<String, String> getHeaders() throws AuthFailureError
 	{
 		Map<String, String> headers = new HashMap<String, String>();
-		// The signature and the Date header below share one Utils.getDateStr2() value.
-		mDate = Utils.getDateStr2();
+		// The signature and the Date header below share one Utils.getHttpDate() value.
+		mDate = Utils.getHttpDate();
 		headers.put("SecretToken", createAuth());
 		headers.put("prjid",CreditApplication.getProjectId());
 		headers.put("channelId",CreditApplication.getChannelId());
@@ -298,17 +298,17 @@ public class MyRequest extends Request<String>
 		
 	}
 	public static String  createAuth(String path){
-		return createAuth(path, Utils.getDateStr2());
+		return createAuth(path, Utils.getHttpDate());
 	}
 	public static String  createAuth(String path, String date){
 		// Same layout as the instance createAuth, with the caller supplying the path.
 		String content = "GET"+"\n"+""+"\n"+ date+"\n"+path;
 				return HMAC.hmac(content, "YOUR_HMAC_SECRET");
 	}
-	public static String getUrl(String mUrl1,Map<String, String> mParams1) {
-		StringBuilder stringBuilder = new StringBuilder(mUrl1);
+	public static String getUrl(String url,Map<String, String> params) {
+		StringBuilder stringBuilder = new StringBuilder(url);
 		// Empties the caller's map as it builds the url; values are not encoded.
-		Iterator<Map.Entry<String, String>> it = mParams1.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 		int i = 1;
 		while (it.hasNext()) {
 			Map.Entry<String, String> entry = it.next();

@@ -60,7 +60,7 @@ public class Utils {
 	 * The current time as an HTTP date (RFC 1123, GMT), e.g. "Fri, 14 Jul 2017 02:40:00 GMT",
 	 * for the "Date" header and the SecretToken text.
 	 */
-	public static String getDateStr2() {
+	public static String getHttpDate() {
 		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return format.format(new Date());

@@ -24,7 +24,7 @@ public class MyViewPager extends ViewPager {
     /**
      * false stops the pager from reacting to swipes.
      */
-    public void setScanScroll(boolean isCanScroll) {
+    public void setCanScroll(boolean isCanScroll) {
         this.isCanScroll = isCanScroll;
     }
 

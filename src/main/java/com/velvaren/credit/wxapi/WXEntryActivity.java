@@ -154,7 +154,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							JSONObject json = new JSONObject(text);
 							String openid = json.getString("unionid");
 							String name = json.getString("nickname");
-							postTreadLogin(name, "3", openid);
+							postThirdLogin(name, "3", openid);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(WXEntryActivity.this, "登录失败",
@@ -172,7 +172,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		requestQueue.add(postRequest);
 	}
 
-	private void postTreadLogin(final String nickName, final String type,
+	private void postThirdLogin(final String nickName, final String type,
 			final String key) {
 		Map<String, String> map = new HashMap<String, String>();
 		String timespan = Utils.getTimespan();

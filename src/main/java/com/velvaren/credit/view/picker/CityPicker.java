@@ -85,7 +85,7 @@ public class CityPicker extends LinearLayout {
     /**
      * The province picked (the first one until the user picks), "" when there is none.
      */
-    public String getCity_string() {
+    public String getProvince() {
         String province = provinceAdapter.picked();
         return province == null ? "" : province;
     }
