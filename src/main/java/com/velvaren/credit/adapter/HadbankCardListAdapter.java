@@ -292,7 +292,7 @@ public class HadbankCardListAdapter extends BaseAdapter {
     private void delateBankCard(final String id, final int pos) {
         // Sends the unbind request for the card record id. On Result 1 the row at pos is removed
         // locally and "deleteSuccess" is broadcast so other screens can refresh.
-        requestQueue = new MyRequestQueue().getRequestQueue(0, context);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, context);
         String url = "api/user/deletebankinfo";
         String timespan = Utils.getTimespan();
         Map<String, String> map = new HashMap<String, String>();
@@ -383,7 +383,7 @@ public class HadbankCardListAdapter extends BaseAdapter {
                                 final int pos) {
         // Sets the given card record as default. The sign uses the same field order as unbinding,
         // but the map key here is "id" rather than "bankid".
-        requestQueue = new MyRequestQueue().getRequestQueue(0, context);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, context);
         String url = "api/user/setbankinfo";
         String timespan = Utils.getTimespan();
         Map<String, String> map = new HashMap<String, String>();

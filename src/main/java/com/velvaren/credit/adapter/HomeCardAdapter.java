@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -34,7 +35,7 @@ public class HomeCardAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(mContext);
         this.mContext = mContext;
         this.cardLists = cardLists;
-        this.queue = new MyRequestQueue().getRequestQueue(0, mContext);
+        this.queue = new MyRequestQueue().getRequestQueue(Request.Method.GET, mContext);
         this.imageLoader = new ImageLoader(queue, new BitmapCache());
     }
 

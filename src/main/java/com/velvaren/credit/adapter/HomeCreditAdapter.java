@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -41,7 +42,7 @@ public class HomeCreditAdapter extends BaseAdapter {
         this.context = context;
         this.credits = credits;
         this.flag = flag;
-        this.queue = new MyRequestQueue().getRequestQueue(0, context);
+        this.queue = new MyRequestQueue().getRequestQueue(Request.Method.GET, context);
         this.imageLoader = new ImageLoader(queue, new BitmapCache());
     }
 

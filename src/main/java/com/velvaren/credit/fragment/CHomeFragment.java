@@ -140,7 +140,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home,null);
         mContext = getActivity();
-        requestQueue = new MyRequestQueue().getRequestQueue(0, getActivity());
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, getActivity());
         initView(view);
         initListeners();
         dealLogic();

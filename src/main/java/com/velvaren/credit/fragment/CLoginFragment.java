@@ -85,7 +85,7 @@ public class CLoginFragment extends CBaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        requestQueue = new MyRequestQueue().getRequestQueue(0, mContext);
+        requestQueue = new MyRequestQueue().getRequestQueue(Method.GET, mContext);
 
     }
 

@@ -88,7 +88,7 @@ public class CMarketNewFragment extends CBaseFragment implements BGARefreshLayou
 
         // The title gets 10 dp margins above and below on devices with a navigation bar, or on API
         // 19 and lower.
-        if (Utils.checkDeviceHasNavigationBar(mContext) || Build.VERSION.SDK_INT <= 19) {// API=Kitkat是19
+        if (Utils.checkDeviceHasNavigationBar(mContext) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.setMargins(0, Utils.dip2px(mContext, 10), 0, Utils.dip2px(mContext, 10));

@@ -153,7 +153,7 @@ public class CMyFragment extends CBaseFragment implements View.OnClickListener, 
         sp = new SharePreferenceUtil(mContext, "CreditLocalCache");
         intent = new Intent();
         MyRequestQueue requestQueue = new MyRequestQueue();
-        this.requestQueue = requestQueue.getRequestQueue(0, getActivity());
+        this.requestQueue = requestQueue.getRequestQueue(Method.GET, getActivity());
         View view = inflater.inflate(R.layout.fragment_my, null);
         initView(view);
         // Also registers the broadcast receiver. onDestroy unregisters it, so the two calls must
@@ -371,9 +371,7 @@ public class CMyFragment extends CBaseFragment implements View.OnClickListener, 
                                                     try {
                                                         Bitmap bp = DisplayUtils.getBitmap(userInfo.getHeadImgUrl());
                                                         Message msg = new Message();
-                                                        // Must equal SET_BITMAP, or handleMessage drops the
-                                                        // message.
-                                                        msg.what = 1;
+                                                        msg.what = SET_BITMAP;
                                                         msg.obj = bp;
                                                         handler.sendMessage(msg);
                                                     } catch (IOException e) {

@@ -136,7 +136,7 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_old, null);
         mContext = getActivity();
-        requestQueue = new MyRequestQueue().getRequestQueue(0, getActivity());
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, getActivity());
 
         initView(view);
         setListener();

@@ -82,7 +82,7 @@ public class CRegisterFragment extends CBaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
-		requestQueue = new MyRequestQueue().getRequestQueue(0, mContext);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, mContext);
 	}
 
 	@Override
@@ -270,11 +270,11 @@ public class CRegisterFragment extends CBaseFragment implements
 							goLogin();
 							} else {
 								loading.setVisibility(View.GONE);
-								Toast.makeText(mContext, new JSONObject(text).getString("Msg"), 0).show();
+								Toast.makeText(mContext, new JSONObject(text).getString("Msg"), Toast.LENGTH_SHORT).show();
 							}
 						}catch (JSONException e) {
 							loading.setVisibility(View.GONE);
-							Toast.makeText(mContext, "注册失败，请重试", 0).show();
+							Toast.makeText(mContext, "注册失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 						
 						
@@ -327,7 +327,7 @@ public class CRegisterFragment extends CBaseFragment implements
 						} catch (JSONException e) {
 							loading.setVisibility(View.GONE);
 							e.printStackTrace();
-							Toast.makeText(mContext, R.string.net_tip, 0).show();
+							Toast.makeText(mContext, R.string.net_tip, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -382,7 +382,7 @@ public class CRegisterFragment extends CBaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						tvSendAgain.setClickable(true);
-						Toast.makeText(mContext, "验证码获取失败，请重试", 0).show();
+						Toast.makeText(mContext, "验证码获取失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				},map);
 		requestQueue.add(postRequest);
@@ -391,15 +391,15 @@ public class CRegisterFragment extends CBaseFragment implements
 	private boolean checkInput() {
 		boolean isRegiste = false;
 		if ((phoneTxt == null || phoneTxt.equals(""))) {
-			Toast.makeText(mContext, R.string.regpage_phone_format, 1).show();
+			Toast.makeText(mContext, R.string.regpage_phone_format, Toast.LENGTH_LONG).show();
 		} else if (!phoneTxt.matches("^[1]\\d{10}$")) {
-			Toast.makeText(mContext, R.string.regpage_txtremider_phone, 1).show();
+			Toast.makeText(mContext, R.string.regpage_txtremider_phone, Toast.LENGTH_LONG).show();
 		} else if (code.equals("")) {
-			Toast.makeText(mContext, R.string.regpage_txt_getcode, 1).show();
+			Toast.makeText(mContext, R.string.regpage_txt_getcode, Toast.LENGTH_LONG).show();
 		} else if (pwd.length() < 6 || pwd.length() > 20) {
-			Toast.makeText(mContext, R.string.regpage_et_inputpwdhit, 1).show();
+			Toast.makeText(mContext, R.string.regpage_et_inputpwdhit, Toast.LENGTH_LONG).show();
 		} else if (!cbIsRead.isChecked()) {
-			Toast.makeText(mContext, R.string.regpage_txt_read_private, 1).show();
+			Toast.makeText(mContext, R.string.regpage_txt_read_private, Toast.LENGTH_LONG).show();
 		} else {
 			isRegiste = true;
 		}
@@ -439,9 +439,9 @@ public class CRegisterFragment extends CBaseFragment implements
 		switch (v.getId()) {
 		case R.id.resend:
 			if ((phoneTxt == null || phoneTxt.equals(""))) {
-				Toast.makeText(mContext, R.string.regpage_phone_format, 1).show();
+				Toast.makeText(mContext, R.string.regpage_phone_format, Toast.LENGTH_LONG).show();
 			} else if (!phoneTxt.matches("^[1]\\d{10}$")) {
-				Toast.makeText(mContext, R.string.regpage_txtremider_phone, 1).show();
+				Toast.makeText(mContext, R.string.regpage_txtremider_phone, Toast.LENGTH_LONG).show();
 			} else {
 				tvSendAgain.setClickable(false);
 				tvSendAgain.setBackgroundColor(getResources().getColor(R.color.gray_bg));
@@ -516,7 +516,7 @@ public class CRegisterFragment extends CBaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		handler.removeMessages(1);
+		handler.removeMessages(REFLESH);
 		handler = null;
 		mContext.getContentResolver().unregisterContentObserver(mObserver);
 		getActivity().unregisterReceiver(receiveBroadCast);
@@ -542,7 +542,7 @@ public class CRegisterFragment extends CBaseFragment implements
 				Intent intent = new Intent(mContext, CMainActivity.class);
 				mContext.startActivity(intent);
 				((Activity)mContext).finish();
-				Toast.makeText(mContext, R.string.login_suss, 0).show();
+				Toast.makeText(mContext, R.string.login_suss, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);

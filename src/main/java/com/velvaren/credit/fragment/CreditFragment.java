@@ -94,7 +94,7 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
 
         // The queue is created before dealLogic, whose requests are skipped silently if it is
         // null.
-        requestQueue = new MyRequestQueue().getRequestQueue(0, getActivity());
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, getActivity());
         initView(view);
         // A recreated view starts from an empty list and gets a new adapter.
         localList.clear();
@@ -318,7 +318,7 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
                 Utils.getDefaultDisplayHigth(mContext) - rlHomeCardTitle.getBottom() - Utils.getStatusHeight(mContext));
         FlowTagLayout flowLayoutBank = (FlowTagLayout) popupView.findViewById(R.id.flow_layout_bank);
         mBankAdapter = new TagAdapter<>(mContext, 6, mBankTag, mBankTag);
-        flowLayoutBank.setTagCheckedMode(1);
+        flowLayoutBank.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         flowLayoutBank.setAdapter(mBankAdapter);
         initBankData();
         flowLayoutBank.setOnTagSelectListener(new OnTagSelectListener() {
@@ -341,7 +341,7 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
 
         FlowTagLayout flowLayoutFee = (FlowTagLayout) popupView.findViewById(R.id.flow_layout_fee);
         mFeeAdapter = new TagAdapter<>(mContext, 2, mFeeTag, mFeeTag);
-        flowLayoutFee.setTagCheckedMode(1);
+        flowLayoutFee.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         flowLayoutFee.setAdapter(mFeeAdapter);
         initFeeData();
         flowLayoutFee.setOnTagSelectListener(new OnTagSelectListener() {
@@ -361,7 +361,7 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
 
         FlowTagLayout flowLayoutCurrency = (FlowTagLayout) popupView.findViewById(R.id.flow_layout_currency);
         mCurrencyAdapter = new TagAdapter<>(mContext, 3, mCurrencyTag, mCurrencyTag);
-        flowLayoutCurrency.setTagCheckedMode(2);
+        flowLayoutCurrency.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
         flowLayoutCurrency.setAdapter(mCurrencyAdapter);
         initCurrencyData();
         flowLayoutCurrency.setOnTagSelectListener(new OnTagSelectListener() {
@@ -381,7 +381,7 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
 
         FlowTagLayout flowLayoutOrg = (FlowTagLayout) popupView.findViewById(R.id.flow_layout_org);
         mOrgAdapter = new TagAdapter<>(mContext, 4, mOrgTag, mOrgTag);
-        flowLayoutOrg.setTagCheckedMode(2);
+        flowLayoutOrg.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
         flowLayoutOrg.setAdapter(mOrgAdapter);
         initOrgData();
         flowLayoutOrg.setOnTagSelectListener(new OnTagSelectListener() {
@@ -401,7 +401,7 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
 
         FlowTagLayout flowLayoutPrivilege = (FlowTagLayout) popupView.findViewById(R.id.flow_layout_privilege);
         mPrivilegeAdapter = new TagAdapter<>(mContext, 5, mPrivilegeTag, mPrivilegeTag);
-        flowLayoutPrivilege.setTagCheckedMode(2);
+        flowLayoutPrivilege.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
         flowLayoutPrivilege.setAdapter(mPrivilegeAdapter);
         initPrivilegeData();
         flowLayoutPrivilege.setOnTagSelectListener(new OnTagSelectListener() {

@@ -77,7 +77,7 @@ public class CreditLoginFragment extends CBaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_credit_login, null);
         //获取请求队列
-        requestQueue = new MyRequestQueue().getRequestQueue(0,mContext);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET,mContext);
         if (getArguments() != null) {
             userBasicInfo = (UserBasicInfo) getArguments().getSerializable("userBasicInfo");
         }

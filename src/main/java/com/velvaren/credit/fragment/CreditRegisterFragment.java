@@ -254,7 +254,7 @@ public class CreditRegisterFragment extends CBaseFragment implements View.OnClic
 
     private void initView(View view) {
         //获取请求队列
-        requestQueue = new MyRequestQueue().getRequestQueue(0,mContext);
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET,mContext);
         etCreditRealname = (TextView) view.findViewById(R.id.et_credit_realname);
         etCreditRegisterId = (TextView) view.findViewById(R.id.et_credit_register_id);
         etVerificationCode = (EditTextWithClearButon) view.findViewById(R.id.et_verification_code);

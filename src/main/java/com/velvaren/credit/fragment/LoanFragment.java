@@ -98,7 +98,7 @@ public class LoanFragment extends CBaseFragment implements
         View  view = inflater.inflate(R.layout.fragment_loan, null);
         // The queue must exist before dealLogic runs, because getLoantList returns without a
         // request while it is null.
-        requestQueue = new MyRequestQueue().getRequestQueue(0, getActivity());
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, getActivity());
         initView(view); // 初始化控件
         initListeners(); // 初始化监听器
         setListener();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import cn.bingoogolapple.refreshlayout.BGAMeiTuanRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -106,7 +107,7 @@ public class LoanNewFragment extends CBaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loan_new, null);
         // 得到一个请求队列的引用
-        requestQueue = new MyRequestQueue().getRequestQueue(0,getActivity());
+        requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET,getActivity());
         // Views must be bound before the listeners and dealLogic use them.
         initView(view);
         initListeners();
@@ -178,7 +179,7 @@ public class LoanNewFragment extends CBaseFragment implements View.OnClickListen
                 +  (etPopMoney != null && !TextUtils.isEmpty(etPopMoney.getText().toString()) ?etPopMoney.getText().toString():"-1")
                 + mLimitNetTag +sp.getCurrentCityID() + timespan + AppConfig.sKey));
         // 新建一个请求 request
-        MyRequest postRequest = new MyRequest(0,
+        MyRequest postRequest = new MyRequest(Request.Method.GET,
                 "api/xindai/SearchLoanProducts",
                 new Response.Listener<String>() {
                     @Override

@@ -103,9 +103,8 @@ public class MyRequest extends Request<String>
 	@Override
 	public String getUrl()
 	{
-		// 0 is Volley's Request.Method.GET, so only GET requests get the params appended to the
-		// url.
-		if (method == 0)
+		// Only GET requests get the params appended to the url.
+		if (method == Method.GET)
 		{
             MyLog.d("cc", "mUrl:  " + mUrl);
             StringBuilder stringBuilder = new StringBuilder(mUrl);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -73,7 +74,7 @@ public class CSetLoginPwdActivity extends CBaseActivity implements
 	@Override
 	protected void findViewById() {
 		requestQueue = new MyRequestQueue().getRequestQueue(
-				0, CSetLoginPwdActivity.this);
+				Request.Method.GET, CSetLoginPwdActivity.this);
 		commonTitle = (TextView) findViewById(R.id.common_title);
 		commonTitle.setText(R.string.login_weipan_title);
 		leftIcon = (ImageView) findViewById(R.id.left_icon);
@@ -183,7 +184,7 @@ public class CSetLoginPwdActivity extends CBaseActivity implements
 		map.put("type", "0");				// type
 		map.put("userid", sp.getUserId());	// 用户id
 		map.put("sign", CipherUtil.generatePassword(sp.getUserId()+phoneNum+"0" + timespan + AppConfig.sKey));
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/user/getcode", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String text) {
@@ -236,7 +237,7 @@ public class CSetLoginPwdActivity extends CBaseActivity implements
 		map.put("timespan", timespan);
 		map.put("sign", CipherUtil.generatePassword(mobile +
 						code + newpwd + type + timespan + AppConfig.sKey));
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/user/findpass", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String text) {
@@ -282,7 +283,7 @@ public class CSetLoginPwdActivity extends CBaseActivity implements
 						+ Utils.getLocalIpAddress(this) + "2" + timespan
 						+ AppConfig.sKey));
 
-		MyRequest postRequest = new MyRequest(0, "api/user/login",
+		MyRequest postRequest = new MyRequest(Request.Method.GET, "api/user/login",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String text) {
@@ -329,7 +330,7 @@ public class CSetLoginPwdActivity extends CBaseActivity implements
 		map.put("temppass", tempPsd);
 		map.put("sign", CipherUtil.generatePassword("2" + id + tempPsd + timespan + AppConfig.sKey));
 
-		MyRequest postRequest = new MyRequest(0,
+		MyRequest postRequest = new MyRequest(Request.Method.GET,
 				"api/getuserinfo", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String text) {

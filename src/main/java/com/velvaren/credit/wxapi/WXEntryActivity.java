@@ -76,8 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		this.finish();
 		switch (resp.errCode) {
-		// success
-		case 0:
+		case BaseResp.ErrCode.ERR_OK:
 			switch (resp.getType()) {
 			// auth (login)
 			case 1:
@@ -99,12 +98,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				break;
 			}
 			break;
-		// user cancelled
-		case -2:
+		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 			break;
-		// sending failed
-		case -3:
+		case BaseResp.ErrCode.ERR_SENT_FAILED:
 			Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 			break;
 		default:
@@ -114,7 +111,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private void getWXToken(String getToken) {
 		sp = new SharePreferenceUtil(this, "CreditLocalCache");
-		requestQueue = new MyRequestQueue().getRequestQueue(0, this);
+		requestQueue = new MyRequestQueue().getRequestQueue(Request.Method.GET, this);
 		Map<String, String> map = new HashMap<String, String>();
 		MyRequest postRequest = new MyRequest(Request.Method.GET, getToken,
 				new Response.Listener<String>() {
