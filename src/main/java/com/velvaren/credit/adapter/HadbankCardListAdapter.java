@@ -140,8 +140,7 @@ public class HadbankCardListAdapter extends BaseAdapter {
                     }
                 }
                 if (bankIdIndex >= 0) {
-                    int i = AppConstant.accBankImage[bankIdIndex];
-                    viewholder.hadbank_head.setImageResource(i);
+                    viewholder.hadbank_head.setImageResource(AppConstant.accBankImage[bankIdIndex]);
                     viewholder.hadbank_name.setText(titleBank[bankIdIndex]);
                 }
             }

@@ -148,7 +148,7 @@ public class HomeCreditAdapter extends BaseAdapter {
             this.tvHomeCreditName = (TextView) rootView.findViewById(R.id.tv_home_credit_name);
             this.tvHomeCreditProname = (TextView) rootView.findViewById(R.id.tv_home_credit_proname);
             this.llHomeItemTop = (LinearLayout) rootView.findViewById(R.id.ll_home_item_top);
-            this.vLine = (View) rootView.findViewById(R.id.v_line);
+            this.vLine = rootView.findViewById(R.id.v_line);
             this.homeCreditRange = (TextView) rootView.findViewById(R.id.home_credit_range);
             this.tvHomeCreditRange = (TextView) rootView.findViewById(R.id.tv_home_credit_range);
             this.homeCreditLimit = (TextView) rootView.findViewById(R.id.home_credit_limit);

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
@@ -237,7 +236,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
                 public void onResponse(String text) {
                     MyLog.d("dd","text---------"+text);
                     //url链接列表
-                    mHotloans = (ArrayList<HotLoanvo>) (new Gson()).fromJson(text, new TypeToken<List<HotLoanvo>>() {}.getType());
+                    mHotloans = (new Gson()).fromJson(text, new TypeToken<List<HotLoanvo>>() {}.getType());
                     if (loanHotAdapter==null) {
                         loanHotAdapter = new LoanHotAdapter(getActivity(), mHotloans);
                         lvHomeHotcredit.setAdapter(loanHotAdapter);
@@ -266,7 +265,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
                     if (loanProductvos!=null) {
                         loanProductvos.clear();
                     }
-                    loanProductvos = (ArrayList<LoanProductvo>) (new Gson()).fromJson(text, new TypeToken<List<LoanProductvo>>() {}.getType());
+                    loanProductvos = (new Gson()).fromJson(text, new TypeToken<List<LoanProductvo>>() {}.getType());
                     List<LoanProductvo.ListEntity> listEntitys = new ArrayList<>();
                         for (LoanProductvo loanProductvo : loanProductvos) {
                             listEntitys.add(new LoanProductvo.ListEntity(loanProductvo.getName(),
@@ -278,8 +277,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
                                     loanProductvo.getLink()));
                         }
 
-                        HomeHotAdapter homeLoanGridAdapter = new HomeHotAdapter(mContext, listEntitys);
-                        gvHomeLoan.setAdapter(homeLoanGridAdapter);
+                        gvHomeLoan.setAdapter(new HomeHotAdapter(mContext, listEntitys));
 
                 }
             }, new Response.ErrorListener() {
@@ -417,7 +415,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
                 MyLog.d("dd","result-------"+result);
                 try {
                     if (result != null && new JSONObject(result).getString("Result").equals("1")) {
-                        userBasicInfo = (UserBasicInfo) (new Gson()).fromJson(result, new TypeToken<UserBasicInfo>() {
+                        userBasicInfo = (new Gson()).fromJson(result, new TypeToken<UserBasicInfo>() {
                         }.getType());
                         if (userBasicInfo.getErrorCode().equals("1086")) {
                             tvQuotaForecast.setDuration(2000);
@@ -463,7 +461,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
                 public void onResponse(String text) {
                     MyLog.d("dd","text--------"+text);
                     bgaRefresh.endRefreshing();
-                    cardListvo = (CardListvo) (new Gson()).fromJson(text, new TypeToken<CardListvo>() {}.getType());
+                    cardListvo = (new Gson()).fromJson(text, new TypeToken<CardListvo>() {}.getType());
                     //信用卡列表
                     if (homeCardAdapter==null) {
                         homeCardAdapter = new HomeCardAdapter(mContext, cardListvo.getReturnValue().getList());
@@ -496,7 +494,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
                 public void onResponse(String text) {
                     MyLog.d("cc","text--------"+text);
                     bgaRefresh.endRefreshing();
-                    creditListvo = (CreditListvo) (new Gson()).fromJson(text, new TypeToken<CreditListvo>() {}.getType());
+                    creditListvo = (new Gson()).fromJson(text, new TypeToken<CreditListvo>() {}.getType());
                     if (creditListvo.getResult()==1) {
                         //列表
                         if (homeCreditAdapter==null) {
@@ -576,7 +574,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent intent = new Intent(mContext, CProductDetailActivity.class);
-                intent.putExtra("creditListvo", (Parcelable) creditListvo.getReturnValue().getList().get(position));
+                intent.putExtra("creditListvo", creditListvo.getReturnValue().getList().get(position));
                 startActivity(intent);
             }
         });
@@ -648,12 +646,12 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
     @Override
     public void onScrollChanged(GradationScrollView scrollView, int x, int y, int oldx, int oldy) {
         if (y <=0) {   //设置标题的背景颜色
-            rlHomeTitle.setBackgroundColor(Color.argb((int) 0, 19, 187,126));
+            rlHomeTitle.setBackgroundColor(Color.argb(0, 19, 187,126));
         } else if (y > 0 && y <= height) {
             float scale = (float) y / height;
             float alpha = (255 * scale);
         } else {    //滑动到banner下面设置普通颜色
-            rlHomeTitle.setBackgroundColor(Color.argb((int) 255, 19, 187, 126));
+            rlHomeTitle.setBackgroundColor(Color.argb(255, 19, 187, 126));
         }
     }
 

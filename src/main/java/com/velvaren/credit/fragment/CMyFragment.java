@@ -152,8 +152,7 @@ public class CMyFragment extends CBaseFragment implements View.OnClickListener, 
         // reads the user id from them.
         sp = new SharePreferenceUtil(mContext, "CreditLocalCache");
         intent = new Intent();
-        MyRequestQueue requestQueue = new MyRequestQueue();
-        this.requestQueue = requestQueue.getRequestQueue(Method.GET, getActivity());
+        this.requestQueue = new MyRequestQueue().getRequestQueue(Method.GET, getActivity());
         View view = inflater.inflate(R.layout.fragment_my, null);
         initView(view);
         // Also registers the broadcast receiver. onDestroy unregisters it, so the two calls must
@@ -406,10 +405,8 @@ public class CMyFragment extends CBaseFragment implements View.OnClickListener, 
                                                     if(!TextUtils.isEmpty(sp.getUserId())&&!sp.getUserId().equals("-1")){
                                                         if (userInfo!=null&&userInfo.getRealityName()!=null&&!TextUtils.isEmpty(userInfo.getRealityName())&&userInfo.getIdCard()!=null&&!TextUtils.isEmpty(userInfo.getIdCard())){
                                                             intent = new Intent(getActivity(), CShowIdentityAuthInfoActivity.class);
-                                                            String fullname = userInfo.getRealityName();
-                                                            String bankcard = userInfo.getIdCard();
-                                                            intent.putExtra("fullname",fullname);
-                                                            intent.putExtra("bankcard",bankcard);
+                                                            intent.putExtra("fullname",userInfo.getRealityName());
+                                                            intent.putExtra("bankcard",userInfo.getIdCard());
                                                             startActivity(intent);
                                                         }else {
                                                             startActivity(new Intent(getActivity(),CIdentityFirstActivity.class));

@@ -488,8 +488,7 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            int newPosition = position % adviImageViews.length;
-            int index = newPosition;
+            int index = position % adviImageViews.length;
             if (index < 0) {
                 index = index + adviImageViews.length;
             }
@@ -577,15 +576,15 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
     @Override
     public void onScrollChanged(GradationScrollView scrollView, int x, int y, int oldx, int oldy) {
         if (y <= 0) {
-            rlHomeTitle.setBackgroundColor(Color.argb((int) 0, 19, 187, 126));
-            tvHomeTitle.setTextColor(Color.argb((int) 0, 255, 255, 255));
+            rlHomeTitle.setBackgroundColor(Color.argb(0, 19, 187, 126));
+            tvHomeTitle.setTextColor(Color.argb(0, 255, 255, 255));
         } else if (y > 0 && y <= height) {
             float scale = (float) y / height;
             float alpha = 255 * scale;
             tvHomeTitle.setTextColor(Color.argb((int) alpha, 255, 255, 255));
             rlHomeTitle.setBackgroundColor(Color.argb((int) alpha, 19, 187, 126));
         } else {
-            rlHomeTitle.setBackgroundColor(Color.argb((int) 255, 19, 187, 126));
+            rlHomeTitle.setBackgroundColor(Color.argb(255, 19, 187, 126));
         }
     }
 

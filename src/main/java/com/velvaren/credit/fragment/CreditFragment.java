@@ -206,7 +206,7 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
             // mBankTag holds the 1-based tag position written by the bank listener, so subtracting
             // one gives the adapter position. The bank name, not the position, is sent. It is only
             // non-empty after showPopwindow has created mBankAdapter.
-            mBankNetTag = TextUtils.isEmpty(mBankTag) ? "" : (String) mBankAdapter.getItem(Integer.parseInt(mBankTag) - 1);
+            mBankNetTag = TextUtils.isEmpty(mBankTag) ? "" : mBankAdapter.getItem(Integer.parseInt(mBankTag) - 1);
             // Each tag is already 1-based and is raised by one more before sending. For example,
             // the first currency tag gives tag "1" and is sent as "2"; tags "1,3" are sent as "2,4".
             String mCurrencyTemp = "";
@@ -259,8 +259,7 @@ public class CreditFragment extends CBaseFragment implements View.OnClickListene
                         // The divisor must match pageSize "10".
                         Double totalD = Math.ceil(rowCount / 10d);
 
-                        int intValue = totalD.intValue();
-                        totalPage = intValue;
+                        totalPage = totalD.intValue();
 
                         // The adapter is created once, over localList itself, and later responses
                         // only notify it. This works because localList is changed in place and

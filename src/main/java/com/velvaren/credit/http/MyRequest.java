@@ -170,8 +170,7 @@ public class MyRequest extends Request<String>
     public RetryPolicy getRetryPolicy()
     {
         // 60 s timeout, 0 retries, backoff multiplier 1.0, so a timed-out request fails at once.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(60 * 1000, 0, 1.0f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(60 * 1000, 0, 1.0f);
     }
 
 	@Override

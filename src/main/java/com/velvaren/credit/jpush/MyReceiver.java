@@ -46,8 +46,7 @@ public class MyReceiver extends BroadcastReceiver {
 					.getInt("cn.jpush.android.NOTIFICATION_ID");
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
 				// Lets in-app listeners registered for "newMessage" refresh their unread state.
-				Intent mIntent = new Intent("newMessage");
-						context.sendBroadcast(mIntent);
+				context.sendBroadcast(new Intent("newMessage"));
 		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent
 				.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -64,8 +63,7 @@ public class MyReceiver extends BroadcastReceiver {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The broadcast is sent before the activity starts.
-			Intent mIntent = new Intent("clickNewMessage");
-			context.sendBroadcast(mIntent);
+			context.sendBroadcast(new Intent("clickNewMessage"));
 			context.startActivity(i);
 		} else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent
 				.getAction())) {
@@ -106,7 +104,7 @@ public class MyReceiver extends BroadcastReceiver {
 					Iterator<String> it = json.keys();
 
 					while (it.hasNext()) {
-						String myKey = it.next().toString();
+						String myKey = it.next();
 						sb.append("\nkey:" + key + ", value: [" + myKey + " - "
 								+ json.optString(myKey) + "]");
 					}

@@ -429,8 +429,7 @@ public class CSetLoginPwdActivity extends CBaseActivity implements
 			clickTotal2++;
 			break;
 		case R.id.tv_weipan_sure: 			// 完成
-			boolean checkPsd = checkCondition(phoneTxt, pwd, pwdsure); 		// 判断密码是否合法
-			if(checkPsd){
+			if(checkCondition(phoneTxt, pwd, pwdsure)){ 		// 判断密码是否合法
 				setLoginPwd(); // 设置登录密码
 			}
 			break;

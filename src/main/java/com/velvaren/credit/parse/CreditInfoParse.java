@@ -9,13 +9,10 @@ import org.json.JSONObject;
 public class CreditInfoParse extends BaseParser<CreditInfoBean> {
     @Override
     public CreditInfoBean parseJSON(String jsonStr) throws JSONException {
-        CreditInfoBean result;
         JSONObject jobj = new JSONObject(jsonStr);
         // The "ReturnValue" field is read as a string and parsed again by Gson; a missing key
         // throws JSONException.
-        result = gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<CreditInfoBean>() {
+        return gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<CreditInfoBean>() {
         }.getType());
-
-        return result;
     }
 }

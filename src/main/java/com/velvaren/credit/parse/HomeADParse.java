@@ -11,12 +11,10 @@ import org.json.JSONObject;
 public class HomeADParse extends BaseParser<List<HomeADvo>> {
     @Override
     public List<HomeADvo> parseJSON(String jsonStr) throws JSONException {
-        List<HomeADvo> result;
         JSONObject jobj = new JSONObject(jsonStr);
         // The anonymous TypeToken keeps the element type, which erasure would lose; without it
         // Gson could not build HomeADvo elements.
-        result = gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<List<HomeADvo>>() {
+        return gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<List<HomeADvo>>() {
         }.getType());
-        return result;
     }
 }

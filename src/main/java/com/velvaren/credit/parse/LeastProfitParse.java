@@ -11,11 +11,9 @@ import org.json.JSONObject;
 public class LeastProfitParse extends BaseParser<List<LeastProfit>> {
     @Override
     public List<LeastProfit> parseJSON(String jsonStr) throws JSONException {
-        List<LeastProfit> result;
         JSONObject jobj = new JSONObject(jsonStr);
         // The anonymous TypeToken keeps the element type, which erasure would lose; without it
         // Gson could not build LeastProfit elements.
-        result = gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<List<LeastProfit>>(){}.getType());
-        return result;
+        return gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<List<LeastProfit>>(){}.getType());
     }
 }

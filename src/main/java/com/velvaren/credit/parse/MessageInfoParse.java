@@ -9,11 +9,9 @@ import org.json.JSONObject;
 public class MessageInfoParse extends BaseParser<MessageInfoBean> {
     @Override
     public MessageInfoBean parseJSON(String jsonStr) throws JSONException {
-        MessageInfoBean result;
         JSONObject jobj = new JSONObject(jsonStr);
         // The "ReturnValue" field is read as a string and parsed again by Gson; a missing key
         // throws JSONException.
-        result = gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<MessageInfoBean>(){}.getType());
-        return result;
+        return gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<MessageInfoBean>(){}.getType());
     }
 }

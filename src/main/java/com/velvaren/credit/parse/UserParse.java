@@ -10,10 +10,8 @@ public class UserParse extends BaseParser<Uservo> {
 
     @Override
     public Uservo parseJSON(String jsonStr) throws JSONException {
-        Uservo result;
         JSONObject jobj = new JSONObject(jsonStr);
         // Only "ReturnValue" is mapped; a missing key throws JSONException.
-        result = gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<Uservo>(){}.getType());
-        return result;
+        return gson.fromJson(jobj.getString("ReturnValue"), new TypeToken<Uservo>(){}.getType());
     }
 }
