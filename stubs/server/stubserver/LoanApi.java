@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** api/xindai/GetUserBasicInfo ... GetLoanList (endpoints.md section 4, without the product lists). */
+/** api/xindai/GetUserBasicInfo ... GetLoanList (without the product lists). */
 public class LoanApi {
     /** What the apply check calls each verification item (State.AUTH_FIELDS order). */
     static final String[] AUTH_LABELS = {"个人身份信息", "身份证照片", "联系人信息", "手机运营商", "芝麻信用", "征信报告",

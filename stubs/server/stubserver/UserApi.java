@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** api/user/... and api/getuserinfo (endpoints.md sections 1 and 2). */
+/** api/user/... and api/getuserinfo. */
 public class UserApi {
     private final StubServer s;
     private final State st;
@@ -419,7 +419,7 @@ public class UserApi {
         registerBankCards();
     }
 
-    /** Section 2: the user's debit cards and the sub-branch list. */
+    /** The user's debit cards and the sub-branch list. */
     private void registerBankCards() {
         s.route("api/user/bankcardinfo", new StubServer.Route() {
             public Object handle(StubServer.Call c) {

@@ -31,7 +31,7 @@ public final class TestSupport {
     }
 
     /**
-     * A user of the stand-in with an open session, stored the way the app's login stores it, for jobs
+     * A user of the stand-in with an open session, stored the way the app's login stores it, for tests
      * that start behind the login (the login itself has its own test). Use a new mobile per test.
      */
     public static State.User loggedIn(String mobile) throws Exception {

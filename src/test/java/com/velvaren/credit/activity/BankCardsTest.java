@@ -40,7 +40,7 @@ import static com.velvaren.credit.login.AccountSteps.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52 open "my bank cards", J53 bind a card, J54 set the default and unbind. */
+/** Open "my bank cards", bind a card, set the default and unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardsTest {
 

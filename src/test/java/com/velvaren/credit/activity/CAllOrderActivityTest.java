@@ -26,7 +26,7 @@ import static com.velvaren.credit.activity.MarketSteps.nextIntent;
 import static com.velvaren.credit.activity.MarketSteps.text;
 import static org.junit.Assert.assertEquals;
 
-/** J33: my loan orders with their status, and recommended loans when there are none. */
+/** My loan orders with their status, and recommended loans when there are none. */
 @RunWith(RobolectricTestRunner.class)
 public class CAllOrderActivityTest {
 
@@ -41,7 +41,7 @@ public class CAllOrderActivityTest {
                 ? " " + text(r, R.id.tv_fail_tip) : "");
     }
 
-    /** An order applied for earlier (J32), pending. */
+    /** An order applied for earlier, pending. */
     static void order(State.User u, int id, String productId, String name) {
         State.Order o = new State.Order();
         o.Id = id;

@@ -24,7 +24,7 @@ import static com.velvaren.credit.activity.MarketSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: the banks' card-application progress pages, paged. */
+/** The banks' card-application progress pages, paged. */
 @RunWith(RobolectricTestRunner.class)
 public class CApplyCreditProActivityTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: confirm the loan order from the product detail, pick the card (J54), submit; the order in "my orders" (J33). */
+/** Confirm the loan order from the product detail, pick the card, submit; the order in "my orders". */
 @RunWith(RobolectricTestRunner.class)
 public class CConfirmLoanActivityTest {
 

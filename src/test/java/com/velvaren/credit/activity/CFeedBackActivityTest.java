@@ -22,7 +22,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J64: feedback from the settings screen (api/question/feedback), with the content rules checked first. */
+/** Feedback from the settings screen (api/question/feedback), with the content rules checked first. */
 @RunWith(RobolectricTestRunner.class)
 public class CFeedBackActivityTest {
 

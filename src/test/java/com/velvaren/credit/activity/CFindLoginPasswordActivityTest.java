@@ -31,7 +31,7 @@ import static com.velvaren.credit.login.AccountSteps.untilLoggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 find a forgotten login password by SMS code, then log in with the new one. */
+/** Find a forgotten login password by SMS code, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class CFindLoginPasswordActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J55: the loan calculator, opened from [My] with no extras; it works on the device only. */
+/** The loan calculator, opened from [My] with no extras; it works on the device only. */
 @RunWith(RobolectricTestRunner.class)
 public class CLoanCalActivityTest {
 

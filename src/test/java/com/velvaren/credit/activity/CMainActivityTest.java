@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's tabs (J3) and the push alias it sets (J4). */
+/** The main screen's tabs and the push alias it sets. */
 @RunWith(RobolectricTestRunner.class)
 public class CMainActivityTest {
 

@@ -28,7 +28,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J59: the message list (api/sys/pushmessage, 10 a page), opened from [Home] or a push. */
+/** The message list (api/sys/pushmessage, 10 a page), opened from [Home] or a push. */
 @RunWith(RobolectricTestRunner.class)
 public class CMessageRemindActivityTest {
 

@@ -21,7 +21,7 @@ import static com.velvaren.credit.activity.VerifySteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J16: change the login password, then log in with the new one. */
+/** Change the login password, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class CModifyLoginPasswordActivityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 log out from the profile screen: the dialog, the stored user cleared, the loginout broadcast, the login screen. */
+/** Log out from the profile screen: the dialog, the stored user cleared, the loginout broadcast, the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CPersonActivityLogoutTest {
 

@@ -31,7 +31,7 @@ import static com.velvaren.credit.activity.MarketSteps.typeAmount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 product detail and its cost, J31 the verification rows and the apply walk. */
+/** The product detail and its cost, the verification rows and the apply walk. */
 @RunWith(RobolectricTestRunner.class)
 public class CProductDetailActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The launch (J1): splash, advert, the first-run guide; and the update offer at launch (J2). */
+/** The launch: splash, advert, the first-run guide; and the update offer at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class CSplashActivityTest {
 

@@ -39,11 +39,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screen ([My] → 系统设置): J61 push switch, J62 clear the cache, J63 the manual update check. */
+/** The settings screen ([My] → 系统设置): the push switch, clearing the cache, the manual update check. */
 @RunWith(RobolectricTestRunner.class)
 public class CSystemSettingActivityTest {
 
-    /** J61: the switch follows api/user/GetNotifies and is sent to api/user/ConfigNotify on leaving. */
+    /** The switch follows api/user/GetNotifies and is sent to api/user/ConfigNotify on leaving. */
     @Test
     public void pushSwitchIsSavedOnLeavingAndShownOnTheNextVisit() throws Exception {
         final State.User u = TestSupport.loggedIn("13962550002");
@@ -83,7 +83,7 @@ public class CSystemSettingActivityTest {
         untilToast("登录已失效，请重新登录");
     }
 
-    /** J62: the size of the caches, the question, cancel keeps them, confirm empties them and the size is shown again. */
+    /** The size of the caches, the question, cancel keeps them, confirm empties them and the size is shown again. */
     @Test
     public void clearCacheAsksThenEmptiesTheCacheAndShowsTheNewSize() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -116,7 +116,7 @@ public class CSystemSettingActivityTest {
     }
 
     /**
-     * J63 from [My]: the same version is "已是最新版本"; a newer one shows the panel and the dot on
+     * From [My]: the same version is "已是最新版本"; a newer one shows the panel and the dot on
      * the tab bar; "update" asks for storage first, then downloads the package from the stand-in,
      * whose file is no package signed like this app, so the app deletes it and closes the panel.
      */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 and J18: change the login phone in three steps, and bind a phone when none is bound. */
+/** Change the login phone in three steps, and bind a phone when none is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneTest {
 

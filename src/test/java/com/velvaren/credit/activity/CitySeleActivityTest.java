@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: choose a city from the list (side index, search), the hot cities or the location; [Home] shows it. */
+/** Choose a city from the list (side index, search), the hot cities or the location; [Home] shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class CitySeleActivityTest {
 
@@ -123,7 +123,6 @@ public class CitySeleActivityTest {
 
     /** The city at this position of the list (the header of hot cities, when shown, is position 0). */
     static String name(ListView l, int position) {
-        Object item = l.getAdapter().getItem(position);
-        return ((com.velvaren.credit.view.CitySortModel) item).getName();
+        return ((com.velvaren.credit.view.CitySortModel) l.getAdapter().getItem(position)).getName();
     }
 }

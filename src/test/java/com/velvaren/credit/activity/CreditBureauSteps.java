@@ -17,7 +17,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** The bureau steps a test's job needs done before its screen, taken over HTTP as the app's calls take them. */
+/** The bureau steps a test needs done before its screen, taken over HTTP as the app's calls take them. */
 final class CreditBureauSteps {
     private CreditBureauSteps() {
     }

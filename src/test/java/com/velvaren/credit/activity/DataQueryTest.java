@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39, J44-J51: the outside-data queries from My Quota, their polling and the code screen. */
+/** The outside-data queries from My Quota, their polling and the code screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DataQueryTest {
 
@@ -42,7 +42,7 @@ public class DataQueryTest {
         DataApi.of(TestSupport.server()).loginMillis = 500;
     }
 
-    /** J39 + J51 (SMS): the service password is asked for, the SMS code fills itself in, the row then shows done. */
+    /** The service password is asked for, the SMS code fills itself in, the row then shows done. */
     @Test
     public void operatorReport() throws Exception {
         State.User u = withBasicInfo("13935000020");
@@ -76,7 +76,7 @@ public class DataQueryTest {
         doneOnQuota(quota, request, phone, R.id.tv_eva_operator);
     }
 
-    /** J44 + J51 (image code): city list, the login form from the city's elements, an empty field, the code, the broadcast. */
+    /** City list, the login form from the city's elements, an empty field, the image code, the broadcast. */
     @Test
     public void socialSecurity() throws Exception {
         State.User u = withBasicInfo("13935000021");
@@ -106,7 +106,7 @@ public class DataQueryTest {
         shows(quota, R.id.tv_social_security, "已认证");
     }
 
-    /** J45: a wrong SMS code ends the task as failed; submitted again with the right code it is done. */
+    /** A wrong SMS code ends the task as failed; submitted again with the right code it is done. */
     @Test
     public void housingFund() throws Exception {
         State.User u = withBasicInfo("13935000022");
@@ -133,7 +133,7 @@ public class DataQueryTest {
         shows(quota, R.id.tv_accumulation_fund, "已认证");
     }
 
-    /** J46 + J51 (image code): another bank from the list, an account its regex refuses, then the bill query. */
+    /** Another bank from the list, an account its regex refuses, then the bill query with an image code. */
     @Test
     public void netBankBill() throws Exception {
         State.User u = withBasicInfo("13935000023");
@@ -162,7 +162,7 @@ public class DataQueryTest {
         doneOnQuota(quota, request, bank, R.id.tv_credit_order);
     }
 
-    /** J47: the QR is shown and saved to the gallery, Taobao is not installed, the user scans it elsewhere and comes back. */
+    /** The QR is shown and saved to the gallery, Taobao is not installed, the user scans it elsewhere and comes back. */
     @Test
     public void taobaoByQr() throws Exception {
         State.User u = withBasicInfo("13935000024");
@@ -173,7 +173,7 @@ public class DataQueryTest {
         scannedElsewhere(u, tb, 4096, "淘宝查询已提交成功", "TBinfo");
     }
 
-    /** J48: the same with Alipay, whose missing app is told to the user. */
+    /** The same with Alipay, whose missing app is told to the user. */
     @Test
     public void alipayByQr() throws Exception {
         State.User u = withBasicInfo("13935000025");
@@ -185,7 +185,7 @@ public class DataQueryTest {
         scannedElsewhere(u, zfb, 1024, "支付宝查询已提交成功", "AlipayInfo");
     }
 
-    /** J49 + J51 (image code): an empty password, then the JD task with its captcha. */
+    /** An empty password, then the JD task with its captcha. */
     @Test
     public void jd() throws Exception {
         State.User u = withBasicInfo("13935000026");
@@ -206,7 +206,7 @@ public class DataQueryTest {
         assertEquals(1, u.auth("JdInfo"));
     }
 
-    /** J50: education, dishonest-person, bank card four elements and net-loan queries, each with its check. */
+    /** Education, dishonest-person, bank card four elements and net-loan queries, each with its check. */
     @Test
     public void quickQueries() throws Exception {
         State.User u = withBasicInfo("13935000027");

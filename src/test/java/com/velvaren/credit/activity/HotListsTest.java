@@ -27,7 +27,7 @@ import static com.velvaren.credit.activity.MarketSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 the hot loans and J25 the hot cards, 10 a page: load more, pull to refresh, a tap. */
+/** The hot loans and the hot cards, 10 a page: load more, pull to refresh, a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class HotListsTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 and J21: real-name identity in four steps from the [My] tab, its failure screen, and the verified identity. */
+/** Real-name identity in four steps from the [My] tab, its failure screen, and the verified identity. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityStepsTest {
 
@@ -39,10 +39,9 @@ public class IdentityStepsTest {
         TextView identify = (TextView) main.findViewById(R.id.tv_identify_auth);
         await(shows(identify, label));
         identify.performClick();
-        final Activity from = main;
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
+                return shadowOf(main).peekNextStartedActivity() != null;
             }
         });
     }
@@ -122,7 +121,7 @@ public class IdentityStepsTest {
         four.findViewById(R.id.tv_identity_forstep).performClick();
         awaitFinishing(first, sec, third, four);
 
-        // J21: the verified label opens the identity, the ID number masked
+        // the verified label opens the identity, the ID number masked
         tapIdentity(main, "已认证");
         CShowIdentityAuthInfoActivity shown = open(main, CShowIdentityAuthInfoActivity.class);
         assertEquals("王五", ((TextView) shown.findViewById(R.id.authentication_name)).getText().toString());

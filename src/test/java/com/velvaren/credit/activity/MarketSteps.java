@@ -31,7 +31,7 @@ import stubserver.State;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the marketplace, loan and bank-card tests share: earlier jobs' results in the stand-in's state, and looking at screens. */
+/** What the marketplace, loan and bank-card tests share: earlier results set in the stand-in's state, and looking at screens. */
 public final class MarketSteps {
     private MarketSteps() {
     }
@@ -41,7 +41,7 @@ public final class MarketSteps {
         return new Gson().fromJson(p, CreditListvo.ReturnValueEntity.ListEntity.class);
     }
 
-    /** A logged-in user whose real name, ID and personal information were given earlier (J20, J36). */
+    /** A logged-in user whose real name, ID and personal information were given earlier. */
     public static State.User verifiedUser(String mobile) throws Exception {
         State.User u = TestSupport.loggedIn(mobile);
         u.realityName = "张三";
@@ -54,7 +54,7 @@ public final class MarketSteps {
         return u;
     }
 
-    /** A debit card bound earlier (J53). */
+    /** A debit card bound earlier. */
     public static State.Card card(State.User u, String id, String bankId, String number, boolean isDefault) {
         State.Card k = new State.Card();
         k.Id = id;

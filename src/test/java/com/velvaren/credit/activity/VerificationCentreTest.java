@@ -33,11 +33,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35-J38: My Quota's verification rows, the personal information, the contacts and the ID card photos. */
+/** My Quota's verification rows, the personal information, the contacts and the ID card photos. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationCentreTest {
 
-    /** J35: each row shows its status, the rows behind the identity wait for it, a screen's result refreshes them. */
+    /** Each row shows its status, the rows behind the identity wait for it, a screen's result refreshes them. */
     @Test
     public void quotaRowsFollowTheStatuses() throws Exception {
         StubServer s = TestSupport.server();
@@ -72,7 +72,7 @@ public class VerificationCentreTest {
         assertEquals(CIdentityPhoneActivity.class.getName(), started(quota).getComponent().getClassName());
     }
 
-    /** J36: the form with its pickers and the occupation's rows, the confirm dialog, then My Quota shows it done. */
+    /** The form with its pickers and the occupation's rows, the confirm dialog, then My Quota shows it done. */
     @Test
     public void personalInformation() throws Exception {
         State.User u = TestSupport.loggedIn("13935000003");
@@ -112,7 +112,7 @@ public class VerificationCentreTest {
         doneOnQuota(quota, request, form, R.id.tv_self_identify);
     }
 
-    /** J37: a contact handed back by the contacts app, one typed in; an empty phone is refused. */
+    /** A contact handed back by the contacts app, one typed in; an empty phone is refused. */
     @Test
     public void emergencyContacts() throws Exception {
         State.User u = withBasicInfo("13935000004");
@@ -145,7 +145,7 @@ public class VerificationCentreTest {
         doneOnQuota(quota, request, form, R.id.tv_other_info);
     }
 
-    /** J38: three photos from the gallery, none missing, uploaded; the row then shows the check done. */
+    /** Three photos from the gallery, none missing, uploaded; the row then shows the check done. */
     @Test
     public void idCardPhotos() throws Exception {
         State.User u = withBasicInfo("13935000005");

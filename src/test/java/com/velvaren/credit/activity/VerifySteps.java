@@ -38,7 +38,7 @@ final class VerifySteps {
     private VerifySteps() {
     }
 
-    /** A logged-in user who has filled in the personal information (J36 done before). */
+    /** A logged-in user who has filled in the personal information before. */
     static State.User withBasicInfo(String mobile) throws Exception {
         return fillBasicInfo(TestSupport.loggedIn(mobile));
     }

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 log in with phone and password, J10 QQ / Weibo login, on the login screen's first tab. */
+/** Log in with phone and password, and QQ / Weibo login, on the login screen's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CLoginFragmentTest {
 

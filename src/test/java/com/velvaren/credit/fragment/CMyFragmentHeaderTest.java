@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the "my" tab header shows the account from getuser and follows the app's broadcasts. */
+/** The "my" tab header shows the account from getuser and follows the app's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CMyFragmentHeaderTest {

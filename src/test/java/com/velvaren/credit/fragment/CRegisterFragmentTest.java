@@ -36,7 +36,7 @@ import static com.velvaren.credit.login.AccountSteps.untilLoggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 register on the login screen's "注册" tab, the code filled in from the SMS; J11 its agreement links. */
+/** Register on the login screen's "注册" tab, the code filled in from the SMS; its agreement links. */
 @RunWith(RobolectricTestRunner.class)
 public class CRegisterFragmentTest {
 
@@ -63,11 +63,10 @@ public class CRegisterFragmentTest {
 
         type(reg, R.id.et_reg_phoneno, "13607050001");
         click(reg, R.id.resend);
-        final View tab = reg;
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "已发送(60)".equals(text(tab, R.id.resend));
+                return "已发送(60)".equals(text(reg, R.id.resend));
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 banners, J23 hot loans, J24 scene and hot-link loans, J25 hot cards and J29 the quota header on [Home]. */
+/** Banners, hot loans, scene and hot-link loans, hot cards and the quota header on [Home]. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeItemsTest {
 

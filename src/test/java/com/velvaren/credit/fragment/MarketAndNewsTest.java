@@ -31,7 +31,7 @@ import static com.velvaren.credit.fragment.HomeItemsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 the hot cards and J26 the education grid on [Market], J27 the news on [Discover]. */
+/** The hot cards and the education grid on [Market], the news on [Discover]. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketAndNewsTest {
 

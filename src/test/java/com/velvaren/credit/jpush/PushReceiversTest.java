@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J60: JPush hands its intents to the receivers the manifest registers for them (the jpush MyReceiver
+ * JPush hands its intents to the receivers the manifest registers for them (the jpush MyReceiver
  * for notifications, the root one for custom messages); here they are sent the way JPush sends them,
  * through the application, to whatever the manifest's intent filters name, and on to the receivers that
  * the main screen's [My] tab registered.

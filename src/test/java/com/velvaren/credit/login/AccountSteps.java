@@ -168,7 +168,7 @@ public final class AccountSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in on the login screen as J6 does; returns the screen. */
+    /** Logs in on the login screen with phone and password; returns the screen. */
     public static CLoginActivity logIn(String mobile, String password) throws Exception {
         CLoginActivity a = Robolectric.buildActivity(CLoginActivity.class).setup().get();
         View root = a.getWindow().getDecorView();

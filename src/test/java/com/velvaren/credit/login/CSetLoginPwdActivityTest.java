@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 set a login password by SMS code (an account made through WeChat has none), then the login. */
+/** Set a login password by SMS code (an account made through WeChat has none), then the login. */
 @RunWith(RobolectricTestRunner.class)
 public class CSetLoginPwdActivityTest {
 

@@ -11,6 +11,7 @@ import com.velvaren.credit.activity.CBindAccountActivity;
 import com.velvaren.credit.activity.CommonWebViewActivity;
 import com.velvaren.credit.constant.AppConstant;
 import com.velvaren.credit.login.CLoginActivity;
+import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendAuth;
 
 import org.junit.Test;
@@ -38,14 +39,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 WeChat login: WeChat's answer, the bind screen for a new WeChat user, the login of a bound one. */
+/** WeChat login: WeChat's answer, the bind screen for a new WeChat user, the login of a bound one. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
     /** WeChat hands the app the sign-in answer with this one-time code, as the WeChat app does. */
     private static WXEntryActivity weChatAnswers(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.token = code;
         Bundle extras = new Bundle();
         resp.toBundle(extras);

@@ -21,11 +21,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J58: [My] "share" toggles the share grid; here no WeChat, QQ or Weibo app is installed, so every
+ * [My] "share" toggles the share grid; here no WeChat, QQ or Weibo app is installed, so every
  * target ends in what the app shows then, and the grid closes after each pick.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShareAppJobTest {
+public class ShareAppTest {
 
     @Test
     public void eachShareTargetTellsThatItsAppIsMissing() throws Exception {

@@ -17,9 +17,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J56 FAQ and J57 about us: each row opens its page in CommonWebViewActivity. */
+/** FAQ and about us: each row opens its page in CommonWebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpPagesJobTest {
+public class HelpPagesTest {
 
     @Test
     public void everyFaqRowOpensItsNumberedPage() throws Exception {

@@ -39,9 +39,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The credit report jobs (J40-J43): bureau registration, login and query code, KBA questions, SMS application. */
+/** The credit report: bureau registration, login and query code, KBA questions, SMS application. */
 @RunWith(RobolectricTestRunner.class)
-public class CreditReportJobsTest {
+public class CreditReportTest {
     private StubServer server;
     private CreditReportApi bureau;
 
@@ -124,7 +124,7 @@ public class CreditReportJobsTest {
     }
 
     @Test
-    public void j40RegistersNameIdThenLoginNamePasswordAndSmsCode() throws Exception {
+    public void registersNameIdThenLoginNamePasswordAndSmsCode() throws Exception {
         State.User u = user("13940110001");
         CCreditReportActivity report = reportScreen(u, 401);
         String captcha = bureau.captchaText(u.id);
@@ -167,7 +167,7 @@ public class CreditReportJobsTest {
     }
 
     @Test
-    public void j41LogsInAndExchangesTheQueryCodeForTheReport() throws Exception {
+    public void logsInAndExchangesTheQueryCodeForTheReport() throws Exception {
         State.User u = user("13940110002");
         CreditBureauSteps.register(server, u, "zxuser41", "abc12345", "13940110002", 411);
         CreditBureauSteps.passKba(server, u, CreditBureauSteps.login(server, u, "zxuser41", "abc12345"));
@@ -207,7 +207,7 @@ public class CreditReportJobsTest {
     }
 
     @Test
-    public void j42AnswersTheQuestionsCarriedInTheLoginAnswer() throws Exception {
+    public void answersTheQuestionsCarriedInTheLoginAnswer() throws Exception {
         State.User u = user("13940110003");
         CreditBureauSteps.register(server, u, "zxuser42", "abc12345", "13940110003", 421);
         JsonObject login = CreditBureauSteps.login(server, u, "zxuser42", "abc12345");
@@ -234,7 +234,7 @@ public class CreditReportJobsTest {
     }
 
     @Test
-    public void j43AppliesForTheQueryCodeWithTheSmsCode() throws Exception {
+    public void appliesForTheQueryCodeWithTheSmsCode() throws Exception {
         State.User u = user("13940110004");
         CreditBureauSteps.register(server, u, "zxuser43", "abc12345", "13940110004", 431);
         CreditBureauSteps.passKba(server, u, CreditBureauSteps.login(server, u, "zxuser43", "abc12345"));
