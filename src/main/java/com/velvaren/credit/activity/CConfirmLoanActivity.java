@@ -123,6 +123,20 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
         }
     }
     
+	/** A failed card-list or order request says whether the network is missing or the request failed. */
+	private final Response.ErrorListener netErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			if (error instanceof NetworkError || error instanceof NoConnectionError) {
+				Toast.makeText(CConfirmLoanActivity.this,
+						R.string.no_net_tip, Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(CConfirmLoanActivity.this,
+						R.string.net_tip, Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
     public void getBankInfo(){
 		String timespan = Utils.getTimespan();
 		Map<String,String> map = new HashMap<String, String>();
@@ -170,18 +184,7 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 					e1.printStackTrace();
 				}
 			}
-		},new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				if (error instanceof NetworkError || error instanceof NoConnectionError) {
-					Toast.makeText(CConfirmLoanActivity.this,
-							R.string.no_net_tip, Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(CConfirmLoanActivity.this,
-							R.string.net_tip, Toast.LENGTH_SHORT).show();
-				}
-			}
-		},map);
+		},netErrorListener,map);
 		requestQueue.add(postRequest);
 	}
 	
@@ -387,18 +390,7 @@ public class CConfirmLoanActivity extends CBaseActivity implements OnClickListen
 					e.printStackTrace();
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				if (error instanceof NetworkError || error instanceof NoConnectionError) {
-					Toast.makeText(CConfirmLoanActivity.this,
-							R.string.no_net_tip, Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(CConfirmLoanActivity.this,
-							R.string.net_tip, Toast.LENGTH_SHORT).show();
-				}
-			}
-		}, map);
+		}, netErrorListener, map);
 		requestQueue.add(request);
 	}
 

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
@@ -294,9 +293,6 @@ public class MyRequest extends Request<String>
 			return e.toString();
 		} 
 		
-	}
-	public static String  createAuth(String path){
-		return createAuth(path, Utils.getHttpDate());
 	}
 	public static String  createAuth(String path, String date){
 		// Same layout as the instance createAuth, with the caller supplying the path.
