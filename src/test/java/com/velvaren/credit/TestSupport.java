@@ -7,6 +7,7 @@ import com.velvaren.credit.constant.AppConfig;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.State;
@@ -46,17 +47,27 @@ public final class TestSupport {
         return u;
     }
 
+    /** The longest that one turn of waitFor kept the main thread, in ms: a screen that sleeps on it shows here. */
+    public static long longestTurnMillis;
+
     /** Runs the main looper until the condition holds; false when the deadline passes first. */
     public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            turn();
             if (condition.call()) {
                 return true;
             }
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        turn();
         return condition.call();
+    }
+
+    /** Runs what is due on the main looper, its clock moved on 10 ms so that posts delayed by a screen come due. */
+    private static void turn() {
+        long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        longestTurnMillis = Math.max(longestTurnMillis, (System.nanoTime() - start) / 1000000);
     }
 }

@@ -1,6 +1,7 @@
 package com.velvaren.credit.activity;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,6 +44,14 @@ public class CIdentityPhoneActivity extends CBaseActivity implements
 	private RequestQueue requestQueue;
 	private String identityPhone,servicePwd;
 	private JhComBean jhComBean;
+	private Handler handler = new Handler();
+	/** Queries the task's status again; posted with a delay, so that the screen does not wait. */
+	private Runnable statusQuery = new Runnable() {
+		@Override
+		public void run() {
+			getJHComStatus();
+		}
+	};
 
 	@Override
 	protected void loadViewLayout() {
@@ -174,8 +183,7 @@ public class CIdentityPhoneActivity extends CBaseActivity implements
 											.getString("errorCode");
 									if (errorCode.equals("0000")) {
 										// Waits one second before the first status query.
-										Thread.sleep(1000); // 休眠1秒
-										getJHComStatus();
+										handler.postDelayed(statusQuery, 1000); // 1秒后查询
 									}
 								} else {
 									String Msg = new JSONObject(result).getString("Msg");
@@ -183,8 +191,6 @@ public class CIdentityPhoneActivity extends CBaseActivity implements
 											.showShortToast(Msg);
 								}
 							} catch (JSONException e) {
-								e.printStackTrace();
-							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 						}
@@ -222,74 +228,70 @@ public class CIdentityPhoneActivity extends CBaseActivity implements
 					@Override
 					public void onResponse(String text) {
 						// 返回数据处理
-						try {
-							MyLog.d("dd", "getJHComStatus---------" + text);
-							if (text != null) {
-								Gson gson = new Gson();
-								jhComBean = gson.fromJson(text,new TypeToken<JhComBean>() {}.getType());
-								// A Result other than 1 shows Msg and stops polling.
-								if (jhComBean.getResult() == 1) {
-									if (jhComBean.getReturnValue().getPhase().equals("LOGIN")) {
-										// 等待输入验证码
-										if (jhComBean.getReturnValue().getPhase_status().equals("WAIT_CODE")) {
-											// An sms input opens the code screen with an empty
-											// imgUrl. Any other type needs an image URL in input
-											// value, or only a toast is shown.
-											if (jhComBean.getReturnValue().getInput().getType().equals("sms")) {
-												CIdentityPhoneActivity.this.showShortToast(jhComBean.getReturnValue().getDescription());
+						MyLog.d("dd", "getJHComStatus---------" + text);
+						if (text != null) {
+							Gson gson = new Gson();
+							jhComBean = gson.fromJson(text,new TypeToken<JhComBean>() {}.getType());
+							// A Result other than 1 shows Msg and stops polling.
+							if (jhComBean.getResult() == 1) {
+								if (jhComBean.getReturnValue().getPhase().equals("LOGIN")) {
+									// 等待输入验证码
+									if (jhComBean.getReturnValue().getPhase_status().equals("WAIT_CODE")) {
+										// An sms input opens the code screen with an empty
+										// imgUrl. Any other type needs an image URL in input
+										// value, or only a toast is shown.
+										if (jhComBean.getReturnValue().getInput().getType().equals("sms")) {
+											CIdentityPhoneActivity.this.showShortToast(jhComBean.getReturnValue().getDescription());
+											Intent intent = new Intent(CIdentityPhoneActivity.this, CIdentifyCodeJHActivity.class);
+											intent.putExtra("isFrom", "SJ");
+											intent.putExtra("imgUrl", "");
+											// Request code 114. onActivityResult reacts only to
+											// result code 6, whatever the request code.
+											startActivityForResult(intent, 114);
+										} else {
+											CIdentityPhoneActivity.this.showShortToast(jhComBean.getReturnValue().getDescription());
+											if (!TextUtils.isEmpty(jhComBean.getReturnValue().getInput().getValue())) {
 												Intent intent = new Intent(CIdentityPhoneActivity.this, CIdentifyCodeJHActivity.class);
 												intent.putExtra("isFrom", "SJ");
-												intent.putExtra("imgUrl", "");
-												// Request code 114. onActivityResult reacts only to
-												// result code 6, whatever the request code.
+												intent.putExtra("imgUrl", jhComBean.getReturnValue().getInput().getValue());
 												startActivityForResult(intent, 114);
 											} else {
-												CIdentityPhoneActivity.this.showShortToast(jhComBean.getReturnValue().getDescription());
-												if (!TextUtils.isEmpty(jhComBean.getReturnValue().getInput().getValue())) {
-													Intent intent = new Intent(CIdentityPhoneActivity.this, CIdentifyCodeJHActivity.class);
-													intent.putExtra("isFrom", "SJ");
-													intent.putExtra("imgUrl", jhComBean.getReturnValue().getInput().getValue());
-													startActivityForResult(intent, 114);
-												} else {
-													CIdentityPhoneActivity.this.showShortToast("获取图片验证码出错，请重新获取");
-												}
+												CIdentityPhoneActivity.this.showShortToast("获取图片验证码出错，请重新获取");
 											}
-										} else if (jhComBean.getReturnValue().getPhase_status().equals("DOING")) {
-											// Still running, so wait two seconds and query again.
-											// Nothing counts the attempts, so polling goes on for
-											// as long as the server answers DOING.
-											Thread.sleep(2000); // 休眠2秒
-											getJHComStatus();
-										} else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_SUCC")) {
-											CIdentityPhoneActivity.this.showShortToast("查询手机运营商验证已提交成功");
-											// Result code 23 is what the caller gets on success;
-											// the RECEIVE and DONE phases return the same.
-											CIdentityPhoneActivity.this.setResult(23);//请求到数据，返回
-											CIdentityPhoneActivity.this.finish();
-										} else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_FAIL")) {
-											// DONE_FAIL and DONE_TIMEOUT leave the screen open.
-											// Any other phase_status, or a phase other than LOGIN,
-											// RECEIVE or DONE, does nothing.
-											CIdentityPhoneActivity.this.showShortToast(jhComBean.getMsg());
-										} else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_TIMEOUT")) {
-											CIdentityPhoneActivity.this.showShortToast(jhComBean.getMsg());
 										}
-									} else if (jhComBean.getReturnValue().getPhase().equals("RECEIVE")) {
+									} else if (jhComBean.getReturnValue().getPhase_status().equals("DOING")) {
+										// Still running, so query again in two seconds.
+										// Nothing counts the attempts, so polling goes on for
+										// as long as the server answers DOING and the screen
+										// is open.
+										handler.postDelayed(statusQuery, 2000); // 2秒后再查询
+									} else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_SUCC")) {
 										CIdentityPhoneActivity.this.showShortToast("查询手机运营商验证已提交成功");
+										// Result code 23 is what the caller gets on success;
+										// the RECEIVE and DONE phases return the same.
 										CIdentityPhoneActivity.this.setResult(23);//请求到数据，返回
 										CIdentityPhoneActivity.this.finish();
+									} else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_FAIL")) {
+										// DONE_FAIL and DONE_TIMEOUT leave the screen open.
+										// Any other phase_status, or a phase other than LOGIN,
+										// RECEIVE or DONE, does nothing.
+										CIdentityPhoneActivity.this.showShortToast(jhComBean.getMsg());
+									} else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_TIMEOUT")) {
+										CIdentityPhoneActivity.this.showShortToast(jhComBean.getMsg());
 									}
-									else if (jhComBean.getReturnValue().getPhase().equals("DONE")) {
-										CIdentityPhoneActivity.this.showShortToast("查询手机运营商验证已提交成功");
-										CIdentityPhoneActivity.this.setResult(23);//请求到数据，返回
-										CIdentityPhoneActivity.this.finish();
-									}
-								} else {
-									CIdentityPhoneActivity.this.showShortToast(jhComBean.getMsg());
+								} else if (jhComBean.getReturnValue().getPhase().equals("RECEIVE")) {
+									CIdentityPhoneActivity.this.showShortToast("查询手机运营商验证已提交成功");
+									CIdentityPhoneActivity.this.setResult(23);//请求到数据，返回
+									CIdentityPhoneActivity.this.finish();
 								}
+								else if (jhComBean.getReturnValue().getPhase().equals("DONE")) {
+									CIdentityPhoneActivity.this.showShortToast("查询手机运营商验证已提交成功");
+									CIdentityPhoneActivity.this.setResult(23);//请求到数据，返回
+									CIdentityPhoneActivity.this.finish();
+								}
+							} else {
+								CIdentityPhoneActivity.this.showShortToast(jhComBean.getMsg());
 							}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -301,6 +303,12 @@ public class CIdentityPhoneActivity extends CBaseActivity implements
 		requestQueue.add(postRequest);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(statusQuery);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The code screen reported success, so pass 23 up and close, the same as a direct

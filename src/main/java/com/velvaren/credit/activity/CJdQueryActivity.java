@@ -2,6 +2,7 @@ package com.velvaren.credit.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -45,6 +46,14 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 	private RequestQueue requestQueue;
 	private Context context;
 	private JhComBean jhComBean;
+	private Handler handler = new Handler();
+	/** Queries the task's status again; posted with a delay, so that the screen does not wait. */
+	private Runnable statusQuery = new Runnable() {
+		@Override
+		public void run() {
+			getJHComStatus();
+		}
+	};
 	private String userName;
 	private String password;
 
@@ -247,16 +256,13 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 							if (new JSONObject(response).getInt("Result") == 1) {
 								if (new JSONObject(response).getString(
 										"errorCode").equals("0000")) {
-									Thread.sleep(1000);
-									getJHComStatus();
+									handler.postDelayed(statusQuery, 1000);
 								}
 							} else {
 								showShortToast(new JSONObject(response)
 										.getString("Msg"));
 							}
 						} catch (JSONException e) {
-							e.printStackTrace();
-						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
@@ -266,6 +272,12 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 					}
 				}, params);
 		requestQueue.add(postRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(statusQuery);
+		super.onDestroy();
 	}
 
 	@Override
@@ -300,98 +312,93 @@ public class CJdQueryActivity extends CBaseActivity implements View.OnClickListe
 					public void onResponse(String response) {
 						// A null response is ignored.
 						if (response != null) {
-							try {
-								jhComBean = new Gson().fromJson(response,
-										new TypeToken<JhComBean>() {
-										}.getType());
-								if (jhComBean.getResult() == 1) {
-									// Phases and statuses not listed below do nothing, so polling
-									// stops without a message.
-									if (jhComBean.getReturnValue().getPhase()
-											.equals("LOGIN")) {
+							jhComBean = new Gson().fromJson(response,
+									new TypeToken<JhComBean>() {
+									}.getType());
+							if (jhComBean.getResult() == 1) {
+								// Phases and statuses not listed below do nothing, so polling
+								// stops without a message.
+								if (jhComBean.getReturnValue().getPhase()
+										.equals("LOGIN")) {
+									if (jhComBean.getReturnValue()
+											.getPhase_status()
+											.equals("WAIT_CODE")) {
+										// For an SMS code the image URL is empty. For any
+										// other input type, its value is passed as the image
+										// URL and must be non-empty.
 										if (jhComBean.getReturnValue()
-												.getPhase_status()
-												.equals("WAIT_CODE")) {
-											// For an SMS code the image URL is empty. For any
-											// other input type, its value is passed as the image
-											// URL and must be non-empty.
-											if (jhComBean.getReturnValue()
-													.getInput().getType()
-													.equals("sms")) {
+												.getInput().getType()
+												.equals("sms")) {
+											Intent intent = new Intent(
+													CJdQueryActivity.this,
+													CIdentifyCodeJHActivity.class);
+											intent.putExtra("isFrom", "Jd");
+											intent.putExtra("imgUrl", "");
+											startActivityForResult(intent,
+													113);
+										} else {
+											if (!TextUtils
+													.isEmpty(jhComBean
+															.getReturnValue()
+															.getInput()
+															.getValue())) {
 												Intent intent = new Intent(
 														CJdQueryActivity.this,
 														CIdentifyCodeJHActivity.class);
-												intent.putExtra("isFrom", "Jd");
-												intent.putExtra("imgUrl", "");
-												startActivityForResult(intent,
-														113);
-											} else {
-												if (!TextUtils
-														.isEmpty(jhComBean
+												intent.putExtra("isFrom",
+														"Jd");
+												intent.putExtra(
+														"imgUrl",
+														jhComBean
 																.getReturnValue()
 																.getInput()
-																.getValue())) {
-													Intent intent = new Intent(
-															CJdQueryActivity.this,
-															CIdentifyCodeJHActivity.class);
-													intent.putExtra("isFrom",
-															"Jd");
-													intent.putExtra(
-															"imgUrl",
-															jhComBean
-																	.getReturnValue()
-																	.getInput()
-																	.getValue());
-													startActivityForResult(
-															intent, 113);
-												} else {
-													showShortToast("获取图片验证码出错，请重新获取");
-												}
+																.getValue());
+												startActivityForResult(
+														intent, 113);
+											} else {
+												showShortToast("获取图片验证码出错，请重新获取");
 											}
-
-										} else if (jhComBean.getReturnValue()
-												.getPhase_status()
-												.equals("DOING")) {
-											// Waits 2 s, then calls this method again to send a
-											// new status request.
-											Thread.sleep(2000);
-											getJHComStatus();
-										} else if (jhComBean.getReturnValue()
-												.getPhase_status()
-												.equals("DONE_SUCC")) {
-											showShortToast("京东验证已提交成功");
-											setResult(28);
-											finish();
-										} else if (jhComBean.getReturnValue()
-												.getPhase_status()
-												.equals("DONE_FAIL")) {
-											// DONE_FAIL and DONE_TIMEOUT only show the message;
-											// the screen stays open for another try.
-											showShortToast(jhComBean.getMsg());
-										} else if (jhComBean.getReturnValue()
-												.getPhase_status()
-												.equals("DONE_TIMEOUT")) {
-											showShortToast(jhComBean.getMsg());
 										}
+
 									} else if (jhComBean.getReturnValue()
-											.getPhase().equals("RECEIVE")) {
-										// RECEIVE and DONE count as success, the same as
-										// LOGIN/DONE_SUCC: result 28, then close.
+											.getPhase_status()
+											.equals("DOING")) {
+										// Calls this method again in 2 s to send a new
+										// status request.
+										handler.postDelayed(statusQuery, 2000);
+									} else if (jhComBean.getReturnValue()
+											.getPhase_status()
+											.equals("DONE_SUCC")) {
 										showShortToast("京东验证已提交成功");
 										setResult(28);
 										finish();
 									} else if (jhComBean.getReturnValue()
-											.getPhase().equals("DONE")) {
-										showShortToast("京东验证已提交成功");
-										setResult(28);
-										finish();
+											.getPhase_status()
+											.equals("DONE_FAIL")) {
+										// DONE_FAIL and DONE_TIMEOUT only show the message;
+										// the screen stays open for another try.
+										showShortToast(jhComBean.getMsg());
+									} else if (jhComBean.getReturnValue()
+											.getPhase_status()
+											.equals("DONE_TIMEOUT")) {
+										showShortToast(jhComBean.getMsg());
 									}
-								} else {
-									// Result other than 1 shows the server's Msg.
-									showShortToast(jhComBean.getMsg());
+								} else if (jhComBean.getReturnValue()
+										.getPhase().equals("RECEIVE")) {
+									// RECEIVE and DONE count as success, the same as
+									// LOGIN/DONE_SUCC: result 28, then close.
+									showShortToast("京东验证已提交成功");
+									setResult(28);
+									finish();
+								} else if (jhComBean.getReturnValue()
+										.getPhase().equals("DONE")) {
+									showShortToast("京东验证已提交成功");
+									setResult(28);
+									finish();
 								}
-							} catch (InterruptedException e) {
-								e.printStackTrace();
+							} else {
+								// Result other than 1 shows the server's Msg.
+								showShortToast(jhComBean.getMsg());
 							}
 
 						}

@@ -2,6 +2,7 @@ package com.velvaren.credit.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -71,6 +72,14 @@ public class CNetBankActivity extends CBaseActivity implements View.OnClickListe
     private String loginType;//待选项
     private int cmdId;
     private JhComBean jhComBean;
+    private Handler handler = new Handler();
+    /** Queries the task's status again; posted with a delay, so that the screen does not wait. */
+    private Runnable statusQuery = new Runnable() {
+        @Override
+        public void run() {
+            getJHComStatus();
+        }
+    };
     private String usernameRegex;//选择银行后用来校验用户名
     private String passwordRegex;//选择银行后用来校验密码
     @Override
@@ -239,15 +248,12 @@ public class CNetBankActivity extends CBaseActivity implements View.OnClickListe
                         try {
                             if (new JSONObject(response).getInt("Result") == 1) {
                                 if (new JSONObject(response).getString("errorCode").equals("0000")) {
-                                    Thread.sleep(1000);
-                                    getJHComStatus();
+                                    handler.postDelayed(statusQuery, 1000);
                                 }
                             } else {
                                 showShortToast(new JSONObject(response).getString("Msg"));
                             }
                         } catch (JSONException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
@@ -273,58 +279,53 @@ public class CNetBankActivity extends CBaseActivity implements View.OnClickListe
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        try {
-                            MyLog.d("dd", "getJHComStatus---------" + response);
-                            if (response != null) {
-                                jhComBean=new Gson().fromJson(response, new TypeToken<JhComBean>() {}.getType());
-                                if (jhComBean.getResult()==1) {
-                                    if (jhComBean.getReturnValue().getPhase().equals("LOGIN")) {//登录--授权
-                                        if (jhComBean.getReturnValue().getPhase_status().equals("WAIT_CODE")) {//输入信息
-                                            if (jhComBean.getReturnValue().getInput().getType().equals("sms")) {//输入短信验证码
-                                                showShortToast(jhComBean.getReturnValue().getDescription());
+                        MyLog.d("dd", "getJHComStatus---------" + response);
+                        if (response != null) {
+                            jhComBean=new Gson().fromJson(response, new TypeToken<JhComBean>() {}.getType());
+                            if (jhComBean.getResult()==1) {
+                                if (jhComBean.getReturnValue().getPhase().equals("LOGIN")) {//登录--授权
+                                    if (jhComBean.getReturnValue().getPhase_status().equals("WAIT_CODE")) {//输入信息
+                                        if (jhComBean.getReturnValue().getInput().getType().equals("sms")) {//输入短信验证码
+                                            showShortToast(jhComBean.getReturnValue().getDescription());
+                                            Intent intent=new Intent(CNetBankActivity.this, CIdentifyCodeJHActivity.class);
+                                            intent.putExtra("isFrom","WY");
+                                            intent.putExtra("imgUrl","");
+                                            startActivityForResult(intent, 114);
+                                        } else {
+                                            showShortToast(jhComBean.getReturnValue().getDescription());
+                                            if (!TextUtils.isEmpty(jhComBean.getReturnValue().getInput().getValue())) {
                                                 Intent intent=new Intent(CNetBankActivity.this, CIdentifyCodeJHActivity.class);
                                                 intent.putExtra("isFrom","WY");
-                                                intent.putExtra("imgUrl","");
+                                                intent.putExtra("imgUrl",jhComBean.getReturnValue().getInput().getValue());
                                                 startActivityForResult(intent, 114);
-                                            } else {
-                                                showShortToast(jhComBean.getReturnValue().getDescription());
-                                                if (!TextUtils.isEmpty(jhComBean.getReturnValue().getInput().getValue())) {
-                                                    Intent intent=new Intent(CNetBankActivity.this, CIdentifyCodeJHActivity.class);
-                                                    intent.putExtra("isFrom","WY");
-                                                    intent.putExtra("imgUrl",jhComBean.getReturnValue().getInput().getValue());
-                                                    startActivityForResult(intent, 114);
-                                                }else {
-                                                    showShortToast("获取图片验证码出错，请重新获取");
-                                                }
-
+                                            }else {
+                                                showShortToast("获取图片验证码出错，请重新获取");
                                             }
-                                        } else if (jhComBean.getReturnValue().getPhase_status().equals("DOING")) {//任务执行中
-                                            Thread.sleep(2000);
-                                            getJHComStatus();
-                                        } else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_SUCC")) {//任务执行成功
-                                            showShortToast("网银/信用卡查询已提交成功");
-                                            setResult(28);
-                                            finish();
-                                        } else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_FAIL")) {//任务执行失败
-                                            showShortToast(jhComBean.getMsg());
-                                        } else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_TIMEOUT")) {//任务执行超时
-                                            showShortToast(jhComBean.getMsg());
+
                                         }
-                                    } else if (jhComBean.getReturnValue().getPhase().equals("RECEIVE")) {//信息提交(验证)
-                                        showShortToast("网银/信用卡查询验证已提交成功");
+                                    } else if (jhComBean.getReturnValue().getPhase_status().equals("DOING")) {//任务执行中
+                                        handler.postDelayed(statusQuery, 2000);
+                                    } else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_SUCC")) {//任务执行成功
+                                        showShortToast("网银/信用卡查询已提交成功");
                                         setResult(28);
                                         finish();
-                                    } else if (jhComBean.getReturnValue().getPhase().equals("DONE")) {//任务结束
-                                        showShortToast("网银/信用卡查询验证已提交成功");
-                                        setResult(28);
-                                        finish();
+                                    } else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_FAIL")) {//任务执行失败
+                                        showShortToast(jhComBean.getMsg());
+                                    } else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_TIMEOUT")) {//任务执行超时
+                                        showShortToast(jhComBean.getMsg());
                                     }
-                                } else {
-                                    showShortToast(jhComBean.getMsg());
+                                } else if (jhComBean.getReturnValue().getPhase().equals("RECEIVE")) {//信息提交(验证)
+                                    showShortToast("网银/信用卡查询验证已提交成功");
+                                    setResult(28);
+                                    finish();
+                                } else if (jhComBean.getReturnValue().getPhase().equals("DONE")) {//任务结束
+                                    showShortToast("网银/信用卡查询验证已提交成功");
+                                    setResult(28);
+                                    finish();
                                 }
+                            } else {
+                                showShortToast(jhComBean.getMsg());
                             }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -399,6 +400,12 @@ public class CNetBankActivity extends CBaseActivity implements View.OnClickListe
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(statusQuery);
+        super.onDestroy();
     }
 
     @Override

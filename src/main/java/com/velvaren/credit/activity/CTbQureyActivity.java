@@ -88,6 +88,13 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 	private LinearLayout llCodeTip;
 	private String qrcodeUrl;
 	private  JhComBean jhComBean;
+	/** Queries the task's status again; posted with a delay, so that the screen does not wait. */
+	private Runnable statusQuery = new Runnable() {
+		@Override
+		public void run() {
+			getJHComStatus();
+		}
+	};
 	/**
 	 * queryTbJH sets it to 1 once the task is created, so the next onResume (for example after
 	 * returning from Taobao) sends "scanned" instead of creating a new task.
@@ -281,16 +288,13 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 					if (new JSONObject(response).getInt("Result")==1){
 						if(new JSONObject(response).getString("errorCode").equals("0000")) {
 							flag = 1;
-							Thread.sleep(1000);
-							getJHComStatus();
+							handler.postDelayed(statusQuery, 1000);
 						}
 					}else {
 						loadingDialog.dismiss();
 						showShortToast(new JSONObject(response).getString("Msg"));
 					}
 				} catch (JSONException e) {
-					e.printStackTrace();
-				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
@@ -362,9 +366,8 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 
 								}else if (jhComBean.getReturnValue().getPhase_status().equals("DOING")){
 									// The call repeats itself every 2 s until the status stops
-									// being DOING.
-									Thread.sleep(2000);
-									getJHComStatus();
+									// being DOING or the screen goes.
+									handler.postDelayed(statusQuery, 2000);
 								}else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_SUCC")){
 									showShortToast("淘宝查询已提交成功");
 									setResult(27);
@@ -393,8 +396,6 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 						}
 
 					} catch (JSONException e) {
-						e.printStackTrace();
-					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 
@@ -519,6 +520,12 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 		super.onRestoreInstanceState(savedInstanceState , persistentState );
 		flag = savedInstanceState.getInt("flag");
 	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(statusQuery);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode,  int resultCode,  Intent data) {
 		// resultCode 6 from any child screen counts as completion, whatever the requestCode; it is

@@ -61,6 +61,13 @@ public class CZfbQueryActivity extends CBaseActivity implements
 	private static final int SET_BITMAP = 0x01;
 	private int flag;
 	private JhComBean jhComBean;
+	/** Queries the task's status again; posted with a delay, so that the screen does not wait. */
+	private Runnable statusQuery = new Runnable() {
+		@Override
+		public void run() {
+			getJHComStatus();
+		}
+	};
 	private LoadingDialog loadingDialog;
 	private String qrcodeUrl;
 	/**
@@ -305,8 +312,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 								if (new JSONObject(response).getString(
 										"errorCode").equals("0000")) {
 									flag = 1;
-									Thread.sleep(1000);
-									getJHComStatus();
+									handler.postDelayed(statusQuery, 1000);
 								}
 							} else {
 								loadingDialog.dismiss();
@@ -314,8 +320,6 @@ public class CZfbQueryActivity extends CBaseActivity implements
 										.getString("Msg"));
 							}
 						} catch (JSONException e) {
-							e.printStackTrace();
-						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
@@ -412,9 +416,9 @@ public class CZfbQueryActivity extends CBaseActivity implements
 												.getPhase_status()
 												.equals("DOING")) {
 											// While the task is DOING, this polls again every two
-											// seconds, with no limit, until the status changes.
-											Thread.sleep(2000);
-											getJHComStatus();
+											// seconds, with no limit, until the status changes or
+											// the screen goes.
+											handler.postDelayed(statusQuery, 2000);
 										} else if (jhComBean.getReturnValue()
 												.getPhase_status()
 												.equals("DONE_SUCC")) {
@@ -449,8 +453,6 @@ public class CZfbQueryActivity extends CBaseActivity implements
 											.getString("Msg"));
 								}
 							} catch (JSONException e) {
-								e.printStackTrace();
-							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 						}
@@ -529,6 +531,12 @@ public class CZfbQueryActivity extends CBaseActivity implements
 			PersistableBundle persistentState) {
 		super.onRestoreInstanceState(savedInstanceState, persistentState);
 		flag = savedInstanceState.getInt("flag");
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(statusQuery);
+		super.onDestroy();
 	}
 
 	@Override

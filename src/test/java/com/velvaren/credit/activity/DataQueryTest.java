@@ -61,8 +61,10 @@ public class DataQueryTest {
         click(phone, R.id.tv_to_identity);
         toast("请输入服务密码");
         type(phone, R.id.et_service_pwd, "123456");
+        TestSupport.longestTurnMillis = 0;
         click(phone, R.id.tv_to_identity);
         CIdentifyCodeJHActivity code = codeScreen(phone);
+        notKeptWaiting();
         Intent codeRequest = lastIntent;
         assertEquals(View.GONE, code.findViewById(R.id.iv_img_code).getVisibility());
         String sent = data.taskCode(u.id, 8);
@@ -150,8 +152,10 @@ public class DataQueryTest {
         toast("账号不匹配，请重新输入");
 
         type(bank, R.id.et_identity_card, "zhang_san88");
+        TestSupport.longestTurnMillis = 0;
         click(bank, R.id.tv_query_bill);
         CIdentifyCodeJHActivity code = codeScreen(bank);
+        notKeptWaiting();
         assertNotNull(((ImageView) code.findViewById(R.id.iv_img_code)).getDrawable());
         submitCode(code, DataApi.of(TestSupport.server()).taskCode(u.id, 131072));
         finished(code);
@@ -196,8 +200,10 @@ public class DataQueryTest {
         toast("请填写完整的内容");
 
         type(jd, R.id.et_jd_password, "jdpass123");
+        TestSupport.longestTurnMillis = 0;
         click(jd, R.id.tv_query_jd);
         CIdentifyCodeJHActivity code = codeScreen(jd);
+        notKeptWaiting();
         submitCode(code, DataApi.of(TestSupport.server()).taskCode(u.id, 2048));
         finished(code);
         handBack(jd, lastIntent, code);
@@ -253,7 +259,7 @@ public class DataQueryTest {
                 + u.auth("LoanQuery"));
     }
 
-    /** A task whose login fails: the screen polls on (sleeping) while it logs in, then shows why; the row may be redone. */
+    /** A task whose login fails: the screen polls on while it logs in, then shows why; the row may be redone. */
     @Test
     public void failedLoginIsShown() throws Exception {
         State.User u = withBasicInfo("13935000028");
@@ -262,8 +268,10 @@ public class DataQueryTest {
         CIdentityPhoneActivity phone = row(quota, R.id.ll_eva_operator, CIdentityPhoneActivity.class);
         type(phone, R.id.et_identity_phone, "13935000028");
         type(phone, R.id.et_service_pwd, "12345");
+        TestSupport.longestTurnMillis = 0;
         click(phone, R.id.tv_to_identity);
         toast("服务密码错误，请重新输入");
+        notKeptWaiting();
         assertEquals(-1, u.auth("MobilReport"));
         CMyQuotaActivity again = quota();
         assertEquals("认证失败", text(again, R.id.tv_eva_operator));
@@ -287,17 +295,23 @@ public class DataQueryTest {
         return follow(cities, screen);
     }
 
-    /** Taps the quota row, opens the QR screen it starts and waits until the QR shows and is saved to the gallery. */
+    /**
+     * Taps the quota row, opens the QR screen it starts and waits until the QR shows and is saved to the gallery;
+     * the task logs in for a while first, so the screen polls.
+     */
     private static <T extends CBaseActivity> ActivityController<T> qrShown(CMyQuotaActivity quota, int row, Class<T> screen,
             final int tip) throws Exception {
         click(quota, row);
+        DataApi.of(TestSupport.server()).loginMillis = 1500;
         final ActivityController<T> c = Robolectric.buildActivity(screen, shadowOf(quota).getNextStartedActivity()).setup();
+        TestSupport.longestTurnMillis = 0;
         assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((ImageView) c.get().findViewById(R.id.iv_scan_code)).getDrawable() != null
                         && c.get().findViewById(tip).getVisibility() == View.VISIBLE;
             }
         }, 10000));
+        notKeptWaiting();
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertTrue(new File(scan.getData().getPath()).length() > 0);
@@ -313,6 +327,11 @@ public class DataQueryTest {
         finished(qr.get());
         assertEquals(27, shadowOf(qr.get()).getResultCode());
         assertEquals(1, u.auth(status));
+    }
+
+    /** Since the mark, the screen waited for its task without keeping the main thread (for a second or more). */
+    private static void notKeptWaiting() {
+        assertTrue("the main thread was kept " + TestSupport.longestTurnMillis + " ms", TestSupport.longestTurnMillis < 1000);
     }
 
     /** The code screen the form starts once its task is made. */
