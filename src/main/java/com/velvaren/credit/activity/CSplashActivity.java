@@ -308,12 +308,13 @@ public class CSplashActivity extends CBaseActivity {
 						String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 						//验证是否许可权限
 						for (String str : permissions) {
-							// On API 23+, a missing storage permission triggers the request and
-							// returns without downloading. The download only happens on a later
-							// call once the permission is granted.
+							// On API 23+, a missing storage permission triggers the request, ends
+							// the progress dialog and returns without downloading. The download only
+							// happens on a later call once the permission is granted.
 							if (CSplashActivity.this.checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
 								//申请权限
 								CSplashActivity.this.requestPermissions(permissions, REQUEST_CODE_CONTACT);
+								progressDialog.dismiss();
 								return;
 							}
 						}
@@ -439,6 +440,10 @@ public class CSplashActivity extends CBaseActivity {
 		}
 	}
 	private void gotoMainPage() {
+		// A reply that comes after the fallback has left does not start the next page again.
+		if (isFinishing()) {
+			return;
+		}
 		// Cancels the fallback so a pending timer does not start the next page again.
 		if (mHandler != null){
 			mHandler.removeMessages(GET_UNDATAINFO_ERROR);

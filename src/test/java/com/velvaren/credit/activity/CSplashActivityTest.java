@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velvaren.credit.R;
 import com.velvaren.credit.SharePreference.SharePreferenceUtil;
 import com.velvaren.credit.TestSupport;
+import com.velvaren.credit.constant.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -82,6 +87,35 @@ public class CSplashActivityTest {
     }
 
     @Test
+    public void aReplyAfterTheFallbackHasLeftDoesNotOpenTheNextScreenAgain() throws Exception {
+        String baseurl = AppConfig.baseurl;
+        ServerSocket slow = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        slow.setSoTimeout(10000);
+        AppConfig.baseurl = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+        try {
+            final CSplashActivity splash = Robolectric.buildActivity(CSplashActivity.class).setup().get();
+            // the start page and the version are asked for; neither answers within the second
+            Socket[] calls = {slow.accept(), slow.accept()};
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals(CAdvertisingActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            for (Socket call : calls) {
+                OutputStream out = call.getOutputStream();
+                out.write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("US-ASCII"));
+                out.flush();
+            }
+            assertFalse(TestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(splash).peekNextStartedActivity() != null;
+                }
+            }, 1500));
+        } finally {
+            slow.close();
+            AppConfig.baseurl = baseurl;
+        }
+    }
+
+    @Test
     public void skippingTheAdvertGoesToTheMainScreenEvenOnTheFirstStart() throws Exception {
         Activity advert = Robolectric.buildActivity(CAdvertisingActivity.class,
                 new Intent().putExtra("isFirst", true).putExtra("imgurl", "")).setup().get();
@@ -116,6 +150,24 @@ public class CSplashActivityTest {
         splash.findViewById(R.id.cancle_update).performClick();
         assertEquals(View.GONE, splash.findViewById(R.id.rlsp_update_version).getVisibility());
         assertEquals(CAdvertisingActivity.class.getName(), leave(splash, 1000).getComponent().getClassName());
+    }
+
+    @Test
+    public void refusingTheStorageEndsTheDownloadAndTheOfferStays() throws Exception {
+        CSplashActivity splash = offered();
+        splash.findViewById(R.id.go_update).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ProgressDialog);
+        assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        }, 5000));
+        // the storage is asked for, and the start waits on the offer
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.rlsp_update_version).getVisibility());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
