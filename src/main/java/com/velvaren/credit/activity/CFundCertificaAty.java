@@ -98,6 +98,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
     private final int REFLESH = 1;
     private DataPickerDialog chooseDialog1;
     private int mPosition, areaPosition;
+    private SocialCityLoginvo.Fields areaField;//所选登录方式的地区字段
     private Handler handler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
@@ -360,6 +361,14 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
                     break;
                 case "sub_area":
                     rlSocialArea.setVisibility(View.VISIBLE);
+                    // The area picker lists this login type's own areas; the first counts until one is picked.
+                    areaField = socialCityLoginvos.get(pos).fields.get(i);
+                    areas.clear();
+                    for (SocialCityLoginvo.Fields.options option : areaField.options) {
+                        areas.add(option.key);
+                    }
+                    areaPosition = 0;
+                    tvLoginArea.setText("");
                     break;
             }
         }
@@ -447,7 +456,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
             }
         }
         if (rlSocialArea.getVisibility() == View.VISIBLE) {
-            String area = socialCityLoginvos.get(0).fields.get(0).options.get(areaPosition).value;
+            String area = areaField.options.get(areaPosition).value;
             map.put("sub_area", area);
         }
         String FundCorpName = etFundCorpName.getText().toString();
@@ -470,7 +479,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
         }
         map.put("timespan", timespan);
 
-        map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + cityCode + loginType + (llFundUsename.getVisibility() == View.VISIBLE ? Usename : "") + (llFundIDCard.getVisibility() == View.VISIBLE ? FundIDCard : "") + (llFundMobile.getVisibility() == View.VISIBLE ? FundMobile : "") + (llFundPsd.getVisibility() == View.VISIBLE ? FundPsd : "") + (llFundRealName.getVisibility() == View.VISIBLE ? FundRealName : "") + (rlSocialArea.getVisibility() == View.VISIBLE ? socialCityLoginvos.get(0).fields.get(0).options.get(areaPosition).value : "") + (llFundCorpName.getVisibility() == View.VISIBLE ? FundCorpName : "") + (llFundCorpAccount.getVisibility() == View.VISIBLE ? FundCorpAccount : "") + timespan + AppConfig.sKey));
+        map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + cityCode + loginType + (llFundUsename.getVisibility() == View.VISIBLE ? Usename : "") + (llFundIDCard.getVisibility() == View.VISIBLE ? FundIDCard : "") + (llFundMobile.getVisibility() == View.VISIBLE ? FundMobile : "") + (llFundPsd.getVisibility() == View.VISIBLE ? FundPsd : "") + (llFundRealName.getVisibility() == View.VISIBLE ? FundRealName : "") + (rlSocialArea.getVisibility() == View.VISIBLE ? areaField.options.get(areaPosition).value : "") + (llFundCorpName.getVisibility() == View.VISIBLE ? FundCorpName : "") + (llFundCorpAccount.getVisibility() == View.VISIBLE ? FundCorpAccount : "") + timespan + AppConfig.sKey));
         return map;
     }
 
@@ -528,7 +537,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
             }
         }
         if (rlSocialArea.getVisibility() == View.VISIBLE) {
-            String area = socialCityLoginvos.get(0).fields.get(0).options.get(areaPosition).value;
+            String area = areaField.options.get(areaPosition).value;
             map.put("sub_area", area);
         }
         String FundCorpName = etFundCorpName.getText().toString();
@@ -551,7 +560,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
         }
         map.put("timespan", timespan);
 
-        map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + cityCode + loginType + (llFundUsename.getVisibility() == View.VISIBLE ? Usename : "") + (llFundIDCard.getVisibility() == View.VISIBLE ? FundIDCard : "") + (llFundMobile.getVisibility() == View.VISIBLE ? FundMobile : "") + (llFundPsd.getVisibility() == View.VISIBLE ? FundPsd : "") + (llFundRealName.getVisibility() == View.VISIBLE ? FundRealName : "") + (rlSocialArea.getVisibility() == View.VISIBLE ? socialCityLoginvos.get(0).fields.get(0).options.get(areaPosition).value : "") + (llFundCorpName.getVisibility() == View.VISIBLE ? FundCorpName : "") + (llFundCorpAccount.getVisibility() == View.VISIBLE ? FundCorpAccount : "") + timespan + AppConfig.sKey));
+        map.put("sign", CipherUtil.generatePassword(sp.getUserId() + sp.getTempPasswd() + cityCode + loginType + (llFundUsename.getVisibility() == View.VISIBLE ? Usename : "") + (llFundIDCard.getVisibility() == View.VISIBLE ? FundIDCard : "") + (llFundMobile.getVisibility() == View.VISIBLE ? FundMobile : "") + (llFundPsd.getVisibility() == View.VISIBLE ? FundPsd : "") + (llFundRealName.getVisibility() == View.VISIBLE ? FundRealName : "") + (rlSocialArea.getVisibility() == View.VISIBLE ? areaField.options.get(areaPosition).value : "") + (llFundCorpName.getVisibility() == View.VISIBLE ? FundCorpName : "") + (llFundCorpAccount.getVisibility() == View.VISIBLE ? FundCorpAccount : "") + timespan + AppConfig.sKey));
         return map;
     }
 
@@ -688,6 +697,7 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
             cityCode = data.getStringExtra("cityID");
             tvCityName.setText(data.getStringExtra("name"));
             loginTypes.clear();
+            areas.clear();
             socialCityLoginvos.clear();
             getLoginElements();
         }

@@ -89,6 +89,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
     private DataPickerDialog chooseDialog1;//地区选择控件
     private int mPosition;
     private int areaPosition;
+    private SocialCityLoginvo.Fields areaField;//所选登录方式的地区字段
     private RequestQueue requestQueue;
     private String loginType;
     private LoadingDialog loadingDialog;
@@ -370,6 +371,14 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                     break;
                 case "sub_area":
                     rlSocialArea.setVisibility(View.VISIBLE);
+                    // The area picker lists this login type's own areas; the first counts until one is picked.
+                    areaField = socialCityLoginvos.get(pos).fields.get(i);
+                    areas.clear();
+                    for (SocialCityLoginvo.Fields.options option : areaField.options) {
+                        areas.add(option.key);
+                    }
+                    areaPosition = 0;
+                    tvLoginArea.setText("");
                     break;
             }
         }
@@ -463,7 +472,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
             }
         }
         if (rlSocialArea.getVisibility() == View.VISIBLE) {
-            String area = (socialCityLoginvos.get(0).fields.get(0).options.get(areaPosition).value);
+            String area = (areaField.options.get(areaPosition).value);
             map.put("sub_area", area);
         }
         String FundCorpName = etFundCorpName.getText().toString();
@@ -501,7 +510,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                 + (llFundMobile.getVisibility() == View.VISIBLE ? FundMobile : "")
                 + (llFundPsd.getVisibility() == View.VISIBLE ? FundPsd : "")
                 + (llFundRealName.getVisibility() == View.VISIBLE ? FundRealName : "")
-                + (rlSocialArea.getVisibility() == View.VISIBLE ? socialCityLoginvos.get(0).fields.get(0).options.get(areaPosition).value : "")
+                + (rlSocialArea.getVisibility() == View.VISIBLE ? areaField.options.get(areaPosition).value : "")
                 + (llFundCorpName.getVisibility() == View.VISIBLE ? FundCorpName: "")
                 + (llFundCorpAccount.getVisibility() == View.VISIBLE ? FundCorpAccount : "")
                 + (llFundReserved.getVisibility() == View.VISIBLE ? FundReserved : "")
@@ -562,7 +571,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
             }
         }
         if (rlSocialArea.getVisibility() == View.VISIBLE) {
-            String area = (socialCityLoginvos.get(0).fields.get(0).options.get(areaPosition).value);
+            String area = (areaField.options.get(areaPosition).value);
             map.put("sub_area", area);
         }
         String FundCorpName = etFundCorpName.getText().toString();
@@ -600,7 +609,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                 + (llFundMobile.getVisibility() == View.VISIBLE ? FundMobile : "")
                 + (llFundPsd.getVisibility() == View.VISIBLE ? FundPsd : "")
                 + (llFundRealName.getVisibility() == View.VISIBLE ? FundRealName : "")
-                + (rlSocialArea.getVisibility() == View.VISIBLE ? socialCityLoginvos.get(0).fields.get(0).options.get(areaPosition).value : "")
+                + (rlSocialArea.getVisibility() == View.VISIBLE ? areaField.options.get(areaPosition).value : "")
                 + (llFundCorpName.getVisibility() == View.VISIBLE ? FundCorpName: "")
                 + (llFundCorpAccount.getVisibility() == View.VISIBLE ? FundCorpAccount : "")
                 + (llFundReserved.getVisibility() == View.VISIBLE ? FundReserved : "")

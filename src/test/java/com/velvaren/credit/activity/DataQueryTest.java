@@ -135,6 +135,33 @@ public class DataQueryTest {
         shows(quota, R.id.tv_accumulation_fund, "已认证");
     }
 
+    /** Shenzhen: the areas offered and sent are those of the chosen login type, whichever of its fields holds them. */
+    @Test
+    public void areasOfTheChosenLoginType() throws Exception {
+        withBasicInfo("13935000029");
+        DataApi.of(TestSupport.server()).loginMillis = 0;
+        CMyQuotaActivity quota = quota();
+        CSocialCertificaAty social = city(row(quota, R.id.ll_social_security, SocialCitySeleActivity.class), "深圳",
+                CSocialCertificaAty.class);
+        click(social, R.id.rl_social_login_type);
+        pick("社保账号登录");
+        click(social, R.id.rl_social_area);
+        pick("坪山区");
+        type(social, R.id.et_fund_usename, "SB7654321");
+        type(social, R.id.et_fund_psd, "shebao123");
+        click(social, R.id.tv_commint);
+        codeScreen(social);
+
+        CFundCertificaAty fund = city(row(quota, R.id.ll_accumulation_fund, SocialCitySeleActivity.class), "深圳",
+                CFundCertificaAty.class);
+        click(fund, R.id.rl_social_area);
+        pick("南山区");
+        type(fund, R.id.et_fund_usename, "GJJ765432");
+        type(fund, R.id.et_fund_psd, "gjj12345");
+        click(fund, R.id.tv_commint);
+        codeScreen(fund);
+    }
+
     /** Another bank from the list, an account its regex refuses, then the bill query with an image code. */
     @Test
     public void netBankBill() throws Exception {
