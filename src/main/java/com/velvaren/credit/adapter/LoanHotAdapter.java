@@ -77,10 +77,10 @@ public class LoanHotAdapter extends BaseAdapter {
 		holder.tvHomeCreditName.setText(loanProductvo.getName());
 		holder.tvHomeCreditProname.setText(loanProductvo.getName());
 		holder.tvHomeCreditRange.setText(loanProductvo.getQuota());
-		// Here the rate goes into the loan-time view and the remark into the rate label. The
-		// limit, apply and market credit views are never written and keep their layout content.
-		holder.homeLoanTime.setText(loanProductvo.getRate());
-        holder.homeCreditRates.setText(loanProductvo.getRemark());
+		// The rate goes into the rate view and the remark into the market credit view. The limit,
+		// apply and loan-time views are never written and keep their layout content.
+		holder.tvHomeCreditRates.setText(loanProductvo.getRate());
+        holder.tvMarketCredit.setText(loanProductvo.getRemark());
 
 		return convertView;
 	}
@@ -95,6 +95,7 @@ public class LoanHotAdapter extends BaseAdapter {
 		public TextView tvHomeCreditRange;
 		public TextView homeCreditLimit;
 		public TextView tvHomeCreditLimit;
+		public TextView tvHomeCreditRates;
 		public TextView homeCreditRates;
 		public TextView tvMarketCredit;
 		public TextView tvApply;
@@ -110,6 +111,7 @@ public class LoanHotAdapter extends BaseAdapter {
 			this.tvHomeCreditRange = (TextView) rootView.findViewById(R.id.tv_home_credit_range);
 			this.homeCreditLimit = (TextView) rootView.findViewById(R.id.home_credit_limit);
 			this.tvHomeCreditLimit = (TextView) rootView.findViewById(R.id.tv_home_credit_limit);
+			this.tvHomeCreditRates = (TextView) rootView.findViewById(R.id.tv_home_credit_rates);
 			this.homeCreditRates = (TextView) rootView.findViewById(R.id.home_credit_rates);
 			this.tvMarketCredit = (TextView) rootView.findViewById(R.id.tv_market_credit);
 			this.tvApply = (TextView) rootView.findViewById(R.id.tv_apply);

@@ -370,7 +370,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
                 public void onClick(View view) {
                     if (!TextUtils.isEmpty(noticeData)) {
                         Intent intent = new Intent(getActivity(), CommonWebViewActivity.class);
-                        if (noticeData.contains("10")) {
+                        if (noticeData.contains("10") && noticeData.startsWith(AppConfig.baseurl)) {
                             intent.putExtra("url", noticeData + "?userid=" + sp.getUserId() + "&temppass=" + sp.getTempPasswd());
                         } else {
                             intent.putExtra("url", noticeData);

@@ -414,7 +414,7 @@ public class COldHomeFragment extends CBaseFragment implements GradationScrollVi
 
                     if (!TextUtils.isEmpty(noticeData)) {
                         Intent intent = new Intent(getActivity(), CommonWebViewActivity.class);
-                        if (noticeData.contains("10")) {
+                        if (noticeData.contains("10") && noticeData.startsWith(AppConfig.baseurl)) {
                             intent.putExtra("url", noticeData + "?userid=" + sp.getUserId() + "&temppass=" + sp.getTempPasswd());
                         } else {
                             intent.putExtra("url", noticeData);

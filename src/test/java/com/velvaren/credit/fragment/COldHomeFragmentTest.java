@@ -2,6 +2,7 @@ package com.velvaren.credit.fragment;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -10,20 +11,24 @@ import android.widget.ViewFlipper;
 
 import com.velvaren.credit.R;
 import com.velvaren.credit.TestSupport;
+import com.velvaren.credit.bean.HomeADvo;
 import com.velvaren.credit.view.MyViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The old home page: hot loans, the ticker of recent loans and the banners. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +70,12 @@ public class COldHomeFragmentTest {
         assertTrue(gainers.contains("138****2211"));
         assertTrue(ticker.isFlipping());
         assertEquals(3, points.getChildCount());
+
+        // a banner's outside page gets no session, even with "10" in its address
+        String outside = "https://example.com/act/10.html";
+        ReflectionHelpers.callInstanceMethod(fragment, "dealData", ReflectionHelpers.ClassParameter.from(List.class,
+                Collections.singletonList(new HomeADvo("1", "", outside))));
+        ((ImageView[]) ReflectionHelpers.getField(fragment, "adviImageViews"))[0].performClick();
+        assertEquals(outside, shadowOf(host).getNextStartedActivity().getStringExtra("url"));
     }
 }

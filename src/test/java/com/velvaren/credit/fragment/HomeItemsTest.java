@@ -3,6 +3,7 @@ package com.velvaren.credit.fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.velvaren.credit.activity.CMainActivity;
 import com.velvaren.credit.activity.CThirdTransitionActivity;
 import com.velvaren.credit.activity.HomeHotActivity;
 import com.velvaren.credit.bean.CreditListvo;
+import com.velvaren.credit.bean.HomeADvo;
 import com.velvaren.credit.constant.AppConfig;
 
 import org.junit.Test;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.velvaren.credit.activity.MarketSteps.await;
@@ -92,6 +96,10 @@ public class HomeItemsTest {
         assertEquals("装修贷 -> CLoginActivity  null", tap(main, R.id.gv_home_loan, 0, R.id.tv_loan_name));
         assertEquals("教育贷 -> CLoginActivity  null", tap(main, R.id.gv_home_loan, 1, R.id.tv_loan_name));
         assertEquals("麦穗分期 -> CLoginActivity  null", tap(main, R.id.lv_home_hotcredit, 1, R.id.tv_home_credit_name));
+        AdapterView<?> hot = (AdapterView<?>) main.findViewById(R.id.lv_home_hotcredit);
+        View row = hot.getAdapter().getView(1, null, hot);
+        assertEquals("月利率0.8% 月利率 分期灵活", text(row, R.id.tv_home_credit_rates) + " " + text(row, R.id.home_credit_rates) + " "
+                + text(row, R.id.tv_market_credit));
         assertEquals("建设银行乐享生活卡 -> CLoginActivity  null", tap(main, R.id.lv_home_card, 1, R.id.tv_home_card_name));
         main.findViewById(R.id.rl_home_top).performClick();
         assertEquals("CLoginActivity", nextScreen(main));
@@ -106,6 +114,12 @@ public class HomeItemsTest {
         TestSupport.loggedIn("13900700001");
         final CMainActivity main = home();
         assertEquals("教育贷 -> CThirdTransitionActivity html/loan?id=scene2 教育贷", tap(main, R.id.gv_home_loan, 1, R.id.tv_loan_name));
+        // a banner's outside page gets no session, even with "10" in its address
+        String outside = "https://example.com/act/10.html";
+        ReflectionHelpers.callInstanceMethod(main.cHomeFragment, "dealData", ReflectionHelpers.ClassParameter.from(List.class,
+                Collections.singletonList(new HomeADvo("1", "", outside))));
+        ((ImageView[]) ReflectionHelpers.getField(main.cHomeFragment, "adviImageViews"))[0].performClick();
+        assertEquals(outside, nextIntent(main).getStringExtra("url"));
         assertEquals("麦穗分期 -> CThirdTransitionActivity html/loan?id=hot2 麦穗分期", tap(main, R.id.lv_home_hotcredit, 1, R.id.tv_home_credit_name));
         assertEquals("建设银行乐享生活卡 -> CThirdTransitionActivity html/card?id=2 信用卡申请", tap(main, R.id.lv_home_card, 1, R.id.tv_home_card_name));
         main.findViewById(R.id.rl_home_top).performClick();
