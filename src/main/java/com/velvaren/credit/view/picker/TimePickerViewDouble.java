@@ -37,6 +37,7 @@ public class TimePickerViewDouble extends BasePickerView implements View.OnClick
         btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setTag(TAG_SUBMIT);
         btnSubmit.setOnClickListener(this);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
 
 
         // ----时间转轮

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.velvaren.credit.R;
 
@@ -50,6 +51,8 @@ public class TimePickerViewDoubleTest {
             }
         });
         picker.show();
+        picker.setTitle("选择查询日期");
+        assertEquals("选择查询日期", ((TextView) picker.findViewById(R.id.tvTitle)).getText().toString());
 
         pick(picker, 2024, 3, 1, 2024, 4, 15);
         assertEquals("查询时间跨度不能超过30天", ShadowToast.getTextOfLatestToast());
