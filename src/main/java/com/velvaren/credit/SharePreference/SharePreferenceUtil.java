@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.velvaren.credit.common.CreditApplication;
+import com.velvaren.credit.util.CipherUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -400,8 +401,9 @@ public class SharePreferenceUtil {
 		return sp.getInt("userState", 0);
 	}
 	
+	// Keeps the password's digest, never the password itself.
 	public void setPasswd(String passwd){
-		editor.putString("passwd", passwd);
+		editor.putString("passwd", CipherUtil.generatePassword(passwd));
 		editor.commit();
 	}
 	public String getPasswd(){

@@ -10,6 +10,7 @@ import com.velvaren.credit.SharePreference.SharePreferenceUtil;
 import com.velvaren.credit.TestSupport;
 import com.velvaren.credit.activity.CBindAccountActivity;
 import com.velvaren.credit.login.CLoginActivity;
+import com.velvaren.credit.util.CipherUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,7 @@ public class CLoginFragmentTest {
         assertEquals(String.valueOf(u.id), sp.getUserId());
         assertEquals(u.tempPass, sp.getTempPasswd());
         assertEquals("13607060001", sp.getPhoneNumber());
-        assertEquals("abc12345", sp.getPasswd());
+        assertEquals(CipherUtil.generatePassword("abc12345"), sp.getPasswd());
         assertEquals(u.name, sp.getNickname());
         untilFinishing(a);
         // the next login screen offers the stored phone

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.velvaren.credit.R;
 import com.velvaren.credit.TestSupport;
+import com.velvaren.credit.util.CipherUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +71,7 @@ public class CSetLoginPwdActivityTest {
         assertEquals("abc456", u.password);
         assertEquals(String.valueOf(u.id), sp().getUserId());
         assertEquals(u.tempPass, sp().getTempPasswd());
-        assertEquals("abc456", sp().getPasswd());
+        assertEquals(CipherUtil.generatePassword("abc456"), sp().getPasswd());
         assertTrue(a.isFinishing());
         untilFinishing(login);
     }
