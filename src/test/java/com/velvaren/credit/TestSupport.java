@@ -7,8 +7,23 @@ import com.velvaren.credit.constant.AppConfig;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -69,5 +84,103 @@ public final class TestSupport {
         long start = System.nanoTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         longestTurnMillis = Math.max(longestTurnMillis, (System.nanoTime() - start) / 1000000);
+    }
+
+    private static ServerSocket proxy;
+    /** Paths (such as "api/sys/notice") that the proxy answers with an HTTP 500. */
+    public static final Set<String> failing = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    /** Paths that the proxy answers with this body in place of the stand-in's. */
+    public static final Map<String, String> replies = new ConcurrentHashMap<String, String>();
+    /** Paths whose calls the proxy holds until held is counted down. */
+    public static final Set<String> holding = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    public static volatile CountDownLatch held = new CountDownLatch(0);
+    /** The paths asked for through the proxy. */
+    public static final Set<String> asked = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    /**
+     * Points the app at a local proxy of the stand-in, which fails, replaces or holds the calls listed above and
+     * passes on the rest; server() points it back at the stand-in.
+     */
+    public static synchronized void viaProxy() throws Exception {
+        final int stub = server().port();
+        if (proxy == null) {
+            proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            Thread accept = new Thread() {
+                @Override
+                public void run() {
+                    while (true) {
+                        try {
+                            final Socket call = proxy.accept();
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    relay(call, stub);
+                                }
+                            }.start();
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
+                }
+            };
+            accept.setDaemon(true);
+            accept.start();
+        }
+        failing.clear();
+        replies.clear();
+        holding.clear();
+        asked.clear();
+        AppConfig.baseurl = "http://127.0.0.1:" + proxy.getLocalPort() + "/";
+    }
+
+    private static void relay(Socket call, int stub) {
+        try {
+            InputStream in = call.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+            }
+            String text = head.toString("ISO-8859-1");
+            String path = text.substring(text.indexOf(' ') + 1).split("[ ?]")[0].replaceFirst("^/+", "");
+            asked.add(path);
+            if (holding.contains(path)) {
+                held.await(10, TimeUnit.SECONDS);
+            }
+            OutputStream out = call.getOutputStream();
+            String body = replies.get(path);
+            if (body != null || failing.contains(path)) {
+                byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
+                out.write(((body == null ? "HTTP/1.1 500 Internal Server Error" : "HTTP/1.1 200 OK")
+                        + "\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + bytes.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+                out.write(bytes);
+            } else {
+                Socket s = new Socket("127.0.0.1", stub);
+                OutputStream to = s.getOutputStream();
+                to.write(head.toByteArray());
+                Matcher length = Pattern.compile("(?i)\r\ncontent-length: *(\\d+)").matcher(text);
+                for (int n = length.find() ? Integer.parseInt(length.group(1)) : 0; n > 0; n--) {
+                    to.write(in.read());
+                }
+                InputStream back = s.getInputStream();
+                byte[] buffer = new byte[8192];
+                for (int n = back.read(buffer); n >= 0; n = back.read(buffer)) {
+                    out.write(buffer, 0, n);
+                }
+                s.close();
+            }
+            out.flush();
+        } catch (Exception e) {
+            // the app went away
+        } finally {
+            try {
+                call.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

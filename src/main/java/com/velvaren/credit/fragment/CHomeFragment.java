@@ -151,7 +151,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
     //初始化下拉刷新
     private void initFresh() {
         bgaRefresh.setDelegate(this);
-        BGAMeiTuanRefreshViewHolder meiTuanRefreshViewHolder = new BGAMeiTuanRefreshViewHolder(mContext, true);
+        BGAMeiTuanRefreshViewHolder meiTuanRefreshViewHolder = new BGAMeiTuanRefreshViewHolder(mContext, false);
 
         //这里设置下拉刷新的图片
         meiTuanRefreshViewHolder.setPullDownImageResource(R.mipmap.refreshing_11);
@@ -234,6 +234,9 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
             MyRequest postRequest = new MyRequest(Request.Method.GET, "json/HotLinkLoan.json", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String text) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     MyLog.d("dd","text---------"+text);
                     //url链接列表
                     mHotloans = (new Gson()).fromJson(text, new TypeToken<List<HotLoanvo>>() {}.getType());
@@ -297,6 +300,9 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
             MyRequest postRequest = new MyRequest(Request.Method.GET, "api/sys/notice", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String text) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         List<HomeADvo> homeADvoList = new HomeADParse().parseJSON(text);
                         dealData(homeADvoList);
@@ -492,6 +498,9 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
             MyRequest postRequest = new MyRequest(Request.Method.GET, "api/xindai/GetHotLoan", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String text) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     MyLog.d("cc","text--------"+text);
                     bgaRefresh.endRefreshing();
                     creditListvo = (new Gson()).fromJson(text, new TypeToken<CreditListvo>() {}.getType());
@@ -511,6 +520,7 @@ public class CHomeFragment extends CBaseFragment implements GradationScrollView.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     bgaRefresh.endRefreshing();
+                    Toast.makeText(mContext, R.string.net_tip, Toast.LENGTH_SHORT).show();
                 }
             }, map);
             requestQueue.add(postRequest);

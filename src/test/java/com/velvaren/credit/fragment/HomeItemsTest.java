@@ -21,12 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static com.velvaren.credit.activity.MarketSteps.await;
 import static com.velvaren.credit.activity.MarketSteps.hasItems;
@@ -35,6 +41,7 @@ import static com.velvaren.credit.activity.MarketSteps.nextScreen;
 import static com.velvaren.credit.activity.MarketSteps.start;
 import static com.velvaren.credit.activity.MarketSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +151,39 @@ public class HomeItemsTest {
         });
         Intent page = nextIntent(t);
         assertEquals(where(via).replace("CThirdTransitionActivity", "CommonWebViewActivity"), where(page));
+    }
+
+    /** Replies that come after the user left are dropped; the bottom asks for no more; a pull-down that fails says so. */
+    @Test
+    public void repliesAfterLeavingTheBottomAndAFailedRefresh() throws Exception {
+        TestSupport.viaProxy();
+        TestSupport.holding.addAll(Arrays.asList("api/sys/notice", "api/xindai/GetHotLoan", "json/HotLinkLoan.json"));
+        TestSupport.held = new CountDownLatch(1);
+        ActivityController<CMainActivity> left = Robolectric.buildActivity(CMainActivity.class).setup();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return TestSupport.asked.containsAll(TestSupport.holding);
+            }
+        });
+        left.pause().stop().destroy();
+        TestSupport.held.countDown();
+        assertFalse(TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 1000));
+
+        TestSupport.holding.clear();
+        final CMainActivity main = home();
+        final BGARefreshLayout refresh = (BGARefreshLayout) main.findViewById(R.id.rl_refresh);
+        refresh.beginLoadingMore();
+        assertFalse(refresh.isLoadingMore());
+        TestSupport.failing.add("api/xindai/GetHotLoan");
+        refresh.beginRefreshing();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(main.getString(R.string.net_tip)) && !refresh.isRefreshing();
+            }
+        });
     }
 }
