@@ -299,7 +299,9 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
                                 socialCityLoginvos.add(socialCityLoginvo);
                             }
 
-                            dealData(socialCityLoginvos, 0);
+                            if (socialCityLoginvos.size() > 0) {
+                                dealData(socialCityLoginvos, 0);
+                            }
                             MyLog.d("dd", "socialCityLoginvo----" + socialCityLoginvos.size());
                         } catch (JSONException e) {
                             MyLog.d("dd", "socialCityLoginvo----" + e.getMessage());
@@ -392,12 +394,15 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
                             JSONObject jsonObject = new JSONObject(text);
                             GetGongjijinTaskStatus();
                         } catch (JSONException e) {
+                            loadingDialog.dismiss();
+                            showShortToast(R.string.net_tip);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                showShortToast(R.string.net_tip);
             }
         }, map, MyRequest.getUrl(AppConfig.baseurl + url, map1));
         requestQueue.add(postRequest);
@@ -643,14 +648,17 @@ public class CFundCertificaAty extends CBaseActivity implements View.OnClickList
                                     showShortToast(new JSONObject(text).getString("Msg"));
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            showShortToast(R.string.net_tip);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                showShortToast(R.string.net_tip);
             }
         }, map);
         requestQueue.add(postRequest);

@@ -349,7 +349,7 @@ public class CIdentifyCodeJHActivity extends CBaseActivity implements
 								showShortToast(new JSONObject(result).getString("Msg"));
 							}
 					}
-				}catch (JSONException e){
+				}catch (Exception e){
 					e.printStackTrace();
 				}
 			}

@@ -301,7 +301,9 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                                 socialCityLoginvos.add(socialCityLoginvo);
                             }
 
-                            dealData(socialCityLoginvos, 0);
+                            if (socialCityLoginvos.size() > 0) {
+                                dealData(socialCityLoginvos, 0);
+                            }
 
                             MyLog.d("dd", "socialCityLoginvo----" + socialCityLoginvos.size());
                         } catch (JSONException e) {
@@ -400,7 +402,8 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                                 //获取社保查询进度
                                 GetShebaoTaskStatus();
                             } catch (JSONException e) {
-
+                                loadingDialog.dismiss();
+                                showShortToast(R.string.net_tip);
                             }
 
 
@@ -410,6 +413,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
+                            showShortToast(R.string.net_tip);
                         }
                     }, map,
                     MyRequest.getUrl(AppConfig.baseurl + "api/xindai/jhsj/QueryShebaoTask", map1 )
@@ -699,8 +703,10 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                                     showShortToast(jsonObject.getString("Msg"));
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
+                            showShortToast(R.string.net_tip);
                         }
                     }
                 },
@@ -708,6 +714,7 @@ public class CSocialCertificaAty extends CBaseActivity implements View.OnClickLi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
+                        showShortToast(R.string.net_tip);
                     }
                 }, map);
         requestQueue.add(postRequest);

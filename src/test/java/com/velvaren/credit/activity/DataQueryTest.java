@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -28,6 +30,7 @@ import static com.velvaren.credit.activity.VerifySteps.*;
 import static com.velvaren.credit.login.AccountSteps.sms;
 import static com.velvaren.credit.login.AccountSteps.smsInbox;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,6 +163,66 @@ public class DataQueryTest {
         type(fund, R.id.et_fund_psd, "gjj12345");
         click(fund, R.id.tv_commint);
         codeScreen(fund);
+    }
+
+    /**
+     * A city without login types; a submit or status reply that fails or can't be read ends the wait and says so;
+     * a status reply on the code screen that can't be read leaves it open.
+     */
+    @Test
+    public void badRepliesToTheCertificationForms() throws Exception {
+        State.User u = withBasicInfo("13935000030");
+        DataApi data = DataApi.of(TestSupport.server());
+        data.loginMillis = 0;
+        CMyQuotaActivity quota = quota();
+        TestSupport.viaProxy();
+        TestSupport.replies.put("api/xindai/jhsj/GetCityLoginElements", "{\"Result\":1,\"Msg\":\"成功\",\"errorCode\":\"0000\",\"ReturnValue\":[]}");
+        CSocialCertificaAty none = city(row(quota, R.id.ll_social_security, SocialCitySeleActivity.class), "北京",
+                CSocialCertificaAty.class);
+        assertFalse(TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 500));
+        assertEquals("", text(none, R.id.tv_login_type));
+
+        TestSupport.replies.clear();
+        CSocialCertificaAty social = city(row(quota, R.id.ll_social_security, SocialCitySeleActivity.class), "北京",
+                CSocialCertificaAty.class);
+        click(social, R.id.rl_social_login_type);
+        pick("社保账号登录");
+        type(social, R.id.et_fund_usename, "SB1234567");
+        type(social, R.id.et_fund_psd, "shebao123");
+        TestSupport.failing.add("api/xindai/jhsj/QueryShebaoTask");
+        submitFails(social);
+        TestSupport.failing.clear();
+        TestSupport.replies.put("api/xindai/jhsj/QueryShebaoTask", "<html>busy</html>");
+        submitFails(social);
+        TestSupport.replies.clear();
+        TestSupport.failing.add("api/xindai/jhsj/GetShebaoTaskStatus");
+        submitFails(social);
+
+        CFundCertificaAty fund = city(row(quota, R.id.ll_accumulation_fund, SocialCitySeleActivity.class), "上海",
+                CFundCertificaAty.class);
+        shows(fund, R.id.tv_login_type, "公积金账号登录");
+        type(fund, R.id.et_fund_usename, "GJJ998877");
+        type(fund, R.id.et_fund_psd, "gjj12345");
+        TestSupport.failing.add("api/xindai/jhsj/QueryShebaoTask");
+        submitFails(fund);
+        TestSupport.failing.clear();
+        TestSupport.failing.add("api/xindai/jhsj/QueryNormalTaskStatus");
+        submitFails(fund);
+        TestSupport.failing.clear();
+        click(fund, R.id.tv_commint);
+        final CIdentifyCodeJHActivity code = codeScreen(fund);
+        TestSupport.replies.put("api/xindai/jhsj/QueryNormalTaskStatus", "<html>busy</html>");
+        submitCode(code, data.taskCode(u.id, 128));
+        assertFalse(TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return code.isFinishing();
+            }
+        }, 1500));
+        assertEquals(1, u.auth("GongJiJin"));
     }
 
     /** Another bank from the list, an account its regex refuses, then the bill query with an image code. */
@@ -365,6 +428,14 @@ public class DataQueryTest {
     private static CIdentifyCodeJHActivity codeScreen(Activity form) throws Exception {
         started(form);
         return follow(form, CIdentifyCodeJHActivity.class);
+    }
+
+    /** Submits the form, whose submit or status reply fails or can't be read: the wait ends and the user is told. */
+    private static void submitFails(Activity form) throws Exception {
+        ShadowToast.reset();
+        click(form, R.id.tv_commint);
+        toast(form.getString(R.string.net_tip));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Types the code on the code screen and submits it. */
