@@ -67,8 +67,8 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 	private static final int SET_BITMAP = 1;
 	private Context context = this;
 	/**
-	 * Built on the main thread, so it runs there and may touch views. A null bitmap is ignored and
-	 * the loading dialog stays open.
+	 * Built on the main thread, so it runs there and may touch views. A null bitmap (the QR could
+	 * not be fetched) closes the loading dialog and says so.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -79,6 +79,9 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 						ivCcanCode.setImageBitmap(bitmap);
 						savaBitmap(bitmap);
 						loadingDialog.dismiss();
+					} else {
+						loadingDialog.dismiss();
+						showShortToast("获取二维码出错，请重新获取");
 					}
 					break;
 			}
@@ -97,7 +100,8 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 	};
 	/**
 	 * queryTbJH sets it to 1 once the task is created, so the next onResume (for example after
-	 * returning from Taobao) sends "scanned" instead of creating a new task.
+	 * returning from Taobao) sends "scanned" instead of creating a new task. A failed or timed-out
+	 * task sets it back to 0, so the next onResume creates a new one.
 	 */
 	private int flag;	//数字标识符：用来记录登录时的流程，  0代表在输入账号阶段，  1代表在输入验证码阶段。屏幕旋转后保存这个数字。
 	private LoadingDialog loadingDialog;
@@ -336,8 +340,7 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 									}else {
 										if (!TextUtils.isEmpty(jhComBean.getReturnValue().getInput().getValue())) {
 											// Downloads off the main thread and hands the bitmap
-											// to handler. An IOException sends no message, so the
-											// dialog is not dismissed.
+											// to handler. An IOException hands it no bitmap.
 											new Thread(){
 												@Override
 												public void run() {
@@ -349,6 +352,7 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 														handler.sendMessage(msg);
 													} catch (IOException e) {
 														e.printStackTrace();
+														handler.sendEmptyMessage(SET_BITMAP);
 													}
 												}
 											}.start();
@@ -373,8 +377,12 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 									setResult(27);
 									finish();
 								}else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_FAIL")){
+									loadingDialog.dismiss();
+									flag = 0;
 									showShortToast("提交失败，请重新提交");
 								}else if (jhComBean.getReturnValue().getPhase_status().equals("DONE_TIMEOUT")){
+									loadingDialog.dismiss();
+									flag = 0;
 									showShortToast("提交超时，请重新提交");
 								}
 							}else if (jhComBean.getReturnValue().getPhase().equals("RECEIVE")){
@@ -395,8 +403,9 @@ public class CTbQureyActivity extends CBaseActivity implements View.OnClickListe
 							showShortToast(new JSONObject(response).getString("Msg"));
 						}
 
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						loadingDialog.dismiss();
 					}
 
 				}

@@ -72,7 +72,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 	private String qrcodeUrl;
 	/**
 	 * Bitmaps fetched on worker threads are posted here so the view is touched only on the main
-	 * thread. A null bitmap is ignored and leaves the loading dialog showing.
+	 * thread. A null bitmap (the QR could not be fetched) closes the loading dialog and says so.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -86,6 +86,9 @@ public class CZfbQueryActivity extends CBaseActivity implements
 					// the album inside Alipay.
 					savaBitmap(photo);
 					loadingDialog.dismiss();
+				} else {
+					loadingDialog.dismiss();
+					showShortToast("获取二维码出错，请重新获取");
 				}
 				break;
 			}
@@ -99,7 +102,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 		setImmerseLayout(findViewById(R.id.ll_zfb_query));
 		context = this;
 		// 0 makes the first onResume create a new task. Once a task exists, 1 makes every later
-		// resume poll its status instead.
+		// resume poll its status instead, until the task fails or times out.
 		flag = 0;
 	}
 
@@ -393,6 +396,7 @@ public class CZfbQueryActivity extends CBaseActivity implements
 																handler.sendMessage(msg);
 															} catch (IOException e) {
 																e.printStackTrace();
+																handler.sendEmptyMessage(SET_BITMAP);
 															}
 														}
 													}.start();
@@ -428,10 +432,14 @@ public class CZfbQueryActivity extends CBaseActivity implements
 										} else if (jhComBean.getReturnValue()
 												.getPhase_status()
 												.equals("DONE_FAIL")) {
+											loadingDialog.dismiss();
+											flag = 0;
 											showShortToast("提交失败，请重新提交");
 										} else if (jhComBean.getReturnValue()
 												.getPhase_status()
 												.equals("DONE_TIMEOUT")) {
+											loadingDialog.dismiss();
+											flag = 0;
 											showShortToast("提交超时，请重新提交");
 										}
 									} else if (jhComBean.getReturnValue()
@@ -452,8 +460,9 @@ public class CZfbQueryActivity extends CBaseActivity implements
 									showShortToast(new JSONObject(response)
 											.getString("Msg"));
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
+								loadingDialog.dismiss();
 							}
 						}
 					}

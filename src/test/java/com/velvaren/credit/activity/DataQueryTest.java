@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.velvaren.credit.R;
 import com.velvaren.credit.TestSupport;
+import com.velvaren.credit.constant.AppConfig;
 import com.velvaren.credit.view.CitySortModel;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ public class DataQueryTest {
     @After
     public void loginPhaseBack() throws Exception {
         DataApi.of(TestSupport.server()).loginMillis = 500;
+        DataApi.of(TestSupport.server()).codeTimeoutMillis = 10 * 60 * 1000L;
     }
 
     /** The service password is asked for, the SMS code fills itself in, the row then shows done. */
@@ -277,6 +279,40 @@ public class DataQueryTest {
         click(zfb.get(), R.id.tv_query_zfb);
         toast("无法跳转到支付宝，请检查您是否安装了支付宝！");
         scannedElsewhere(u, zfb, 1024, "支付宝查询已提交成功", "AlipayInfo");
+    }
+
+    /**
+     * A QR task that times out while logging in ends the wait, and the next return makes a new one; a QR that
+     * can't be fetched ends the wait and says so.
+     */
+    @Test
+    public void qrTasksThatFail() throws Exception {
+        withBasicInfo("13935000031");
+        DataApi data = DataApi.of(TestSupport.server());
+        data.loginMillis = 0;
+        data.codeTimeoutMillis = -1;
+        CMyQuotaActivity quota = quota();
+        click(quota, R.id.ll_tb_query);
+        Robolectric.buildActivity(CTbQureyActivity.class, shadowOf(quota).getNextStartedActivity()).setup();
+        toast("提交超时，请重新提交");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        click(quota, R.id.ll_zfb_query);
+        ActivityController<CZfbQueryActivity> zfb =
+                Robolectric.buildActivity(CZfbQueryActivity.class, shadowOf(quota).getNextStartedActivity()).setup();
+        toast("提交超时，请重新提交");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        data.codeTimeoutMillis = 10 * 60 * 1000L;
+        TestSupport.viaProxy();
+        TestSupport.failing.add("img/none.png");
+        TestSupport.replies.put("api/xindai/jhsj/QueryNormalTaskStatus", "{\"Result\":1,\"Msg\":\"等待输入验证码\",\"errorCode\":\"0000\","
+                + "\"ReturnValue\":{\"phase\":\"LOGIN\",\"phase_status\":\"WAIT_CODE\",\"description\":\"\",\"input\":"
+                + "{\"type\":\"qrcode\",\"value\":\"" + AppConfig.baseurl + "img/none.png\",\"qrcodeUrl\":\"\"}}}");
+        zfb.pause().resume();
+        toast("获取二维码出错，请重新获取");
+        assertTrue(TestSupport.asked.contains("api/xindai/jhsj/CreateNormalTask"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** An empty password, then the JD task with its captcha. */
