@@ -22,8 +22,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -99,7 +97,7 @@ public final class TestSupport {
 
     /**
      * Points the app at a local proxy of the stand-in, which fails, replaces or holds the calls listed above and
-     * passes on the rest; server() points it back at the stand-in.
+     * passes on the rest (the app's GET requests, which have no body); server() points it back at the stand-in.
      */
     public static synchronized void viaProxy() throws Exception {
         final int stub = server().port();
@@ -160,12 +158,7 @@ public final class TestSupport {
                 out.write(bytes);
             } else {
                 Socket s = new Socket("127.0.0.1", stub);
-                OutputStream to = s.getOutputStream();
-                to.write(head.toByteArray());
-                Matcher length = Pattern.compile("(?i)\r\ncontent-length: *(\\d+)").matcher(text);
-                for (int n = length.find() ? Integer.parseInt(length.group(1)) : 0; n > 0; n--) {
-                    to.write(in.read());
-                }
+                s.getOutputStream().write(head.toByteArray());
                 InputStream back = s.getInputStream();
                 byte[] buffer = new byte[8192];
                 for (int n = back.read(buffer); n >= 0; n = back.read(buffer)) {
